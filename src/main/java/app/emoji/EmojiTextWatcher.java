@@ -1,0 +1,127 @@
+package app.emoji;
+
+import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import androidx.emoji2.text.EmojiCompat;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Processes emoji in newly typed text. If EmojiCompat is not ready yet, it registers a callback
+ * that reprocesses the whole field later.
+ */
+final class EmojiTextWatcher implements TextWatcher {
+    private final EditText editText;
+    private final boolean enabledByDefault;
+    private boolean enabled;
+    private EmojiCompat.InitCallback initCallback;
+    /**
+     * Integer.MAX_VALUE puts no limit on how many emoji are processed.
+     */
+    private int maxEmojiCount = Integer.MAX_VALUE;
+    private int replaceStrategy = 0;
+
+    /**
+     * Holds the EditText weakly, so a registered callback does not keep the view alive. A cleared
+     * reference reaches processEditText as null, which returns early.
+     */
+    private static class WeakInitCallback extends EmojiCompat.InitCallback {
+        private final Reference<EditText> editTextRef;
+
+        WeakInitCallback(EditText editText) {
+            this.editTextRef = new WeakReference<>(editText);
+        }
+
+        @Override
+        public void onInitialized() {
+            super.onInitialized();
+            EmojiTextWatcher.processEditText(this.editTextRef.get(), 1);
+        }
+    }
+
+    EmojiTextWatcher(EditText editText, boolean z) {
+        this.editText = editText;
+        this.enabledByDefault = z;
+        this.enabled = true;
+    }
+
+    /**
+     * Created lazily and reused, so the same callback instance is passed on every call.
+     */
+    private EmojiCompat.InitCallback getInitCallback() {
+        if (this.initCallback == null) {
+            this.initCallback = new WeakInitCallback(this.editText);
+        }
+        return this.initCallback;
+    }
+
+    static void processEditText(EditText editText, int i) {
+        // Acts only when the state argument is 1 and the view is attached to a window.
+        if (i != 1 || editText == null || !editText.isAttachedToWindow()) {
+            return;
+        }
+        Editable editableText = editText.getEditableText();
+        // The selection is captured before processing and applied again afterwards.
+        int selectionStart = Selection.getSelectionStart(editableText);
+        int selectionEnd = Selection.getSelectionEnd(editableText);
+        EmojiCompat.get().o(editableText);
+        EmojiInputFilter.updateSelection(editableText, selectionStart, selectionEnd);
+    }
+
+    private boolean shouldSkipProcessing() {
+        // Skips when disabled, or when the watcher is not enabled by default and EmojiCompat is
+        // unconfigured.
+        return !this.enabled || (!this.enabledByDefault && !EmojiCompat.isConfigured());
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public void setEnabled(boolean z) {
+        // Acts only on a real change of state.
+        if (this.enabled != z) {
+            if (this.initCallback != null) {
+                EmojiCompat.get().t(this.initCallback);
+            }
+            this.enabled = z;
+            if (z) {
+                processEditText(this.editText, EmojiCompat.get().d());
+            }
+        }
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // Handles only edits that replace no more characters than they insert (before <= count),
+        // and only on Spannable text. The processed range is start to start + count.
+        if (!this.editText.isInEditMode() && !shouldSkipProcessing() && i2 <= i3 && (charSequence instanceof Spannable)) {
+            // State 1 processes right away; states 0 and 3 wait for initialization
+            int loadState = EmojiCompat.get().d();
+            if (loadState != 0) {
+                if (loadState != 1) {
+                    if (loadState != 3) {
+                        return;
+                    }
+                } else {
+                    EmojiCompat.get().process((Spannable) charSequence, i, i + i3, this.maxEmojiCount, this.replaceStrategy);
+                    return;
+                }
+            }
+            EmojiCompat.get().s(getInitCallback());
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+}

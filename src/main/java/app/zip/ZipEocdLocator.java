@@ -1,0 +1,93 @@
+package app.zip;
+
+import app.util.Pair;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * ZIP integer fields are little-endian, so every buffer read here must use that order.
+ */
+public abstract class ZipEocdLocator {
+
+    public static void checkLittleEndian(ByteBuffer byteBuffer) {
+        if (byteBuffer.order() != ByteOrder.LITTLE_ENDIAN) {
+            throw new IllegalArgumentException("ByteBuffer byte order must be little endian");
+        }
+    }
+
+    // Scans backwards for the end-of-central-directory signature whose comment length field
+    // matches the number of bytes following the 22-byte record.
+    private static int findEocdOffset(ByteBuffer byteBuffer) {
+        // A big-endian buffer would misread both the signature and the comment length.
+        checkLittleEndian(byteBuffer);
+        int capacity = byteBuffer.capacity();
+        if (capacity < 22) {
+            return -1;
+        }
+        int i = capacity - 22;
+        // The comment length is an unsigned 16-bit field, so a record never starts more than 65535
+        // bytes before the last possible position.
+        int min = Math.min(i, 65535);
+        for (int i2 = 0; i2 <= min; i2++) {
+            // i2 is the comment length this candidate would need. With capacity 30, the scan
+            // starts at offset 8 expecting length 0 and ends at offset 0 expecting length 8.
+            int i3 = i - i2;
+            // The comment-length field sits 20 bytes into the record.
+            if (byteBuffer.getInt(i3) == 101010256 && readUnsignedShort(byteBuffer, i3 + 20) == i2) {
+                return i3;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns the record as a buffer starting at its signature, plus its absolute offset in the
+     * file, or null if the file is under 22 bytes or has no record.
+     */
+    public static Pair<ByteBuffer, Long> findEndOfCentralDirectory(RandomAccessFile randomAccessFile) throws IOException {
+        if (randomAccessFile.length() < 22) {
+            return null;
+        }
+        // Try the common no-comment case first, reading only the last 22 bytes, before reading up
+        // to 64 KiB more.
+        Pair<ByteBuffer, Long> findEocdWithComment = findEocdWithComment(randomAccessFile, 0);
+        return findEocdWithComment != null ? findEocdWithComment : findEocdWithComment(randomAccessFile, 65535);
+    }
+
+    private static Pair<ByteBuffer, Long> findEocdWithComment(RandomAccessFile randomAccessFile, int i) throws IOException {
+        if (i < 0 || i > 65535) {
+            throw new IllegalArgumentException("maxCommentSize: " + i);
+        }
+        long length = randomAccessFile.length();
+        if (length < 22) {
+            return null;
+        }
+        // Reads the whole file when it is shorter than the requested window.
+        ByteBuffer allocate = ByteBuffer.allocate((((int) Math.min(i, length - 22)) + 22));
+        ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
+        allocate.order(byteOrder);
+        long capacity = length - allocate.capacity();
+        randomAccessFile.seek(capacity);
+        randomAccessFile.readFully(allocate.array(), allocate.arrayOffset(), allocate.capacity());
+        int findEocdOffset = findEocdOffset(allocate);
+        if (findEocdOffset == -1) {
+            return null;
+        }
+        ((Buffer) allocate).position(findEocdOffset);
+        ByteBuffer slice = allocate.slice();
+        // slice() always returns big-endian, so the order must be set again.
+        slice.order(byteOrder);
+        return Pair.of(slice, Long.valueOf(capacity + findEocdOffset));
+    }
+
+    /**
+     * Masks off sign extension, so a field of all ones reads as 65535 rather than -1.
+     */
+    public static int readUnsignedShort(ByteBuffer byteBuffer, int i) {
+        return byteBuffer.getShort(i) & 65535;
+    }
+}

@@ -1,0 +1,360 @@
+package com.beltevik.sdk.modle;
+
+/**
+ * Plain holder of display strings, one per key, with no defaults: every value is null until its
+ * setter runs.
+ */
+public class SDKDict {
+
+    /**
+     * Fields are kept in alphabetical order, and toString lists them in the same order. A new key
+     * needs a field, a getter, a setter and a toString entry, or it will be missing from the
+     * printed form.
+     */
+    private String SDK_POPUP_ADDICTION_NOTICE;
+    private String SDK_POPUP_ADDICTION_NOTICE1;
+    private String SDK_POPUP_ADDICTION_UNDERAGE_BAN;
+    private String SDK_POPUP_ADDICTION_UNDERAGE_TIPS;
+    private String SDK_POPUP_AGREEMENT_PRIVACY;
+    private String SDK_POPUP_AGREEMENT_PRIVACY_CHILD;
+    private String SDK_POPUP_AGREEMENT_USER;
+    private String SDK_POPUP_CERTIFICATION_NOTICE;
+    private String SDK_POPUP_CUSTOMER_SERVICE_PHONE;
+    private String SDK_POPUP_CUSTOMER_SERVICE_QQ;
+    private String SDK_POPUP_GUEST_UPGRADE_TEXT;
+    private String SDK_TOAST_ACCOUNT_BLACKLIST_BAN;
+    private String SDK_TOAST_ACCOUNT_NOT_EXIST;
+    private String SDK_TOAST_ACCOUNT_REGISTER_SUCCESS;
+    private String SDK_TOAST_ACCOUNT_WHITELIST_BAN;
+    private String SDK_TOAST_AUTH_FAILED;
+    private String SDK_TOAST_CERTIFICATION_FAILED;
+    private String SDK_TOAST_CODE_FORMAT;
+    private String SDK_TOAST_CODE_SEND;
+    private String SDK_TOAST_CODE_VERIFY_FAILED;
+    private String SDK_TOAST_CONTACT_BIND_SUCCESS;
+    private String SDK_TOAST_EMAIL_DUPLICATE;
+    private String SDK_TOAST_EMAIL_FORMAT;
+    private String SDK_TOAST_GUEST_UPGRADE_SUCCESS;
+    private String SDK_TOAST_ID_NUM_FORMAT;
+    private String SDK_TOAST_INIT_ERROR;
+    private String SDK_TOAST_PASSWORD_DUPLICATE;
+    private String SDK_TOAST_PASSWORD_FORMAT;
+    private String SDK_TOAST_PASSWORD_UPDATE_SUCCCESS;
+    private String SDK_TOAST_PHONE_NUM_DUPLICATE;
+    private String SDK_TOAST_PHONE_NUM_FORMAT;
+    private String SDK_TOAST_SERVICE_OAUTH_FAILED;
+    private String SDK_TOAST_SERVICE_OPERATOR_FAILED;
+
+    /**
+     * Getters hand back the stored reference as is. A key that was never set returns null, so code
+     * that shows the text must cope with null.
+     */
+    public String getSDK_POPUP_ADDICTION_NOTICE() {
+        return SDK_POPUP_ADDICTION_NOTICE;
+    }
+
+    public String getSDK_POPUP_ADDICTION_NOTICE1() {
+        return SDK_POPUP_ADDICTION_NOTICE1;
+    }
+
+    public String getSDK_POPUP_ADDICTION_UNDERAGE_BAN() {
+        return SDK_POPUP_ADDICTION_UNDERAGE_BAN;
+    }
+
+    public String getSDK_POPUP_ADDICTION_UNDERAGE_TIPS() {
+        return SDK_POPUP_ADDICTION_UNDERAGE_TIPS;
+    }
+
+    public String getSDK_POPUP_AGREEMENT_PRIVACY() {
+        return SDK_POPUP_AGREEMENT_PRIVACY;
+    }
+
+    public String getSDK_POPUP_AGREEMENT_PRIVACY_CHILD() {
+        return SDK_POPUP_AGREEMENT_PRIVACY_CHILD;
+    }
+
+    public String getSDK_POPUP_AGREEMENT_USER() {
+        return SDK_POPUP_AGREEMENT_USER;
+    }
+
+    public String getSDK_POPUP_CERTIFICATION_NOTICE() {
+        return SDK_POPUP_CERTIFICATION_NOTICE;
+    }
+
+    public String getSDK_POPUP_CUSTOMER_SERVICE_PHONE() {
+        return SDK_POPUP_CUSTOMER_SERVICE_PHONE;
+    }
+
+    public String getSDK_POPUP_CUSTOMER_SERVICE_QQ() {
+        return SDK_POPUP_CUSTOMER_SERVICE_QQ;
+    }
+
+    public String getSDK_POPUP_GUEST_UPGRADE_TEXT() {
+        return SDK_POPUP_GUEST_UPGRADE_TEXT;
+    }
+
+    public String getSDK_TOAST_ACCOUNT_BLACKLIST_BAN() {
+        return SDK_TOAST_ACCOUNT_BLACKLIST_BAN;
+    }
+
+    public String getSDK_TOAST_ACCOUNT_NOT_EXIST() {
+        return SDK_TOAST_ACCOUNT_NOT_EXIST;
+    }
+
+    public String getSDK_TOAST_ACCOUNT_REGISTER_SUCCESS() {
+        return SDK_TOAST_ACCOUNT_REGISTER_SUCCESS;
+    }
+
+    public String getSDK_TOAST_ACCOUNT_WHITELIST_BAN() {
+        return SDK_TOAST_ACCOUNT_WHITELIST_BAN;
+    }
+
+    public String getSDK_TOAST_AUTH_FAILED() {
+        return SDK_TOAST_AUTH_FAILED;
+    }
+
+    public String getSDK_TOAST_CERTIFICATION_FAILED() {
+        return SDK_TOAST_CERTIFICATION_FAILED;
+    }
+
+    public String getSDK_TOAST_CODE_FORMAT() {
+        return SDK_TOAST_CODE_FORMAT;
+    }
+
+    public String getSDK_TOAST_CODE_SEND() {
+        return SDK_TOAST_CODE_SEND;
+    }
+
+    public String getSDK_TOAST_CODE_VERIFY_FAILED() {
+        return SDK_TOAST_CODE_VERIFY_FAILED;
+    }
+
+    public String getSDK_TOAST_CONTACT_BIND_SUCCESS() {
+        return SDK_TOAST_CONTACT_BIND_SUCCESS;
+    }
+
+    public String getSDK_TOAST_EMAIL_DUPLICATE() {
+        return SDK_TOAST_EMAIL_DUPLICATE;
+    }
+
+    public String getSDK_TOAST_EMAIL_FORMAT() {
+        return SDK_TOAST_EMAIL_FORMAT;
+    }
+
+    public String getSDK_TOAST_GUEST_UPGRADE_SUCCESS() {
+        return SDK_TOAST_GUEST_UPGRADE_SUCCESS;
+    }
+
+    public String getSDK_TOAST_ID_NUM_FORMAT() {
+        return SDK_TOAST_ID_NUM_FORMAT;
+    }
+
+    public String getSDK_TOAST_INIT_ERROR() {
+        return SDK_TOAST_INIT_ERROR;
+    }
+
+    public String getSDK_TOAST_PASSWORD_DUPLICATE() {
+        return SDK_TOAST_PASSWORD_DUPLICATE;
+    }
+
+    public String getSDK_TOAST_PASSWORD_FORMAT() {
+        return SDK_TOAST_PASSWORD_FORMAT;
+    }
+
+    public String getSDK_TOAST_PASSWORD_UPDATE_SUCCCESS() {
+        return SDK_TOAST_PASSWORD_UPDATE_SUCCCESS;
+    }
+
+    public String getSDK_TOAST_PHONE_NUM_DUPLICATE() {
+        return SDK_TOAST_PHONE_NUM_DUPLICATE;
+    }
+
+    public String getSDK_TOAST_PHONE_NUM_FORMAT() {
+        return SDK_TOAST_PHONE_NUM_FORMAT;
+    }
+
+    public String getSDK_TOAST_SERVICE_OAUTH_FAILED() {
+        return SDK_TOAST_SERVICE_OAUTH_FAILED;
+    }
+
+    public String getSDK_TOAST_SERVICE_OPERATOR_FAILED() {
+        return SDK_TOAST_SERVICE_OPERATOR_FAILED;
+    }
+
+    /**
+     * Setters store any value without checks, so null or an empty string replaces earlier text.
+     */
+    public void setSDK_POPUP_ADDICTION_NOTICE(String SDK_POPUP_ADDICTION_NOTICE) {
+        this.SDK_POPUP_ADDICTION_NOTICE = SDK_POPUP_ADDICTION_NOTICE;
+    }
+
+    public void setSDK_POPUP_ADDICTION_NOTICE1(String SDK_POPUP_ADDICTION_NOTICE1) {
+        this.SDK_POPUP_ADDICTION_NOTICE1 = SDK_POPUP_ADDICTION_NOTICE1;
+    }
+
+    public void setSDK_POPUP_ADDICTION_UNDERAGE_BAN(String SDK_POPUP_ADDICTION_UNDERAGE_BAN) {
+        this.SDK_POPUP_ADDICTION_UNDERAGE_BAN = SDK_POPUP_ADDICTION_UNDERAGE_BAN;
+    }
+
+    public void setSDK_POPUP_ADDICTION_UNDERAGE_TIPS(String SDK_POPUP_ADDICTION_UNDERAGE_TIPS) {
+        this.SDK_POPUP_ADDICTION_UNDERAGE_TIPS = SDK_POPUP_ADDICTION_UNDERAGE_TIPS;
+    }
+
+    public void setSDK_POPUP_AGREEMENT_PRIVACY(String SDK_POPUP_AGREEMENT_PRIVACY) {
+        this.SDK_POPUP_AGREEMENT_PRIVACY = SDK_POPUP_AGREEMENT_PRIVACY;
+    }
+
+    public void setSDK_POPUP_AGREEMENT_PRIVACY_CHILD(String SDK_POPUP_AGREEMENT_PRIVACY_CHILD) {
+        this.SDK_POPUP_AGREEMENT_PRIVACY_CHILD = SDK_POPUP_AGREEMENT_PRIVACY_CHILD;
+    }
+
+    public void setSDK_POPUP_AGREEMENT_USER(String SDK_POPUP_AGREEMENT_USER) {
+        this.SDK_POPUP_AGREEMENT_USER = SDK_POPUP_AGREEMENT_USER;
+    }
+
+    public void setSDK_POPUP_CERTIFICATION_NOTICE(String SDK_POPUP_CERTIFICATION_NOTICE) {
+        this.SDK_POPUP_CERTIFICATION_NOTICE = SDK_POPUP_CERTIFICATION_NOTICE;
+    }
+
+    public void setSDK_POPUP_CUSTOMER_SERVICE_PHONE(String SDK_POPUP_CUSTOMER_SERVICE_PHONE) {
+        this.SDK_POPUP_CUSTOMER_SERVICE_PHONE = SDK_POPUP_CUSTOMER_SERVICE_PHONE;
+    }
+
+    public void setSDK_POPUP_CUSTOMER_SERVICE_QQ(String SDK_POPUP_CUSTOMER_SERVICE_QQ) {
+        this.SDK_POPUP_CUSTOMER_SERVICE_QQ = SDK_POPUP_CUSTOMER_SERVICE_QQ;
+    }
+
+    public void setSDK_POPUP_GUEST_UPGRADE_TEXT(String SDK_POPUP_GUEST_UPGRADE_TEXT) {
+        this.SDK_POPUP_GUEST_UPGRADE_TEXT = SDK_POPUP_GUEST_UPGRADE_TEXT;
+    }
+
+    public void setSDK_TOAST_ACCOUNT_BLACKLIST_BAN(String SDK_TOAST_ACCOUNT_BLACKLIST_BAN) {
+        this.SDK_TOAST_ACCOUNT_BLACKLIST_BAN = SDK_TOAST_ACCOUNT_BLACKLIST_BAN;
+    }
+
+    public void setSDK_TOAST_ACCOUNT_NOT_EXIST(String SDK_TOAST_ACCOUNT_NOT_EXIST) {
+        this.SDK_TOAST_ACCOUNT_NOT_EXIST = SDK_TOAST_ACCOUNT_NOT_EXIST;
+    }
+
+    public void setSDK_TOAST_ACCOUNT_REGISTER_SUCCESS(String SDK_TOAST_ACCOUNT_REGISTER_SUCCESS) {
+        this.SDK_TOAST_ACCOUNT_REGISTER_SUCCESS = SDK_TOAST_ACCOUNT_REGISTER_SUCCESS;
+    }
+
+    public void setSDK_TOAST_ACCOUNT_WHITELIST_BAN(String SDK_TOAST_ACCOUNT_WHITELIST_BAN) {
+        this.SDK_TOAST_ACCOUNT_WHITELIST_BAN = SDK_TOAST_ACCOUNT_WHITELIST_BAN;
+    }
+
+    public void setSDK_TOAST_AUTH_FAILED(String SDK_TOAST_AUTH_FAILED) {
+        this.SDK_TOAST_AUTH_FAILED = SDK_TOAST_AUTH_FAILED;
+    }
+
+    public void setSDK_TOAST_CERTIFICATION_FAILED(String SDK_TOAST_CERTIFICATION_FAILED) {
+        this.SDK_TOAST_CERTIFICATION_FAILED = SDK_TOAST_CERTIFICATION_FAILED;
+    }
+
+    public void setSDK_TOAST_CODE_FORMAT(String SDK_TOAST_CODE_FORMAT) {
+        this.SDK_TOAST_CODE_FORMAT = SDK_TOAST_CODE_FORMAT;
+    }
+
+    public void setSDK_TOAST_CODE_SEND(String SDK_TOAST_CODE_SEND) {
+        this.SDK_TOAST_CODE_SEND = SDK_TOAST_CODE_SEND;
+    }
+
+    public void setSDK_TOAST_CODE_VERIFY_FAILED(String SDK_TOAST_CODE_VERIFY_FAILED) {
+        this.SDK_TOAST_CODE_VERIFY_FAILED = SDK_TOAST_CODE_VERIFY_FAILED;
+    }
+
+    public void setSDK_TOAST_CONTACT_BIND_SUCCESS(String SDK_TOAST_CONTACT_BIND_SUCCESS) {
+        this.SDK_TOAST_CONTACT_BIND_SUCCESS = SDK_TOAST_CONTACT_BIND_SUCCESS;
+    }
+
+    public void setSDK_TOAST_EMAIL_DUPLICATE(String SDK_TOAST_EMAIL_DUPLICATE) {
+        this.SDK_TOAST_EMAIL_DUPLICATE = SDK_TOAST_EMAIL_DUPLICATE;
+    }
+
+    public void setSDK_TOAST_EMAIL_FORMAT(String SDK_TOAST_EMAIL_FORMAT) {
+        this.SDK_TOAST_EMAIL_FORMAT = SDK_TOAST_EMAIL_FORMAT;
+    }
+
+    public void setSDK_TOAST_GUEST_UPGRADE_SUCCESS(String SDK_TOAST_GUEST_UPGRADE_SUCCESS) {
+        this.SDK_TOAST_GUEST_UPGRADE_SUCCESS = SDK_TOAST_GUEST_UPGRADE_SUCCESS;
+    }
+
+    public void setSDK_TOAST_ID_NUM_FORMAT(String SDK_TOAST_ID_NUM_FORMAT) {
+        this.SDK_TOAST_ID_NUM_FORMAT = SDK_TOAST_ID_NUM_FORMAT;
+    }
+
+    public void setSDK_TOAST_INIT_ERROR(String SDK_TOAST_INIT_ERROR) {
+        this.SDK_TOAST_INIT_ERROR = SDK_TOAST_INIT_ERROR;
+    }
+
+    public void setSDK_TOAST_PASSWORD_DUPLICATE(String SDK_TOAST_PASSWORD_DUPLICATE) {
+        this.SDK_TOAST_PASSWORD_DUPLICATE = SDK_TOAST_PASSWORD_DUPLICATE;
+    }
+
+    public void setSDK_TOAST_PASSWORD_FORMAT(String SDK_TOAST_PASSWORD_FORMAT) {
+        this.SDK_TOAST_PASSWORD_FORMAT = SDK_TOAST_PASSWORD_FORMAT;
+    }
+
+    public void setSDK_TOAST_PASSWORD_UPDATE_SUCCCESS(String SDK_TOAST_PASSWORD_UPDATE_SUCCCESS) {
+        this.SDK_TOAST_PASSWORD_UPDATE_SUCCCESS = SDK_TOAST_PASSWORD_UPDATE_SUCCCESS;
+    }
+
+    public void setSDK_TOAST_PHONE_NUM_DUPLICATE(String SDK_TOAST_PHONE_NUM_DUPLICATE) {
+        this.SDK_TOAST_PHONE_NUM_DUPLICATE = SDK_TOAST_PHONE_NUM_DUPLICATE;
+    }
+
+    public void setSDK_TOAST_PHONE_NUM_FORMAT(String SDK_TOAST_PHONE_NUM_FORMAT) {
+        this.SDK_TOAST_PHONE_NUM_FORMAT = SDK_TOAST_PHONE_NUM_FORMAT;
+    }
+
+    public void setSDK_TOAST_SERVICE_OAUTH_FAILED(String SDK_TOAST_SERVICE_OAUTH_FAILED) {
+        this.SDK_TOAST_SERVICE_OAUTH_FAILED = SDK_TOAST_SERVICE_OAUTH_FAILED;
+    }
+
+    public void setSDK_TOAST_SERVICE_OPERATOR_FAILED(String SDK_TOAST_SERVICE_OPERATOR_FAILED) {
+        this.SDK_TOAST_SERVICE_OPERATOR_FAILED = SDK_TOAST_SERVICE_OPERATOR_FAILED;
+    }
+
+    @Override
+    public String toString() {
+        // Concatenation turns an unset field into the four letters null inside the quotes, for
+        // example SDK_TOAST_CODE_SEND='null'. That looks the same as a value whose text is
+        // literally null.
+        return "SDKDict{" +
+                "SDK_POPUP_ADDICTION_NOTICE='" + SDK_POPUP_ADDICTION_NOTICE + '\'' +
+                ", SDK_POPUP_ADDICTION_NOTICE1='" + SDK_POPUP_ADDICTION_NOTICE1 + '\'' +
+                ", SDK_POPUP_ADDICTION_UNDERAGE_BAN='" + SDK_POPUP_ADDICTION_UNDERAGE_BAN + '\'' +
+                ", SDK_POPUP_ADDICTION_UNDERAGE_TIPS='" + SDK_POPUP_ADDICTION_UNDERAGE_TIPS + '\'' +
+                ", SDK_POPUP_AGREEMENT_PRIVACY='" + SDK_POPUP_AGREEMENT_PRIVACY + '\'' +
+                ", SDK_POPUP_AGREEMENT_PRIVACY_CHILD='" + SDK_POPUP_AGREEMENT_PRIVACY_CHILD + '\'' +
+                ", SDK_POPUP_AGREEMENT_USER='" + SDK_POPUP_AGREEMENT_USER + '\'' +
+                ", SDK_POPUP_CERTIFICATION_NOTICE='" + SDK_POPUP_CERTIFICATION_NOTICE + '\'' +
+                ", SDK_POPUP_CUSTOMER_SERVICE_PHONE='" + SDK_POPUP_CUSTOMER_SERVICE_PHONE + '\'' +
+                ", SDK_POPUP_CUSTOMER_SERVICE_QQ='" + SDK_POPUP_CUSTOMER_SERVICE_QQ + '\'' +
+                ", SDK_POPUP_GUEST_UPGRADE_TEXT='" + SDK_POPUP_GUEST_UPGRADE_TEXT + '\'' +
+                ", SDK_TOAST_ACCOUNT_BLACKLIST_BAN='" + SDK_TOAST_ACCOUNT_BLACKLIST_BAN + '\'' +
+                ", SDK_TOAST_ACCOUNT_NOT_EXIST='" + SDK_TOAST_ACCOUNT_NOT_EXIST + '\'' +
+                ", SDK_TOAST_ACCOUNT_REGISTER_SUCCESS='" + SDK_TOAST_ACCOUNT_REGISTER_SUCCESS + '\'' +
+                ", SDK_TOAST_ACCOUNT_WHITELIST_BAN='" + SDK_TOAST_ACCOUNT_WHITELIST_BAN + '\'' +
+                ", SDK_TOAST_AUTH_FAILED='" + SDK_TOAST_AUTH_FAILED + '\'' +
+                ", SDK_TOAST_CERTIFICATION_FAILED='" + SDK_TOAST_CERTIFICATION_FAILED + '\'' +
+                ", SDK_TOAST_CODE_FORMAT='" + SDK_TOAST_CODE_FORMAT + '\'' +
+                ", SDK_TOAST_CODE_SEND='" + SDK_TOAST_CODE_SEND + '\'' +
+                ", SDK_TOAST_CODE_VERIFY_FAILED='" + SDK_TOAST_CODE_VERIFY_FAILED + '\'' +
+                ", SDK_TOAST_CONTACT_BIND_SUCCESS='" + SDK_TOAST_CONTACT_BIND_SUCCESS + '\'' +
+                ", SDK_TOAST_EMAIL_DUPLICATE='" + SDK_TOAST_EMAIL_DUPLICATE + '\'' +
+                ", SDK_TOAST_EMAIL_FORMAT='" + SDK_TOAST_EMAIL_FORMAT + '\'' +
+                ", SDK_TOAST_GUEST_UPGRADE_SUCCESS='" + SDK_TOAST_GUEST_UPGRADE_SUCCESS + '\'' +
+                ", SDK_TOAST_ID_NUM_FORMAT='" + SDK_TOAST_ID_NUM_FORMAT + '\'' +
+                ", SDK_TOAST_INIT_ERROR='" + SDK_TOAST_INIT_ERROR + '\'' +
+                ", SDK_TOAST_PASSWORD_DUPLICATE='" + SDK_TOAST_PASSWORD_DUPLICATE + '\'' +
+                ", SDK_TOAST_PASSWORD_FORMAT='" + SDK_TOAST_PASSWORD_FORMAT + '\'' +
+                ", SDK_TOAST_PASSWORD_UPDATE_SUCCCESS='" + SDK_TOAST_PASSWORD_UPDATE_SUCCCESS + '\'' +
+                ", SDK_TOAST_PHONE_NUM_DUPLICATE='" + SDK_TOAST_PHONE_NUM_DUPLICATE + '\'' +
+                ", SDK_TOAST_PHONE_NUM_FORMAT='" + SDK_TOAST_PHONE_NUM_FORMAT + '\'' +
+                ", SDK_TOAST_SERVICE_OAUTH_FAILED='" + SDK_TOAST_SERVICE_OAUTH_FAILED + '\'' +
+                ", SDK_TOAST_SERVICE_OPERATOR_FAILED='" + SDK_TOAST_SERVICE_OPERATOR_FAILED + '\'' +
+                '}';
+    }
+}

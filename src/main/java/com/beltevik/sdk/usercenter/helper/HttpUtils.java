@@ -1,0 +1,526 @@
+package com.beltevik.sdk.usercenter.helper;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.obrelin.wb.util.LYSDKLayoutTool;
+import com.beltevik.sdk.IlongSDK;
+import com.beltevik.sdk.support.SdkTextProvider;
+import com.beltevik.util.BaseUtil;
+import com.beltevik.util.DeviceUtil;
+import com.beltevik.util.DeviceIdUtil;
+import com.beltevik.util.LogUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shared HTTP helper. Every response callback is posted to the UI thread of
+ * IlongSDK.getActivity().
+ */
+public class HttpUtils {
+
+    private static final String TAG = "HttpUtils";
+    /**
+     * One client is created lazily in getInstance and reused by every call.
+     */
+    static OkHttpClient okHttpClient;
+    static HttpUtils httpUtils = null;
+
+
+    public static HttpUtils getInstance(Context activity) {
+        // Going offline only shows a toast. The instance is still returned and the request is
+        // still sent.
+        if(!DeviceUtil.isConnect(activity)){
+            BaseUtil.showToastNotSame(activity, SdkTextProvider.getServiceFailedText(), 0);
+        }
+        if (httpUtils == null){
+             httpUtils= new HttpUtils();
+            okHttpClient = new OkHttpClient();
+        }
+        return httpUtils;
+    }
+
+
+    // get请求，获取字符串
+    public void doGet(String url, Map<String, Object> map, final IHttpCallback callback, boolean... vararg) {
+        // Each request gets a fresh 12-character nonce. The timestamp is shifted by offsetTime so
+        // it follows the server clock, not the device clock.
+        String getFinalNonceStr = DeviceUtil.getRandomString(12);
+        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String appid = IlongSDK.getInstance().getAppId();
+        // Requests without a body sign a null payload. The appid, versions, nonce and timestamp
+        // passed here must stay the same as the headers below.
+        String sign = LYSDKLayoutTool.getSign(null, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        Request request = newHeader()
+                .addHeader("X-AC-APP-ID",appid)
+                .addHeader("X-AC-API-VER", "v3")
+                .addHeader("X-AC-SDK-VER", "5.6.5.1")
+                .addHeader("X-AC-ENC-VER", "v3")
+                .addHeader("X-AC-ENC-KID", "YD1229")
+                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
+                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-SIGN", sign)
+                .addHeader("X-AC-DEVICE-NAME",getDeviceName())
+                .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
+                .addHeader("X-AC-SYS-VER",DeviceUtil.getOSVersion())
+                .url(url)
+                .get()
+                .build();
+        // Any extra argument, even false, selects PostStringFinal and returns the raw body. With
+        // none, the body goes through decryption.
+        if(vararg.length>0){
+            PostStringFinal(callback, request);
+        }else {
+            PostDecryptionFinal(callback, request);
+        }
+    }
+
+    // get请求，获取字符串
+    public void doGetNull(String url, final IHttpCallback callback) {
+        // Sends only the X-AC-LANG header, with no signature, and hands back the raw response
+        // text.
+        PostStringFinal(callback,newHeader()
+                .url(url)
+                .get()
+                .build());
+    }
+
+    // post请求，通过键值对
+    public void doPost(String url, Map<String, Object> map, final IHttpCallback callback) {
+        LogUtil.info(TAG, "doPost：" + "url: " + url + map.toString());
+        String getFinalNonceStr = DeviceUtil.getRandomString(12);
+        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String appid = IlongSDK.getInstance().getAppId();
+        String sign = LYSDKLayoutTool.getSign(null, appid,"v3","5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        // Files are left out of this form body. One null value empties the whole body; see
+        // getParamsStr.
+        String format = getParamsStr(map);
+        PostDecryptionFinal(callback, newHeader()
+                .addHeader("X-AC-APP-ID", appid)
+                .addHeader("X-AC-API-VER", "v3")
+                .addHeader("X-AC-SDK-VER", "5.6.5.1")
+                .addHeader("X-AC-ENC-VER", "v3")
+                .addHeader("X-AC-ENC-KID", "YD1229")
+                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
+                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-SIGN", sign)
+                .addHeader("X-AC-DEVICE-NAME",getDeviceName())
+                .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
+                .addHeader("X-AC-SYS-VER",DeviceUtil.getOSVersion())
+                .url(url)
+                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), format))
+                .build());
+    }
+
+    // post请求，通过JSONObject键值对
+    public void doPostJSON(String url, Map<String, Object> map, final IHttpCallback callback) {
+        LogUtil.info(TAG, "request：" + "url: " + url + "params:" + map.toString());
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        String getFinalNonceStr = DeviceUtil.getRandomString(12);
+        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String appid = IlongSDK.getInstance().getAppId();
+        // The encrypted, URL-encoded JSON is both the signed payload and the exact request body,
+        // so both must use the same string.
+        String lastStr = getJsonValue(map);
+        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        PostDecryptionFinal(callback, newHeader()
+                .addHeader("X-AC-APP-ID", appid)
+                .addHeader("X-AC-API-VER", "v3")
+                .addHeader("X-AC-SDK-VER", "5.6.5.1")
+                .addHeader("X-AC-ENC-VER", "v3")
+                .addHeader("X-AC-ENC-KID", "YD1229")
+                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
+                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-SIGN", sign)
+                .addHeader("X-AC-DEVICE-NAME",getDeviceName())
+                .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
+                .addHeader("X-AC-SYS-VER",DeviceUtil.getOSVersion())
+                .url(url)
+                .post(RequestBody.create(mediaType, lastStr))
+                .build());
+    }
+
+    // delete请求，通过JSONObject键值对
+    public void doDelete(String url, Map<String, Object> map, final IHttpCallback callback) {
+        LogUtil.info(TAG, "request：" + "url: " + url + map.toString());
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        String getFinalNonceStr = DeviceUtil.getRandomString(12);
+        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String appid = IlongSDK.getInstance().getAppId();
+        String lastStr = getJsonValue(map);
+        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        PostDecryptionFinal(callback, newHeader()
+                .addHeader("X-AC-APP-ID", appid)
+                .addHeader("X-AC-API-VER", "v3")
+                .addHeader("X-AC-SDK-VER", "5.6.5.1")
+                .addHeader("X-AC-ENC-VER", "v3")
+                .addHeader("X-AC-ENC-KID", "YD1229")
+                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
+                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-SIGN", sign)
+                .addHeader("X-AC-DEVICE-NAME",getDeviceName())
+                .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
+                .addHeader("X-AC-SYS-VER",DeviceUtil.getOSVersion())
+                .url(url)
+                .delete(RequestBody.create(mediaType, lastStr))
+                .build());
+    }
+
+    /**
+     * Sends only X-AC-LANG, with no signing headers, yet the response still goes through
+     * decryption.
+     */
+    public void doDeletebyUrl(String baseurl, Map<String, Object> map, final IHttpCallback iHttpCallback) {
+        LogUtil.info(TAG, "request：" + "url: " + baseurl + map.toString());
+        StringBuilder urlSb = new StringBuilder(baseurl);
+        if(!map.isEmpty()){
+            urlSb.append("?");
+        }
+        // Keys and values are appended via toString as they are. For example {a=1, b=2} gives
+        // baseurl?a=1&b=2&, ending in '&', in HashMap order for a HashMap.
+        for (Object o : map.entrySet()) {
+            Map.Entry entry = (Map.Entry) o;
+            urlSb.append(entry.getKey())
+                    .append("=")
+                    .append(entry.getValue())
+                    .append("&");
+        }
+        LogUtil.info(TAG, "fullUrl："+urlSb);
+        PostDecryptionFinal(iHttpCallback,newHeader()
+                .url(urlSb.toString())
+                .delete()
+                .build());
+    }
+
+
+
+    // patch请求，通过JSONObject键值对
+    public void doPatchJSON(String url, Map<String, Object> map, final IHttpCallback callback) {
+        LogUtil.info(TAG, "request：" + "url: " + url + "params:" + map.toString());
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        String getFinalNonceStr = DeviceUtil.getRandomString(12);
+        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String appid = IlongSDK.getInstance().getAppId();
+        String lastStr = getJsonValue(map);
+        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        PostDecryptionFinal(callback, newHeader()
+                .addHeader("X-AC-APP-ID", appid)
+                .addHeader("X-AC-API-VER", "v3")
+                .addHeader("X-AC-SDK-VER", "5.6.5.1")
+                .addHeader("X-AC-ENC-VER", "v3")
+                .addHeader("X-AC-ENC-KID", "YD1229")
+                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
+                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-SIGN", sign)
+                .addHeader("X-AC-DEVICE-NAME",getDeviceName())
+                .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
+                .addHeader("X-AC-SYS-VER",DeviceUtil.getOSVersion())
+                .url(url)
+                .patch(RequestBody.create(mediaType, lastStr))
+                .build());
+    }
+
+
+
+
+    // post请求，通过键值对 , 上传文件
+    public void doPostFile(String url, Map<String, Object> map, final IHttpCallback callback) {
+        LogUtil.info(TAG, "request：" + "url: " + url + "params:" + map.toString());
+        // With no current activity, nothing is sent and the callback is never called.
+        if (IlongSDK.getActivity() == null) {
+            return;
+        }
+
+        //创建MultipartBody.Builder，用于添加请求的数据
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM); //表单类型
+        Map<String, Object> mapStr = getParamsStrMap(map);
+        // getParamsStrMap always returns a map, never null.
+        if (mapStr != null) {
+            for (String key : mapStr.keySet()) {
+                // Every value that is not a File must be a String. Any other type throws
+                // ClassCastException here.
+                builder.addFormDataPart(key, (String) map.get(key));  //添加普通参数
+            }
+        }
+        Map<String, File> mapFile = getParamsFile(map);
+        if (mapFile != null) {
+            for (String key : mapFile.keySet()) {
+                File file = mapFile.get(key);
+                // Every file part is labelled image/png, whatever the actual file type.
+                builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
+            }
+        }
+        MultipartBody multipartBody = builder.build();
+        String getFinalNonceStr = DeviceUtil.getRandomString(12);
+        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String appid = IlongSDK.getInstance().getAppId();
+        // The multipart body is not signed. Only the header fields go into the signature.
+        String sign = LYSDKLayoutTool.getSign(null, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        PostDecryptionFinal(callback, newHeader()
+                .addHeader("X-AC-APP-ID", appid)
+                .addHeader("X-AC-API-VER", "v3")
+                .addHeader("X-AC-SDK-VER", "5.6.5.1")
+                .addHeader("X-AC-ENC-VER", "v3")
+                .addHeader("X-AC-ENC-KID", "YD1229")
+                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
+                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-SIGN", sign)
+                .addHeader("X-AC-DEVICE-NAME",getDeviceName())
+                .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
+                .addHeader("X-AC-SYS-VER",DeviceUtil.getOSVersion())
+                .url(url)
+                .post(multipartBody)
+                .build());
+    }
+
+    // 获取form参数拼接
+    private String getParamsStr(Map<String, Object> map) {
+        // Builds an encoded form body such as {name="a b", age=3} -> "name=a+b&age=3", in map
+        // iteration order.
+        StringBuilder buf = new StringBuilder();
+        int index = 0;
+        for (Object key : map.keySet()) {
+            // File values belong to multipart uploads and are skipped here.
+            if (map.get(key) instanceof File) {
+                continue;
+            }
+            if (map.get(key) == null) {
+                // One null value discards everything built so far and returns an empty body.
+                return "";
+            }
+            // The index counts only appended pairs, so skipped files never leave a stray '&'.
+            if (index > 0) {
+                buf.append("&");
+            }
+            try {
+                String encodeValue = URLEncoder.encode(map.get(key).toString(), "utf-8");
+                buf.append(String.format("%s=%s", key, encodeValue));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            index++;
+        }
+        return buf.toString();
+    }
+
+    private Map<String,Object> getParamsStrMap(Map<String, Object> map){
+        Map<String,Object> resultMap=new HashMap<>();
+        for (Object key : map.keySet()) {
+            if (map.get(key) instanceof File) {
+                continue;
+            }
+            resultMap.put((String) key,map.get(key));
+        }
+        return resultMap;
+    }
+
+    // 将Map的键值对转为JSONObject并加密
+    private String getJsonValue(Map<String, Object> map) {
+        com.alibaba.fastjson.JSONObject resultJson = new com.alibaba.fastjson.JSONObject();
+        try{
+            for (Map.Entry<String, Object> mapinfo : map.entrySet()) {
+                Object o = mapinfo.getValue();
+                resultJson.put(mapinfo.getKey(), o);
+            }
+        }catch (com.alibaba.fastjson.JSONException e) {
+            e.printStackTrace();
+        }
+        // The JSON is encrypted and then URL-encoded, so the body is plain ASCII text whatever is
+        // in the map.
+        String NewString = LYSDKLayoutTool.encrypt(resultJson.toString().getBytes());
+        try {
+            return URLEncoder.encode(NewString,"UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            // If encoding fails, an empty string is both sent and signed.
+            return "";
+        }
+    }
+
+    // 获取file参数，如果为File类型则添加到Map中
+    private Map<String, File> getParamsFile(Map<String, Object> map) {
+        Map<String, File> mapFile = new HashMap<>();
+        for (String key : map.keySet()) {
+            if (map.get(key) instanceof File) {
+                mapFile.put(key, (File) map.get(key));
+            }
+        }
+        return mapFile;
+    }
+    // 返回解密好的函数
+    private void PostDecryptionFinal(final IHttpCallback callback, Request request){
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                LogUtil.error(TAG, "onFailure：: " + e);
+                // With no activity there is no thread to post to, so the failure is dropped and
+                // the callback never fires.
+                if (IlongSDK.getActivity() != null) {
+                    IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail(e);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody resbody = response.body();
+                if (resbody == null){
+                    IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail(new IOException("result body is null"));
+                        }
+                    });
+                }else {
+                    // string() reads the whole body and closes it. It runs before the activity
+                    // check, so the connection is released even when the result is dropped.
+                    final String result = resbody.string();
+                    if (IlongSDK.getActivity() == null) {
+                        return;
+                    }
+                    try {
+                        if (DeviceUtil.isJSON(result)){
+                            JSONObject object = new JSONObject(result);
+                            // getString throws JSONException on a missing key, which ends up in
+                            // onFail through the catch below.
+                            String lengthInfo = object.getString("len");
+                            String cryptString = object.getString("res");
+                            // Empty "len" or "res" fields fail the call before any decryption is
+                            // tried.
+                            if(TextUtils.isEmpty(lengthInfo) || TextUtils.isEmpty(cryptString)){
+                                IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onFail(new IOException("http result json is eror"));
+                                    }
+                                });
+                                return;
+                            }
+                            int intLength = Integer.parseInt(lengthInfo);
+                            String lastString = LYSDKLayoutTool.decrypt(cryptString,intLength);
+                            LogUtil.info(TAG,  request.url().toString() + "\n"
+                                    + " result::" + lastString);
+                            IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                                 @Override
+                                 public void run() {
+                                     callback.onResponse(lastString);
+                                 }
+                             });
+                        }else {
+                            IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFail(new IOException("服务器响应数据不是Json格式"));
+                                }
+                            });
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The JSON error is wrapped as an IOException so callers only ever
+                                // deal with one failure type.
+                                callback.onFail(new IOException(e.getMessage(),e.getCause()));
+                            }
+                        });
+                    }
+
+                }
+            }
+        });
+    }
+    // 返回未解密的函数
+    private void PostStringFinal(final IHttpCallback callback, Request request){
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                LogUtil.error(TAG, "onFailure：" + e);
+                if (IlongSDK.getActivity() != null) {
+                    IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail(e);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody resbody = response.body();
+                if (resbody == null){
+                    IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail(new IOException("result body is null"));
+                        }
+                    });
+                }else {
+                    // The raw text is passed on as it is, with no JSON check or decryption.
+                    final String result = resbody.string();
+                    LogUtil.info(TAG, "response：" + "response.body(): " + result);
+                    if (IlongSDK.getActivity() == null) {
+                        return;
+                    }
+                    IlongSDK.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(result);
+                        }
+                    });
+                }
+            }
+        });
+    }
+    /**
+     * OkHttp rejects non-ASCII header values, so the model name is URL-encoded, for example "Pixel
+     * 7" -> "Pixel+7".
+     */
+    private String getDeviceName(){
+        try {
+            String name = Build.MODEL;
+            if(!TextUtils.isEmpty(name)){
+                return URLEncoder.encode(name,"UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Used when the model is empty or encoding fails.
+        return "unknown";
+    }
+
+
+    /**
+     * Starting point for every request, so each one carries X-AC-LANG, including the unsigned
+     * doGetNull and doDeletebyUrl.
+     */
+    private Request.Builder newHeader(){
+        return new Request.Builder()
+                .addHeader("X-AC-LANG", BaseUtil.getLang());
+    }
+}

@@ -1,0 +1,4 @@
+package com.obrelin.autochess.google.remaster;
+
+public final class RemasterMarker {
+}

@@ -1,0 +1,6 @@
+package com.obrelin.autochess.impl;
+
+import androidx.core.content.FileProvider;
+
+public class AppUtilFileProvider extends FileProvider {
+}
