@@ -23,5 +23,10 @@ interface Business {
      */
     fun setRouterListener(listener: TraceRouteListener? = null)
 
+    /**
+     * 在后台线程执行一次追踪(NetTask调用)
+     */
+    fun execTrace(trace: TraceTask)
+
 
 }
