@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
- * Suppresses the restricted-API lint warning raised by the x0 call below.
+ * Suppresses the restricted-API lint warning raised by the ResourceManagerInternal call below.
  */
 @SuppressLint("RestrictedAPI")
 public final class AppCompatResources {
@@ -22,6 +22,6 @@ public final class AppCompatResources {
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return x0.h().j(context, i);
+        return ResourceManagerInternal.get().getDrawable(context, i);
     }
 }

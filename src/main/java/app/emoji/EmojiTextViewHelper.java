@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.emoji2.text.EmojiCompat;
 
-import check.Preconditions;
+import androidx.core.util.Preconditions;
 
 public final class EmojiTextViewHelper {
     private final EmojiHelperBase delegate;

@@ -69,7 +69,7 @@ final class EmojiTextWatcher implements TextWatcher {
         // The selection is captured before processing and applied again afterwards.
         int selectionStart = Selection.getSelectionStart(editableText);
         int selectionEnd = Selection.getSelectionEnd(editableText);
-        EmojiCompat.get().o(editableText);
+        EmojiCompat.get().process(editableText);
         EmojiInputFilter.updateSelection(editableText, selectionStart, selectionEnd);
     }
 
@@ -87,11 +87,11 @@ final class EmojiTextWatcher implements TextWatcher {
         // Acts only on a real change of state.
         if (this.enabled != z) {
             if (this.initCallback != null) {
-                EmojiCompat.get().t(this.initCallback);
+                EmojiCompat.get().unregisterInitCallback(this.initCallback);
             }
             this.enabled = z;
             if (z) {
-                processEditText(this.editText, EmojiCompat.get().d());
+                processEditText(this.editText, EmojiCompat.get().getLoadState());
             }
         }
     }
@@ -102,7 +102,7 @@ final class EmojiTextWatcher implements TextWatcher {
         // and only on Spannable text. The processed range is start to start + count.
         if (!this.editText.isInEditMode() && !shouldSkipProcessing() && i2 <= i3 && (charSequence instanceof Spannable)) {
             // State 1 processes right away; states 0 and 3 wait for initialization
-            int loadState = EmojiCompat.get().d();
+            int loadState = EmojiCompat.get().getLoadState();
             if (loadState != 0) {
                 if (loadState != 1) {
                     if (loadState != 3) {
@@ -113,7 +113,7 @@ final class EmojiTextWatcher implements TextWatcher {
                     return;
                 }
             }
-            EmojiCompat.get().s(getInitCallback());
+            EmojiCompat.get().registerInitCallback(getInitCallback());
         }
     }
 
