@@ -1,0 +1,65 @@
+package com.obrelin.example;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.game.unity.tool.SDKMark;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the example under Robolectric and plays the system and the player around it: the location
+ * permission is granted, the screen turns, the game goes to the background and back. Not part of the
+ * default test set (the name matches none of surefire's includes). Run it with
+ * mvn -q test-compile exec:exec@run-example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleActivityRun {
+
+    @Test
+    public void runExample() {
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        ExampleActivity activity = controller.get();
+
+        System.out.println("-- the player grants the location permission");
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(activity.getApplication()).grantPermissions(location);
+        activity.onRequestPermissionsResult(1100, location, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        System.out.println("-- the game asks for the location");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(21.03);
+        here.setLongitude(105.85);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        SDKMark.androidGetlocation(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        System.out.println("-- the screen turns to landscape");
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+
+        System.out.println("-- the game goes to the background and back");
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+
+        System.out.println(UnityPlayer.messages.size() + " messages sent to Unity");
+        assertFalse(UnityPlayer.messages.isEmpty());
+    }
+}
