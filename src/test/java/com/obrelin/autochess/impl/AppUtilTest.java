@@ -80,6 +80,7 @@ public class AppUtilTest {
         try (ZipFile zip = new ZipFile(apk)) {
             assertEquals(1, zip.size()); // still a valid ZIP
         }
+        assertTrue(AppUtil.checkHasFileInApkFile("images/android-logo-mask.png")); // the framework's, seen by every app
         assertFalse(AppUtil.checkHasFileInApkFile("no/such/asset.bin"));
     }
 
