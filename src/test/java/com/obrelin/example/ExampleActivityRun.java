@@ -4,25 +4,32 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.game.unity.tool.SDKMark;
+import com.obrelin.autochess.R;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the example under Robolectric and plays the system and the player around it: the location
- * permission is granted, the screen turns, the game goes to the background and back. Not part of the
+ * permission is granted, the splash video ends, a web server answers, the screen turns, the game goes to the background and back. Not part of the
  * default test set (the name matches none of surefire's includes). Run it with
  * mvn -q test-compile exec:exec@run-example
  */
@@ -30,9 +37,30 @@ import org.robolectric.android.controller.ActivityController;
 public class ExampleActivityRun {
 
     @Test
-    public void runExample() {
+    public void runExample() throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", ex -> {
+            byte[] reply = ("{\"notice\":\"ok\",\"asked\":" + new String(ex.getRequestBody().readAllBytes(), "UTF-8") + "}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        web.start();
+        System.setProperty("example.web", "http://127.0.0.1:" + web.getAddress().getPort() + "/");
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ExampleActivity activity = controller.get();
+        System.out.println("-- the system gets " + shadowOf(activity).getNextStartedActivity());
+        for (int i = 0; i < 100 && !UnityBridgeCalls.httpAnswered; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        web.stop(0);
+
+        System.out.println("-- the splash video ends");
+        Dialog splash = ShadowDialog.getLatestDialog();
+        VideoView video = splash.findViewById(R.id.vv1);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        System.out.println("splash showing: " + splash.isShowing());
 
         System.out.println("-- the player grants the location permission");
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};

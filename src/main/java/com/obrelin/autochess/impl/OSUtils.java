@@ -45,7 +45,7 @@ public class OSUtils {
         return ROM_TYPE.OTHER;
     }
 
-    public static String getProperty(String key, String defaultValue) {
+    private static String getProperty(String key, String defaultValue) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method get = cls.getMethod("get", String.class, String.class);

@@ -114,6 +114,7 @@ public class AppUtilTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void exitDialogOkFinishesAndEndsTheProcess() {
         AppUtil.showExitDialog();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
