@@ -62,6 +62,9 @@ public class ExampleActivityRun {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         System.out.println("splash showing: " + splash.isShowing());
 
+        System.out.println("-- the game explains its permissions and traces the route to 127.0.0.1");
+        ExampleKotlinParts.run(activity);
+
         System.out.println("-- the player grants the location permission");
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
         shadowOf(activity.getApplication()).grantPermissions(location);
