@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class AppCompatResourcesTest {
     @Test
     public void loadsDrawablesAndColourLists() {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(AppCompatResources.getDrawable(context, com.obrelin.sdk.common.R.drawable.splash001) instanceof GradientDrawable);
+        assertTrue(AppCompatResources.getDrawable(context, com.obrelin.sdk.common.R.drawable.splash001) instanceof BitmapDrawable);
         assertNotNull(AppCompatResources.getDrawable(context, androidx.appcompat.R.drawable.abc_ic_ab_back_material)); // vector
         assertEquals(Color.BLACK, AppCompatResources.getColorStateList(context, android.R.color.black).getDefaultColor());
     }
