@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.weltazo.constant.SdkConfig;
-import com.weltazo.permission.PermissionManager;
+import com.game.unity.permission.PermissionsManager;
 
 import org.json.JSONObject;
 
@@ -83,7 +83,7 @@ public class Gamer {
         // SdkConfig.appId is set here before delegating; the six-argument init sets only
         // Gamer.gameAppId.
         SdkConfig.appId = gameAppId;
-        return init(context, channelCode, gameAreaId, accountId, countryCode, mLoginCallback);
+        return init(context, gameAppId, channelCode, gameAreaId, accountId, mLoginCallback);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -105,9 +105,9 @@ public class Gamer {
             Logd.e("onPause", "dataCenter is null ....");
             return;
         }
-        // While PermissionManager reports request 200 as in progress, the pause is not forwarded
+        // While PermissionsManager reports request 200 as in progress, the pause is not forwarded
         // and queued data is not readied.
-        boolean isPerming = PermissionManager.getInstance().isPerming(200);
+        boolean isPerming = PermissionsManager.getInstance().requestPermissioning(200);
         Logd.e("tag", "isPerming: " + isPerming);
         if (!isPerming) {
             dataCenter.onPause();
@@ -116,7 +116,7 @@ public class Gamer {
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionManager.getInstance().handleResult(requestCode, permissions, grantResults);
+        PermissionsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public static void onResume() {

@@ -60,7 +60,7 @@ import com.weltazo.model.operate.OtherEvent;
 import com.weltazo.model.operate.SDKButtonClickModel;
 import com.weltazo.model.operate.StartUpModel;
 import com.obrelin.pingFramwork.TraceRouteListener;
-import com.obrelin.pingFramwork.TraceRouteManager;
+import com.obrelin.pingFramwork.TraceRouteCore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -948,7 +948,7 @@ public class GamerCenter {
 	}
 
 	public void setTracerouteEventWithHost(final Activity activity, String host){
-		TraceRouteManager.Companion.getInstance().setRouterListener(new TraceRouteListener() {
+		TraceRouteCore.Companion.getInstance().setRouterListener(new TraceRouteListener() {
 			@Override
 			public void OnNetTraceError(int errCode, final String errMsg) {
 				// The toast is posted to the activity's UI thread, whichever thread reports the
@@ -979,7 +979,7 @@ public class GamerCenter {
 			}
 		});
 
-		TraceRouteManager.Companion.getInstance().startRouter(activity,host,null,null,null);
+		TraceRouteCore.Companion.getInstance().startRouter(activity,host,null,null,null);
 
 	}
 	/**
