@@ -11,6 +11,7 @@ import com.weltazo.constant.SdkConfig;
 import com.weltazo.database.dao.PostDateDao;
 import com.weltazo.database.helper.DatabaseHelper;
 import com.weltazo.database.table.PostDateTable;
+import com.weltazo.em.SendType;
 import com.weltazo.model.PostDateModel;
 import com.weltazo.server.AnalyticsServer;
 
@@ -66,12 +67,23 @@ public abstract class AnalyticsTestBase {
         });
     }
 
-    /** init, then wait until login, session and the startup upload are done, and forget those uploads. */
+    /** init, then wait until login, session, startup and location uploads are done, and forget those uploads. */
     protected GamerCenter initAndSettle() {
         GamerCenter center = init("area-key", "account-secret");
-        await(() -> hasEvent("startup") && GamerCenter.session != null);
+        await(() -> hasEvent("startup") && GamerCenter.session != null && queuedNames().contains("location"));
+        center.sendDataImmediately();
+        await(() -> hasEvent("location") && allSent());
         server.clear();
         return center;
+    }
+
+    protected boolean allSent() {
+        for (PostDateTable row : rows()) {
+            if (row.getSendType() != SendType.SUCCESSS) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected boolean hasEvent(String name) {
