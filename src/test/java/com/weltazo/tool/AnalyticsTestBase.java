@@ -15,6 +15,7 @@ import com.weltazo.em.SendType;
 import com.weltazo.model.PostDateModel;
 import com.weltazo.server.AnalyticsServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -51,6 +52,12 @@ public abstract class AnalyticsTestBase {
         server.clear();
         server.addPlace("127.", "中国", "广东", "深圳");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets answers still on the way land before the next test resets the module. */
+    @After
+    public void letAnswersLand() {
+        settle(300);
     }
 
     /** Gamer.init as the game calls it; here the game-area and account arguments carry the login keys. */

@@ -22,7 +22,7 @@ public class GamerInitTest extends AnalyticsTestBase {
         // startup goes out at once; the location answer comes later and is queued for the next flush
         await(() -> hasEvent("startup") && GamerCenter.session != null && queuedNames().contains("location"));
         Gamer.gamerCenter.sendDataImmediately();
-        await(() -> hasEvent("location"));
+        await(() -> hasEvent("location") && allSent());
 
         assertTrue(loggedIn);
         assertNotNull(GamerCenter.tokenModel.getToken());
