@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.game.unity.permission.PermissionsManager;
 import com.weltazo.constant.SdkConfig;
 import com.weltazo.database.dao.PostDateDao;
 import com.weltazo.database.helper.DatabaseHelper;
@@ -36,6 +37,7 @@ public abstract class AnalyticsTestBase {
         setStatic(SendDataPool.class, "instance", null);
         setStatic(LocationManager.class, "instance", null);
         setStatic(CrashHandler.class, "INSTANCE", null);
+        PermissionsManager.mananger = null;
         Gamer.gamerCenter = null;
         Gamer.gameAppId = null;
         Gamer.userDeviceID = null;

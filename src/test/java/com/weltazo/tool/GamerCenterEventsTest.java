@@ -44,6 +44,20 @@ public class GamerCenterEventsTest extends AnalyticsTestBase {
     }
 
     @Test
+    public void tickCountsOnWithinTheDayAndRestartsOnANewOne() {
+        long now = System.currentTimeMillis();
+        DateUtil.saveIndexKey(activity, "[{\"EVENT\":\"button\",\"INDEX\":5,\"TIME\":" + (now - 2 * 86400000L)
+                + "},{\"EVENT\":\"logout\",\"INDEX\":5,\"TIME\":" + now + "}]");
+        center.ButtonClick("a");
+        center.logout();
+        center.ButtonClick("b");
+        List<JSONObject> events = assertQueued("button", "logout", "button");
+        assertEquals(1, events.get(0).getIntValue("tick"));
+        assertEquals(6, events.get(1).getIntValue("tick"));
+        assertEquals(2, events.get(2).getIntValue("tick"));
+    }
+
+    @Test
     public void accountAndRoleEvents() {
         center.Login("player1");
         center.Login("");
