@@ -25,6 +25,7 @@ public class ExampleActivity extends Activity {
         platform.onCreate();
         SDKMark.init(this);
         UnityBridgeCalls.run(this);
+        ExampleAnalytics.run(this);
     }
 
     @Override
@@ -32,6 +33,7 @@ public class ExampleActivity extends Activity {
         super.onResume();
         SDKMark.onResume();
         platform.onResume();
+        ExampleAnalytics.onResume();
     }
 
     @Override
@@ -39,6 +41,7 @@ public class ExampleActivity extends Activity {
         super.onPause();
         SDKMark.onPause();
         platform.onPause();
+        ExampleAnalytics.onPause();
     }
 
     @Override
@@ -52,12 +55,14 @@ public class ExampleActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         SDKMark.onPermissionFinish(requestCode, permissions, grantResults);
         platform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ExampleAnalytics.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         platform.onActivityResult(requestCode, resultCode, data);
+        ExampleAnalytics.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
