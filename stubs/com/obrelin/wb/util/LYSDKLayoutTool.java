@@ -102,14 +102,14 @@ public class LYSDKLayoutTool {
         }
     }
 
-    /** The plain text, or "" when the key is wrong or the length does not match. */
+    /** The plain text, or "" when the key is wrong or the length does not match (len 0: not checked). */
     public static String open(byte[] key, String data, int len) {
         try {
             byte[] in = Base64.getDecoder().decode(data.trim());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, aesKey(key), new IvParameterSpec(in, 0, 16));
             byte[] plain = cipher.doFinal(in, 16, in.length - 16);
-            if (plain.length != len) {
+            if (len > 0 && plain.length != len) {
                 return "";
             }
             return new String(plain, StandardCharsets.UTF_8);

@@ -1,0 +1,538 @@
+package com.beltevik.stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obrelin.wb.util.LYSDKLayoutTool;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the vendor's account server (Constant.httpsHost and Constant.CenterhttpsHost),
+ * which cannot be had. A plain server on 127.0.0.1 and a free port (JDK com.sun.net.httpserver)
+ * with an in-memory store: accounts, passwords, codes it "sends" (printed and kept, see
+ * lastCode), tokens and sessions, per-user settings (age, real-name state, phone, deletion
+ * pending, activation needed) and the pack config. It speaks the protocol of
+ * usercenter/helper/HttpUtils through the LYSDKLayoutTool stand-in: checks X-AC-SIGN, opens
+ * encrypted JSON bodies and answers in the {"len","res"} envelope. The activation whitelist
+ * always refuses.
+ * start() sets the system properties beltevik.host and beltevik.centerHost to its address.
+ */
+public class AccountServer {
+
+    private static final String TAG = "[AccountServer] ";
+    private static AccountServer sServer;
+
+    /** One account of the store; tests and the example may change the settings. */
+    public static class Account {
+        public String uid;
+        public String name;
+        public String password;
+        public String phone = "";
+        public String email = "";
+        public String pid;
+        public boolean guest;
+        public int age = 30;
+        public boolean verified;
+        public boolean cancelPending;
+        public boolean needActivation;
+        public long minorLeftTime = 3600;
+        public long guestLeftTime = 3600;
+    }
+
+    /** Pack config: the common_config of /Oauth/Pack/detail, one value per key. */
+    public final JSONObject commonConfig = new JSONObject(true);
+    /** The server clock runs this many ms away from this machine's clock. */
+    public volatile long clockSkew;
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> keys = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
+
+    private AccountServer() throws IOException {
+        commonConfig.put("force_realname", 0);
+        commonConfig.put("need_bind_phone", 0);
+        commonConfig.put("time_limit_guest", 1);
+        commonConfig.put("time_limit_minor", 1);
+        commonConfig.put("guest_pay", 0);
+        commonConfig.put("ip_detection", 0);
+        commonConfig.put("guest_login", 1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server once and points the SDK's hosts at it. */
+    public static synchronized AccountServer start() {
+        if (sServer == null) {
+            try {
+                sServer = new AccountServer();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.out.println(TAG + "listening on " + sServer.host());
+        }
+        System.setProperty("beltevik.host", sServer.host());
+        System.setProperty("beltevik.centerHost", sServer.host());
+        return sServer;
+    }
+
+    public String host() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The last code "sent" to a phone number or e-mail address, or null. */
+    public synchronized String lastCode(String to) {
+        return codes.get(to);
+    }
+
+    /** Paths served so far, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Registers an account as the register endpoints do, and returns it. */
+    public synchronized Account register(String name, String password) {
+        Account a = new Account();
+        a.uid = String.valueOf(100000 + accounts.size() + 1);
+        a.name = name;
+        a.password = password;
+        accounts.put(a.uid, a);
+        return a;
+    }
+
+    public synchronized Account find(String principal) {
+        for (Account a : accounts.values()) {
+            if (principal.equals(a.name) || principal.equals(a.phone) || principal.equals(a.email)
+                    || principal.equals(a.pid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockSkew;
+    }
+
+    /* ------------------------------------------------------------------ transport */
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String body = read(ex.getRequestBody());
+            synchronized (this) {
+                requests.add(path);
+                if ("/server/ts".equals(path)) {
+                    reply(ex, 200, ok(new JSONObject().fluentPut("ts", now())).toJSONString());
+                } else if ("/dict/client".equals(path)) {
+                    reply(ex, 200, ok(new JSONObject().fluentPut("i18n", Dict.i18n())).toJSONString());
+                } else {
+                    signed(ex, path, body);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, 500, err(500, String.valueOf(e)).toJSONString());
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void signed(HttpExchange ex, String path, String body) throws IOException {
+        String appId = ex.getRequestHeaders().getFirst("X-AC-APP-ID");
+        String nonce = ex.getRequestHeaders().getFirst("X-AC-NONCE");
+        String ts = ex.getRequestHeaders().getFirst("X-AC-TIMESTAMP");
+        String sign = ex.getRequestHeaders().getFirst("X-AC-SIGN");
+        if (appId == null || nonce == null || ts == null || sign == null) {
+            reply(ex, 401, err(401, "缺少签名").toJSONString());
+            return;
+        }
+        boolean keyRequest = "/keys/v3".equals(path);
+        byte[] key = LYSDKLayoutTool.keyOf(keyRequest ? appId : keys.get(appId));
+        boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/json");
+        String apiVer = ex.getRequestHeaders().getFirst("X-AC-API-VER");
+        String sdkVer = ex.getRequestHeaders().getFirst("X-AC-SDK-VER");
+        String signed = json ? body : null;
+        boolean good = (keyRequest || keys.containsKey(appId))
+                && LYSDKLayoutTool.sign(key, signed, appId, apiVer, sdkVer, nonce, ts).equals(sign);
+        // A client that still holds its key may ask for it again, signed with that key.
+        if (!good && keyRequest && keys.containsKey(appId)) {
+            good = LYSDKLayoutTool.sign(LYSDKLayoutTool.keyOf(keys.get(appId)), signed, appId, apiVer, sdkVer, nonce, ts).equals(sign);
+        }
+        if (!good) {
+            reply(ex, 401, err(401, "签名错误").toJSONString());
+            return;
+        }
+        if (keyRequest) {
+            reply(ex, 200, keyReply(appId).toJSONString());
+            return;
+        }
+        JSONObject answer;
+        if (Math.abs(Long.parseLong(ts) - now()) > 10 * 60 * 1000L) {
+            answer = err(109, "时间不同步");
+        } else {
+            JSONObject params = new JSONObject();
+            if (json) {
+                String plain = LYSDKLayoutTool.open(key, URLDecoder.decode(body, "UTF-8"), 0);
+                if (plain.isEmpty()) {
+                    reply(ex, 400, err(400, "解密失败").toJSONString());
+                    return;
+                }
+                params = JSON.parseObject(plain);
+            } else {
+                for (String pair : body.split("&")) {
+                    int i = pair.indexOf('=');
+                    if (i > 0) {
+                        params.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                    }
+                }
+            }
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int i = pair.indexOf('=');
+                    if (i > 0) {
+                        params.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                    }
+                }
+            }
+            System.out.println(TAG + ex.getRequestMethod() + " " + path + " " + params);
+            answer = route(path, appId, params);
+        }
+        byte[] plain = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+        JSONObject envelope = new JSONObject();
+        envelope.put("len", plain.length);
+        envelope.put("res", LYSDKLayoutTool.seal(key, plain));
+        reply(ex, 200, envelope.toJSONString());
+    }
+
+    /** /keys/v3: one key per app id, made on the first request and kept; sent as Base64 of its text. */
+    private JSONObject keyReply(String appId) {
+        String key = keys.get(appId);
+        if (key == null) {
+            key = hex(16);
+            keys.put(appId, key);
+        }
+        JSONObject o = new JSONObject();
+        o.put("res", LYSDKLayoutTool.encode(key.getBytes(StandardCharsets.UTF_8)));
+        o.put("len", key.length());
+        return o;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void reply(HttpExchange ex, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JSONObject ok(Object data) {
+        JSONObject o = new JSONObject(true);
+        o.put("errno", 200);
+        o.put("errinfo", "success");
+        o.put("data", data == null ? "" : data);
+        return o;
+    }
+
+    private static JSONObject err(int errno, String info) {
+        JSONObject o = new JSONObject(true);
+        o.put("errno", errno);
+        o.put("errinfo", info);
+        o.put("data", "");
+        return o;
+    }
+
+    /** The reply shape of the user-centre calls (NetworkUtils.isReturnSuc reads code and msg). */
+    private static JSONObject center(int code, String msg, Object data) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("data", data == null ? "" : data);
+        return o;
+    }
+
+    private String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private String sendCode(String to) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(to, code);
+        System.out.println(TAG + "code to " + to + ": " + code);
+        return code;
+    }
+
+    /** A code is good once: it is forgotten when checked right. */
+    private boolean checkCode(String to, String code) {
+        if (to != null && code != null && code.equals(codes.get(to))) {
+            codes.remove(to);
+            return true;
+        }
+        return false;
+    }
+
+    private Account byToken(Object token) {
+        String uid = token == null ? null : tokens.get(token.toString());
+        return uid == null ? null : accounts.get(uid);
+    }
+
+    private JSONObject session(Account a) {
+        String token = hex(16);
+        tokens.put(token, a.uid);
+        JSONObject data = new JSONObject(true);
+        data.put("access_token", token);
+        data.put("app_session", hex(16));
+        data.put("uid", a.uid);
+        data.put("username", a.name);
+        return data;
+    }
+
+    private JSONObject userDetail(Account a) {
+        JSONObject u = new JSONObject(true);
+        u.put("id", a.uid);
+        u.put("uid", a.uid);
+        u.put("name", a.name);
+        u.put("nickname", a.name);
+        u.put("phone", a.phone);
+        u.put("email", a.email);
+        u.put("verify", a.verified ? "1" : "0");
+        u.put("age", a.age);
+        u.put("isUpgrade", a.guest ? 0 : 1);
+        u.put("userType", a.guest ? "GUEST" : "NORMAL");
+        return u;
+    }
+
+    /* ------------------------------------------------------------------ endpoints */
+
+    private JSONObject route(String path, String appId, JSONObject p) {
+        switch (path) {
+            case "/Oauth/Pack/detail":
+                return packDetail();
+            case "/v2/oauth/token":
+                return oauthToken(p);
+            case "/v2/oauth/session": {
+                Account a = byToken(p.get("access_token"));
+                if (a == null) {
+                    return err(302, "登录已失效，请重新登录");
+                }
+                if (a.cancelPending) {
+                    return err(334, "账号注销中");
+                }
+                JSONObject data = new JSONObject();
+                data.put("app_session", hex(16));
+                return ok(data);
+            }
+            case "/api/user/newquickReg": {
+                String pid = p.getString("pid");
+                if (pid == null || pid.isEmpty()) {
+                    return err(400, "缺少设备标识");
+                }
+                Account a = find(pid);
+                if (a == null) {
+                    a = register("guest" + hex(4), null);
+                    a.pid = pid;
+                    a.guest = true;
+                }
+                JSONObject data = new JSONObject();
+                data.put("is_visitor", a.guest ? 1 : 0);
+                data.put("username", a.name);
+                return ok(data);
+            }
+            case "/Oauth/User/detail": {
+                Account a = byToken(p.get("access_token"));
+                return a == null ? err(303, "登录已失效") : ok(userDetail(a));
+            }
+            case "/nppa/authentication/query": {
+                Account a = byToken(p.get("accessToken"));
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                return a.verified ? ok(null) : err(1001, "");
+            }
+            case "/account/remain/play": {
+                Account a = byToken(p.get("access_token"));
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                JSONObject data = new JSONObject(true);
+                data.put("clacTime", a.minorLeftTime);
+                data.put("leftTime", a.minorLeftTime);
+                data.put("morningTime", 8);
+                data.put("nightTime", 22);
+                data.put("syncTime", 60);
+                data.put("tipsTime", 600);
+                data.put("is_holiday", 0);
+                return ok(data);
+            }
+            case "/account/remain/play/guest": {
+                Account a = byToken(p.get("access_token"));
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                JSONObject data = new JSONObject(true);
+                data.put("leftTime", a.guestLeftTime);
+                data.put("tipsTime", 600);
+                data.put("syncTime", 60);
+                return ok(data);
+            }
+            case "/account/sync/play":
+            case "/account/sync/play/guest": {
+                Account a = byToken(p.get("access_token"));
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                long left = p.getLongValue("leftTime");
+                if (path.endsWith("guest")) {
+                    a.guestLeftTime = Math.max(0, Math.min(a.guestLeftTime, left));
+                } else {
+                    a.minorLeftTime = Math.max(0, Math.min(a.minorLeftTime, left));
+                }
+                return ok(new JSONObject().fluentPut("server_time", now() / 1000));
+            }
+            case "/nppa/idle": {
+                Account a = byToken(p.get("accessToken"));
+                return a == null ? err(303, "登录已失效") : ok(new JSONObject().fluentPut("interval", 60));
+            }
+            case "/V201601/Sms/login": {
+                String mobile = p.getString("mobile");
+                if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    return err(311, "手机号格式不正确");
+                }
+                if (p.getBooleanValue("mobile_check") && find(mobile) != null) {
+                    return err(312, "手机号已注册");
+                }
+                sendCode(mobile);
+                return ok(null);
+            }
+            case "/account/code/sms": {
+                String phone = p.getString("phone");
+                if (phone == null || !phone.matches("1\\d{10}")) {
+                    return center(311, "手机号格式不正确", null);
+                }
+                sendCode(phone);
+                return center(200, "success", null);
+            }
+            case "/account/whitelist":
+                // The activation whitelist never lets anyone in.
+                return err(802, "激活码无效");
+            case "/account/canceled/info": {
+                String type = p.getString("type");
+                String principal = p.getString("principal");
+                Account a = "token".equals(type) ? byToken(principal) : (principal == null ? null : find(principal));
+                if (a == null || !a.cancelPending) {
+                    return err(404, "");
+                }
+                JSONObject data = new JSONObject();
+                data.put("uid", a.uid);
+                data.put("cancelTimeUtc", now() / 1000 + 7 * 24 * 3600);
+                return ok(data);
+            }
+            case "/account/recover": {
+                Account a = accounts.get(p.getString("uid"));
+                if (a == null) {
+                    return err(404, "账号不存在");
+                }
+                a.cancelPending = false;
+                return ok(new JSONObject().fluentPut("recover", true));
+            }
+            default:
+                return err(404, "未知接口 " + path);
+        }
+    }
+
+    private JSONObject packDetail() {
+        JSONObject data = new JSONObject(true);
+        data.put("bbs", "http://bbs.forum.example");
+        data.put("common_config", commonConfig);
+        data.put("mainland_ip", true);
+        data.put("pnvs_key", "");
+        data.put("server_time", now() / 1000);
+        data.put("realtime", now() / 1000);
+        JSONObject activation = new JSONObject(true);
+        activation.put("activationMethodCode", 2);
+        activation.put("title", "账号激活");
+        activation.put("msg", "账号 *** 需要激活码才能进入游戏&code&http://bbs.forum.example");
+        activation.put("cancel_info", "未激活，无法进入游戏");
+        data.put("activationMethod", activation);
+        return ok(data);
+    }
+
+    /** /v2/oauth/token: user, email and phone (password or code) and guest (device pid). */
+    private JSONObject oauthToken(JSONObject p) {
+        String type = p.getString("type");
+        String principal = p.getString("principal");
+        String identity = p.getString("identity");
+        if (principal == null || principal.isEmpty() || identity == null || identity.isEmpty()) {
+            return err(301, "账号或密码不能为空");
+        }
+        Account a = find(principal);
+        if ("guest".equals(type)) {
+            if (a == null || !a.guest || !principal.equals(a.pid)) {
+                return err(301, "游客账号不存在");
+            }
+        } else if ("phone".equals(type)) {
+            if (!checkCode(principal, identity)) {
+                return err(301, "验证码错误");
+            }
+            if (a == null) {
+                // A phone that logs in with its code for the first time gets an account.
+                a = register(principal, null);
+                a.phone = principal;
+            }
+        } else {
+            if (a == null && p.getBooleanValue("autoRegister")) {
+                a = register(principal, identity);
+                if ("email".equals(type)) {
+                    a.email = principal;
+                }
+            }
+            if (a == null) {
+                return err(301, "账号不存在");
+            }
+            if (a.password == null || !a.password.equals(identity)) {
+                return err(301, "账号或密码错误");
+            }
+        }
+        if (a.cancelPending) {
+            return err(334, "账号注销中");
+        }
+        if (a.needActivation) {
+            return err(801, "账号需要激活");
+        }
+        return ok(session(a));
+    }
+}
