@@ -182,7 +182,7 @@ public class CenterMoneyForgotPayPassFragment extends BaseFragment implements Vi
             public void OnDestroyListener() {
               // Inclusive pop removes the back-stack entry named by this class and everything
               // above it. If no entry has that name, nothing is popped.
-              mActivity.getFragmentManager().popBackStackImmediate(CenterMoneyForgotPayPassFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+              getFragmentManager().popBackStackImmediate(CenterMoneyForgotPayPassFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
           }),CenterMoneyModifyPayPassFragment.class.getName());
         }
