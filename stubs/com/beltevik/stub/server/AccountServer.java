@@ -446,6 +446,22 @@ public class AccountServer {
                 sendCode(phone);
                 return center(200, "success", null);
             }
+            case "/account/bind/phone": {
+                Account a = byToken(p.get("access_token"));
+                String phone = p.getString("phone");
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                if (!checkCode(phone, p.getString("code"))) {
+                    return center(320, "验证码错误", null);
+                }
+                Account other = find(phone);
+                if (other != null && other != a) {
+                    return center(313, "手机号已被使用", null);
+                }
+                a.phone = phone;
+                return center(200, "success", null);
+            }
             case "/account/whitelist":
                 // The activation whitelist never lets anyone in.
                 return err(802, "激活码无效");
