@@ -46,6 +46,8 @@ public class AccountServer {
         public boolean guest;
         public int age = 30;
         public boolean verified;
+        public String realname = "";
+        public String idcard = "";
         public boolean cancelPending;
         public boolean needActivation;
         public long minorLeftTime = 3600;
@@ -270,11 +272,16 @@ public class AccountServer {
         return o;
     }
 
-    /** The reply shape of the user-centre calls (NetworkUtils.isReturnSuc reads code and msg). */
+    /**
+     * The reply shape of the user-centre calls: NetworkUtils.isReturnSuc reads code and msg (a
+     * missing code counts as success there), some callers read errno first.
+     */
     private static JSONObject center(int code, String msg, Object data) {
         JSONObject o = new JSONObject(true);
         o.put("code", code);
         o.put("msg", msg);
+        o.put("errno", code);
+        o.put("errinfo", msg);
         o.put("data", data == null ? "" : data);
         return o;
     }
@@ -298,11 +305,16 @@ public class AccountServer {
 
     /** A code is good once: it is forgotten when checked right. */
     private boolean checkCode(String to, String code) {
-        if (to != null && code != null && code.equals(codes.get(to))) {
+        if (peekCode(to, code)) {
             codes.remove(to);
             return true;
         }
         return false;
+    }
+
+    /** Checks a code and keeps it for the step that uses it. */
+    private boolean peekCode(String to, String code) {
+        return to != null && code != null && code.equals(codes.get(to));
     }
 
     private Account byToken(Object token) {
@@ -441,7 +453,10 @@ public class AccountServer {
             case "/account/code/sms": {
                 String phone = p.getString("phone");
                 if (phone == null || !phone.matches("1\\d{10}")) {
-                    return center(311, "手机号格式不正确", null);
+                    return center(312, "手机号格式不正确", null);
+                }
+                if ("BIND_PHONE".equals(p.getString("purpose")) && find(phone) != null) {
+                    return center(311, "手机号已被使用", null);
                 }
                 sendCode(phone);
                 return center(200, "success", null);
@@ -460,6 +475,90 @@ public class AccountServer {
                     return center(313, "手机号已被使用", null);
                 }
                 a.phone = phone;
+                return center(200, "success", null);
+            }
+            case "/account/updatePassword.do": {
+                Account a = byToken(p.get("accessToken"));
+                String password = p.getString("password");
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                if (password == null || password.length() < 6 || password.length() > 16) {
+                    return center(321, "密码为6-16位", null);
+                }
+                a.password = password;
+                return center(200, "success", null);
+            }
+            case "/security/securityHome.do": {
+                Account a = byToken(p.get("accessToken"));
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                JSONObject data = new JSONObject(true);
+                data.put("bindEmail", a.email.isEmpty() ? 0 : 1);
+                data.put("bindMobile", a.phone.isEmpty() ? 0 : 1);
+                data.put("bindQuestion", 0);
+                return center(200, "success", data);
+            }
+            case "/security/verifyMobile.do":
+            case "/security/verifyEmail.do": {
+                Account a = byToken(p.get("accessToken"));
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                return center(200, "success", new JSONObject().fluentPut("mobile", a.phone).fluentPut("email", a.email));
+            }
+            case "/security/getMaskRealname.do": {
+                Account a = byToken(p.get("accessToken"));
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                JSONObject data = new JSONObject(true);
+                data.put("verify", a.verified ? 1 : 0);
+                data.put("realname", a.verified ? "*" + a.realname.substring(1) : "");
+                data.put("idcard", a.verified ? a.idcard.substring(0, 4) + "**********" + a.idcard.substring(14) : "");
+                return center(200, "success", data);
+            }
+            case "/api/verifyUsername": {
+                String name = p.getString("username");
+                Account a = name == null ? null : find(name);
+                return a == null || a.guest ? center(404, "账号不存在", null) : center(200, "success", null);
+            }
+            case "/api/getQuestionByUsername":
+                // The stand-in keeps no security questions.
+                return center(404, "该账号未设置密保问题", null);
+            case "/api/resetpwdByquestion":
+                return center(404, "该账号未设置密保问题", null);
+            case "/V201601/Sms/resetpwd":
+            case "/api/sendMailCode": {
+                String to = p.containsKey("mobile") ? p.getString("mobile") : p.getString("email");
+                Account a = to == null ? null : find(to);
+                if (a == null || a.guest) {
+                    return center(404, "账号不存在", null);
+                }
+                sendCode(to);
+                return center(200, "success", null);
+            }
+            case "/V201601/Sms/resetpwdCodeCheck":
+            case "/api/verifyMailCode": {
+                String to = p.containsKey("mobile") ? p.getString("mobile") : p.getString("email");
+                return peekCode(to, p.getString("code")) ? center(200, "success", null) : center(320, "验证码错误", null);
+            }
+            case "/V201601/User/resetpwd":
+            case "/api/resetpwdByEmail": {
+                String to = p.containsKey("mobile") ? p.getString("mobile") : p.getString("email");
+                String password = p.getString("password");
+                Account a = to == null ? null : find(to);
+                if (a == null) {
+                    return center(404, "账号不存在", null);
+                }
+                if (password == null || password.length() < 6 || password.length() > 16) {
+                    return center(321, "密码为6-16位", null);
+                }
+                if (!checkCode(to, p.getString("code"))) {
+                    return center(320, "验证码错误", null);
+                }
+                a.password = password;
                 return center(200, "success", null);
             }
             case "/account/whitelist":
