@@ -395,6 +395,25 @@ public class AccountServer {
                 }
                 return a.verified ? ok(null) : err(1001, "");
             }
+            case "/nppa/authentication": {
+                // Real-name submission: a name of 2 or more characters and a valid 18-digit ID
+                // number; the age follows from the birth date in it.
+                Account a = byToken(p.containsKey("accessToken") ? p.get("accessToken") : p.get("access_token"));
+                String name = first(p, "realname", "realName", "name");
+                String id = first(p, "idcard", "idCard", "idNum", "id_card");
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                int age = idAge(id);
+                if (name == null || name.trim().length() < 2 || age < 0) {
+                    return err(1002, "姓名或身份证号不正确");
+                }
+                a.realname = name.trim();
+                a.idcard = id.toUpperCase();
+                a.age = age;
+                a.verified = true;
+                return ok(new JSONObject().fluentPut("age", age));
+            }
             case "/account/remain/play": {
                 Account a = byToken(p.get("access_token"));
                 if (a == null) {
@@ -586,6 +605,40 @@ public class AccountServer {
             }
             default:
                 return err(404, "未知接口 " + path);
+        }
+    }
+
+    private static String first(JSONObject p, String... names) {
+        for (String n : names) {
+            if (p.getString(n) != null) {
+                return p.getString(n);
+            }
+        }
+        return null;
+    }
+
+    /** Age from an 18-digit ID number (checksum of GB 11643), or -1 when it is not valid. */
+    private int idAge(String id) {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+            return -1;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(id.charAt(17))) {
+            return -1;
+        }
+        try {
+            java.time.LocalDate birth = java.time.LocalDate.parse(id.substring(6, 14),
+                    java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            java.time.LocalDate today = java.time.Instant.ofEpochMilli(now())
+                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+            int age = java.time.Period.between(birth, today).getYears();
+            return birth.isAfter(today) ? -1 : age;
+        } catch (Exception e) {
+            return -1;
         }
     }
 
