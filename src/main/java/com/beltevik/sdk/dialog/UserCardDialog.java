@@ -103,7 +103,7 @@ public class UserCardDialog extends Dialog {
         params.put("accessToken", IlongSDK.mToken);
         params.put("name", name);
         params.put("idNum", idNum);
-        String url = Constant.httpsHost + "/nppa/authentication/check";
+        String url = Constant.httpsHost + "/nppa/authentication";
         HttpUtil.newHttpsIntance(context).httpsPostJSON(context, url, params, new SdkJsonReqHandler(params) {
             @Override
             public void ReqYes(Object request, String response) {
