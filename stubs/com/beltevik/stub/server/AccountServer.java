@@ -119,6 +119,11 @@ public class AccountServer {
         return a;
     }
 
+    /** Ends every session: the tokens given so far are refused from now on. */
+    public synchronized void expireTokens() {
+        tokens.clear();
+    }
+
     public synchronized Account find(String principal) {
         for (Account a : accounts.values()) {
             if (principal.equals(a.name) || principal.equals(a.phone) || principal.equals(a.email)
