@@ -88,11 +88,11 @@ public class RegisterDialogFragment extends BaseLoginDialog {
         tv_sdk_register_agreement.setHighlightColor(getResources().getColor(android.R.color.transparent));
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
         spannableString.append(note);
-        spannableString.setSpan(BaseUtil.createAgreeSpan(SdkTextProvider.getRegInfoNameLink(), getString(R.string.text_reg_info_name)), getString(R.string.sdk_one_key_login_checkbox_tip).length(),
+        spannableString.setSpan(BaseUtil.createAgreeSpan(SdkTextProvider.getUserAgreementUrl(), getString(R.string.text_reg_info_name)), getString(R.string.sdk_one_key_login_checkbox_tip).length(),
                 getString(R.string.sdk_one_key_login_checkbox_tip).length() + getString(R.string.text_reg_info_name).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(BaseUtil.createAgreeSpan(SdkTextProvider.getRegInfoMyLink(), getString(R.string.text_reg_info_my)),
+        spannableString.setSpan(BaseUtil.createAgreeSpan(SdkTextProvider.getPrivacyUrl(), getString(R.string.text_reg_info_my)),
                 getString(R.string.sdk_one_key_login_checkbox_tip).length() + getString(R.string.text_reg_info_name).length(),
                 getString(R.string.sdk_one_key_login_checkbox_tip).length() + getString(R.string.text_reg_info_name).length() + getString(R.string.text_reg_info_my).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

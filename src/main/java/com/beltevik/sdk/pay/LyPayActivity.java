@@ -495,7 +495,7 @@ public class LyPayActivity extends Activity implements View.OnClickListener {
         payInterface = new OverseasPayInterface(this);
         // Without a pay channel a tip is shown, but the screen is still built.
         if (!payInterface.hasPay()) {
-            ToastUtils.showTip("海外版不支持支付");
+            ToastUtils.showMainLong("海外版不支持支付");
         }
 
         bindViews();

@@ -29,18 +29,18 @@ public class OverseasPayInterface implements ILongPayInterface {
     // 调用支付宝支付
     @Override
     public void aliPay(String params) {
-        ToastUtils.showMessage("海外版不支持支付");
+        ToastUtils.showMainLong("海外版不支持支付");
     }
 
     // 调用微信支付
     @Override
     public void wxPay(String params) {
-        ToastUtils.showMessage("海外版不支持支付");
+        ToastUtils.showMainLong("海外版不支持支付");
     }
 
     // 调用银联支付
     @Override
     public void unionPay(String tn) {
-        ToastUtils.showMessage("海外版不支持支付");
+        ToastUtils.showMainLong("海外版不支持支付");
     }
 }

@@ -212,6 +212,14 @@ public class SdkTextProvider {
         showToast(R.string.dialog_update_success_1,
                 IlongSDK.sdkDict == null ? null : IlongSDK.sdkDict.getSDK_TOAST_GUEST_UPGRADE_SUCCESS());
     }
+    /**
+     * The pay result dialog could not be shown. Posts to the UI thread, since the caller may be on
+     * a thread without a Looper.
+     */
+    public static void onPayResultError(){
+        ToastUtils.showMainLong(getServiceFailedText());
+    }
+
     public static void showIdFormatToast(){
         showToast(R.string.card_tips_2,
                 IlongSDK.sdkDict == null ? null : IlongSDK.sdkDict.getSDK_TOAST_ID_NUM_FORMAT());
