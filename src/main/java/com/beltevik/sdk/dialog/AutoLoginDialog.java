@@ -66,7 +66,7 @@ public class AutoLoginDialog extends BaseLoginDialog  {
             if(TextUtils.isEmpty(token)){
                 String userName = userPhoneInfo.getUsername();
                 String psw = userPhoneInfo.getPassword();
-                int type = userPhoneInfo.getUser_type();
+                String type = userPhoneInfo.getUser_type();
                 loginAccount(userName, psw, type, null, false);
             }else{
                 int type = userPhoneInfo.getType();
