@@ -585,6 +585,116 @@ public class AccountServer {
                 a.password = password;
                 return center(200, "success", null);
             }
+            case "/account/code/img": {
+                // An image code: the digits drawn into a PNG, kept under its verifyToken.
+                String token = hex(8);
+                String digits = String.valueOf(1000 + random.nextInt(9000));
+                codes.put(token, digits);
+                System.out.println(TAG + "image code " + token + ": " + digits);
+                JSONObject data = new JSONObject(true);
+                try {
+                    data.put("image", java.util.Base64.getEncoder().encodeToString(Captcha.png(digits)));
+                } catch (IOException e) {
+                    return err(500, "图片生成失败");
+                }
+                data.put("verifyToken", token);
+                return ok(data);
+            }
+            case "/v2/register/email-code":
+            case "/v2/account/guest/email-code": {
+                String email = p.getString("email");
+                if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return err(312, "邮箱格式不正确");
+                }
+                if (!checkCode(p.getString("verifyToken"), p.getString("verifyCode"))) {
+                    return err(320, "图形验证码错误");
+                }
+                if (find(email) != null) {
+                    return err(311, "邮箱已被使用");
+                }
+                sendCode(email);
+                return ok(null);
+            }
+            case "/register/email": {
+                String email = p.getString("email");
+                String password = p.getString("password");
+                if (email == null || find(email) != null) {
+                    return err(311, "邮箱已被使用");
+                }
+                if (password == null || password.length() < 6 || password.length() > 16) {
+                    return err(321, "密码为6-16位");
+                }
+                if (!checkCode(email, p.getString("code"))) {
+                    return err(320, "验证码错误");
+                }
+                register(email, password).email = email;
+                return ok(null);
+            }
+            case "/account/guest/email": {
+                // Guest upgrade by e-mail: the guest keeps its uid and becomes a normal account.
+                Account a = byToken(p.get("access_token"));
+                String email = p.getString("email");
+                String password = p.getString("password");
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                if (!a.guest) {
+                    return err(322, "账号已升级");
+                }
+                if (password == null || password.length() < 6 || password.length() > 16) {
+                    return err(321, "密码为6-16位");
+                }
+                if (email == null || find(email) != null) {
+                    return err(311, "邮箱已被使用");
+                }
+                if (!checkCode(email, p.getString("code"))) {
+                    return err(320, "验证码错误");
+                }
+                a.guest = false;
+                a.email = email;
+                a.name = email;
+                a.password = password;
+                return ok(null);
+            }
+            case "/api/oauth/sms_code_send": {
+                String phone = p.getString("phone");
+                if (phone == null || !phone.matches("1\\d{10}")) {
+                    return err(312, "手机号格式不正确");
+                }
+                if (find(phone) != null) {
+                    return err(311, "手机号已被使用");
+                }
+                sendCode(phone);
+                return ok(null);
+            }
+            case "/api/user/bindPhone": {
+                // Guest upgrade by phone; "sign" carries {"username","password"} in the store encoding.
+                Account a = byToken(p.get("access_token"));
+                String phone = p.getString("phone");
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                if (phone == null || find(phone) != null) {
+                    return err(311, "手机号已被使用");
+                }
+                if (!checkCode(phone, p.getString("code"))) {
+                    return err(320, "验证码错误");
+                }
+                JSONObject sign = null;
+                try {
+                    sign = JSON.parseObject(LYSDKLayoutTool.decode(String.valueOf(p.get("sign")), 0));
+                } catch (Exception e) {
+                    // no name or password given: the phone alone names the account
+                }
+                a.guest = false;
+                a.phone = phone;
+                a.name = sign != null && sign.getString("username") != null && !sign.getString("username").isEmpty()
+                        ? sign.getString("username") : phone;
+                if (sign != null && sign.getString("password") != null && !sign.getString("password").isEmpty()) {
+                    a.password = sign.getString("password");
+                }
+                return ok(null);
+            }
             case "/account/whitelist":
                 // The activation whitelist never lets anyone in.
                 return err(802, "激活码无效");
