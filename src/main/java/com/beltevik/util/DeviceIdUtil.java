@@ -1,0 +1,28 @@
+package com.beltevik.util;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+/**
+ * 设备标识：ANDROID_ID，取不到时用保存的随机 UUID
+ */
+public class DeviceIdUtil {
+
+    public static String getDeviceId(Context context) {
+        if (context == null) {
+            return "";
+        }
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(id)) {
+            id = DeviceUtil.getData(context, "key_device_id");
+            if (TextUtils.isEmpty(id)) {
+                id = UUID.randomUUID().toString().replace("-", "");
+                DeviceUtil.saveData(context, "key_device_id", id);
+            }
+        }
+        return id;
+    }
+}
