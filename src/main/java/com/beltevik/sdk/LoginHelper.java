@@ -154,7 +154,7 @@ public class LoginHelper {
 				guestManager = new GuestManager1();
 				guestManager.startGuest(new GuestManager1.GuestListener() {
 					@Override
-					public void onStatusChanged(final GuestManager1.GuestStatus status, GuestManager1.TipsCallback callBack) {
+					public void showStatus(final GuestManager1.GuestStatus status, GuestManager1.TipsCallback callBack) {
 						// Kept so the join-game button of the type 0 dialog can start the
 						// countdown. It is overwritten on every status change.
 						startCultDownCallBack = callBack;
@@ -179,7 +179,7 @@ public class LoginHelper {
 					}
 
 					@Override
-					public void onUpgradeTips(String text, boolean isForce) {
+					public void showTip(String text, boolean isForce) {
 						ToastUtils.showMainLong(text);
 						showUpdateDialog(isForce, IlongSDK.getActivity(), text);
 					}
@@ -263,7 +263,7 @@ public class LoginHelper {
 							if (callback != null)
 								callback.onConfirm();
 							if (null != startCultDownCallBack) {
-								startCultDownCallBack.startCountDown();
+								startCultDownCallBack.onTipsDismissed();
 							}
 						}
 					});

@@ -32,4 +32,8 @@ public class PayModeInfo {
     public boolean isSelect() {
         return select;
     }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
 }

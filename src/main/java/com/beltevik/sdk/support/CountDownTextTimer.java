@@ -34,7 +34,7 @@ public class CountDownTextTimer extends CountDownTimer {
 		if (tv != null) {
 			tv.setText(LanguageUtil.getString(R.string.text_request));
 			tv.setEnabled(true);
-			tv.setTextColor(IlongSDK.getActivity().getResources().getColor(ThemeUtils.getAttrResId(IlongSDK.getActivity(),R.attr.ly_sdk_button_null_text_color)));
+			tv.setTextColor(IlongSDK.getActivity().getResources().getColor(ThemeUtils.resolveThemeResourceId(IlongSDK.getActivity(),R.attr.ly_sdk_button_null_text_color)));
 		}
 	}
 
@@ -43,7 +43,7 @@ public class CountDownTextTimer extends CountDownTimer {
 		if (tv != null) {
 			// The view stays disabled for the whole countdown. Only onFinish enables it again.
 			tv.setEnabled(false);
-			tv.setTextColor(IlongSDK.getActivity().getResources().getColor(ThemeUtils.getAttrResId(IlongSDK.getActivity(),R.attr.ly_sdk_tips_text_color)));
+			tv.setTextColor(IlongSDK.getActivity().getResources().getColor(ThemeUtils.resolveThemeResourceId(IlongSDK.getActivity(),R.attr.ly_sdk_tips_text_color)));
 			// Integer division truncates, so 59999 ms left shows "59s" and the final tick below
 			// one second shows "0s".
 			tv.setText(millisUntilFinished / 1000 + "s");

@@ -86,7 +86,7 @@ public class HttpUtil {
         });
     }
 
-    public void httpsPost(final Context context, final String httpUrl, final Map<String, Object> params,
+    public void httpsPost(final Context context, final String httpUrl, final Map params,
                           final SdkJsonReqHandler responseHandler) {
         HttpUtils.getInstance(IlongSDK.getActivity()).doPost(httpUrl, params, new IHttpCallback() {
             @Override
@@ -111,7 +111,7 @@ public class HttpUtil {
     /**
      * This overload always runs paseError; the overload with a flag can skip it.
      */
-    public void httpsPostJSON(final Context context, final String httpUrl, final Map<String, Object> params,
+    public void httpsPostJSON(final Context context, final String httpUrl, final Map params,
                               final SdkJsonReqHandler responseHandler) {
         HttpUtils.getInstance(IlongSDK.getActivity()).doPostJSON(httpUrl, params, new IHttpCallback() {
             @Override
@@ -136,7 +136,7 @@ public class HttpUtil {
     /**
      * With paseError false, raw responses pass to ReqYes unchecked.
      */
-    public void httpsPostJSON(final Context context, final String httpUrl, final Map<String, Object> params, final boolean paseError,
+    public void httpsPostJSON(final Context context, final String httpUrl, final Map params, final boolean paseError,
                               final SdkJsonReqHandler responseHandler) {
         HttpUtils.getInstance(IlongSDK.getActivity()).doPostJSON(httpUrl, params, new IHttpCallback() {
             @Override
