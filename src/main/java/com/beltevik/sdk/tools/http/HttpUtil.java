@@ -61,7 +61,7 @@ public class HttpUtil {
         });
     }
 
-    public void httpsPatchJSON(final String httpUrl, final Map<String, Object> params, final boolean isShowError,
+    public void httpsPatchJSON(final String httpUrl, final Map params, final boolean isShowError,
                                final SdkJsonReqHandler responseHandler) {
         HttpUtils.getInstance(IlongSDK.getActivity()).doPatchJSON(httpUrl, params, new IHttpCallback() {
             @Override
