@@ -53,16 +53,8 @@ public class ChildConfigModel {
         this.is_holiday = is_holiday;
     }
 
-    public long getLeftTime() {
-        return leftTime;
-    }
-
     public void setLeftTime(long leftTime) {
         this.leftTime = leftTime;
-    }
-
-    public long getTipsTime() {
-        return tipsTime;
     }
 
     public void setTipsTime(long tipsTime) {
