@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.enums.LogoutType;
@@ -11,13 +12,16 @@ import com.beltevik.sdk.i.ILongExitCallback;
 import com.beltevik.sdk.i.ILongPayCallback;
 import com.beltevik.sdk.i.IlongLoginCallBack;
 import com.beltevik.stub.server.AccountServer;
+import com.obrelin.sdk.common.R;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The game's part of the account SDK: starts the account server stand-in, then calls the SDK as a
  * game does (init with its three callbacks, then login), printing each callback. Runs under
- * Robolectric: it idles the main looper until the login chooser is shown (or 10 s pass).
+ * Robolectric: it idles the main looper until the login chooser is shown, then plays the
+ * player who taps the guest entry, until the login ends.
  */
 public class ExampleSdk {
 
@@ -81,9 +85,24 @@ public class ExampleSdk {
             }
         });
         IlongSDK.getInstance().login();
-        // The replies come back on the main looper, which runs here only when it is idled.
+        idleUntil(() -> ended || IlongSDK.getInstance().loginCheckDialog != null);
+        System.out.println("[ExampleSdk] login chooser shown: " + (IlongSDK.getInstance().loginCheckDialog != null));
+        if (IlongSDK.getInstance().loginCheckDialog == null) {
+            return;
+        }
+        // The player taps the guest entry of the chooser.
+        View guest = IlongSDK.getInstance().loginCheckDialog.getView().findViewById(R.id.iv_login_check_guest);
+        if (guest.getVisibility() == View.VISIBLE) {
+            System.out.println("[ExampleSdk] the player taps the guest entry");
+            guest.performClick();
+            idleUntil(() -> ended);
+        }
+    }
+
+    /** The replies come back on the main looper, which runs here only when it is idled (10 s at most). */
+    private static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!ended && IlongSDK.getInstance().loginCheckDialog == null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -92,6 +111,5 @@ public class ExampleSdk {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("[ExampleSdk] login chooser shown: " + (IlongSDK.getInstance().loginCheckDialog != null));
     }
 }
