@@ -77,7 +77,16 @@ public class AccountServer {
         commonConfig.put("guest_login", 1);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        server.start();
+        // Started from a daemon thread, the dispatcher thread is a daemon too and never keeps the
+        // JVM alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the server once and points the SDK's hosts at it. */
