@@ -50,6 +50,8 @@ public class AccountServer {
         public String idcard = "";
         public boolean cancelPending;
         public boolean needActivation;
+        public String payPassword;
+        public final Map<String, JSONObject> devices = new HashMap<>();
         public long minorLeftTime = 3600;
         public long guestLeftTime = 3600;
     }
@@ -66,6 +68,9 @@ public class AccountServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> keys = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<JSONObject> orders = new ArrayList<>();
+    /** The device headers of the request being answered. */
+    private JSONObject device;
 
     private AccountServer() throws IOException {
         commonConfig.put("force_realname", 0);
@@ -229,6 +234,13 @@ public class AccountServer {
                     }
                 }
             }
+            device = new JSONObject(true);
+            device.put("deviceId", ex.getRequestHeaders().getFirst("X-AC-DEVICE-ID"));
+            device.put("deviceName", ex.getRequestHeaders().getFirst("X-AC-DEVICE-NAME"));
+            device.put("sysVersion", ex.getRequestHeaders().getFirst("X-AC-SYS-VER"));
+            device.put("lastIp", ex.getRemoteAddress().getAddress().getHostAddress());
+            device.put("lastLocation", "");
+            device.put("lastActiveTime", now() / 1000);
             System.out.println(TAG + ex.getRequestMethod() + " " + path + " " + params);
             answer = route(path, appId, params);
         }
@@ -337,6 +349,13 @@ public class AccountServer {
     }
 
     private JSONObject session(Account a) {
+        if (device != null && device.getString("deviceId") != null) {
+            JSONObject d = (JSONObject) device.clone();
+            d.put("id", a.devices.containsKey(d.getString("deviceId"))
+                    ? a.devices.get(d.getString("deviceId")).get("id") : a.devices.size() + 1);
+            d.put("uid", a.uid);
+            a.devices.put(d.getString("deviceId"), d);
+        }
         String token = hex(16);
         tokens.put(token, a.uid);
         JSONObject data = new JSONObject(true);
@@ -703,6 +722,155 @@ public class AccountServer {
                     a.password = sign.getString("password");
                 }
                 return ok(null);
+            }
+            case "/device/list": {
+                Account a = byToken(p.get("accessToken"));
+                return a == null ? err(303, "登录已失效") : ok(new com.alibaba.fastjson.JSONArray(new ArrayList<Object>(a.devices.values())));
+            }
+            case "/account/accountHome.do":
+            case "/account/payHome.do":
+            case "/account/getAccountInformation.do": {
+                Account a = byToken(p.get("accessToken"));
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                JSONObject data = new JSONObject(true);
+                // The stand-in keeps no balance: nothing is ever paid.
+                data.put("money", "0");
+                data.put("payPassword", a.payPassword == null ? 0 : 1);
+                data.put("username", a.name);
+                data.put("nickname", a.name);
+                data.put("avatarPath", "");
+                return center(200, "success", data);
+            }
+            case "/account/getOrder.do": {
+                Account a = byToken(p.get("accessToken"));
+                com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+                for (JSONObject o : orders) {
+                    if (a != null && a.uid.equals(o.getString("uid"))) {
+                        JSONObject item = new JSONObject(true);
+                        for (String k : new String[]{"id", "createTime", "productName", "amount", "status"}) {
+                            item.put(k, o.get(k));
+                        }
+                        list.add(item);
+                    }
+                }
+                return center(a == null ? 303 : 200, a == null ? "登录已失效" : "success", list);
+            }
+            case "/account/OrderInformation.do": {
+                Account a = byToken(p.get("accessToken"));
+                for (JSONObject o : orders) {
+                    if (a != null && a.uid.equals(o.getString("uid")) && o.getString("id").equals(p.getString("orderId"))) {
+                        return center(200, "success", o);
+                    }
+                }
+                return center(404, "订单不存在", null);
+            }
+            case "/V201601/Order/game": {
+                // An order is created and stays unpaid: there is no pay channel behind the stand-in.
+                Account a = byToken(p.get("access_token"));
+                if (a == null) {
+                    return err(303, "登录已失效");
+                }
+                int amount;
+                try {
+                    amount = new java.math.BigDecimal(String.valueOf(p.get("amount"))).intValue();
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
+                if (amount <= 0 || p.getString("app_order_id") == null) {
+                    return err(401, "订单参数错误");
+                }
+                JSONObject o = new JSONObject(true);
+                o.put("id", orders.size() + 1);
+                o.put("uid", a.uid);
+                o.put("outTradeNo", "T" + now() + (orders.size() + 1));
+                o.put("appOrderId", p.getString("app_order_id"));
+                o.put("productName", p.getString("product_name"));
+                o.put("amount", amount);
+                o.put("status", 1);
+                o.put("gameName", appId);
+                o.put("createTime", now() / 1000);
+                o.put("finishTime", 0);
+                o.put("payMethod", p.getString("channel"));
+                o.put("orderType", "game");
+                orders.add(o);
+                JSONObject data = new JSONObject(true);
+                data.put("out_trade_no", o.getString("outTradeNo"));
+                data.put("pay_info", "");
+                return ok(data);
+            }
+            case "/account/updatePayPassword.do":
+            case "/verificationController/verifyPayPassword.do":
+            case "/verificationController/verificationPassword.do":
+            case "/verificationController/isPasswordReset.do": {
+                Account a = byToken(p.get("accessToken"));
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                if (path.endsWith("isPasswordReset.do")) {
+                    // 100: the account has no password yet, the page sets one.
+                    return a.password == null ? center(100, "", null) : center(200, "success", null);
+                }
+                if (path.endsWith("updatePayPassword.do")) {
+                    String pay = p.getString("payPassword");
+                    if (pay == null || !pay.matches("\\d{6}")) {
+                        return center(321, "支付密码为6位数字", null);
+                    }
+                    a.payPassword = pay;
+                    return center(200, "success", null);
+                }
+                boolean right = path.endsWith("verifyPayPassword.do")
+                        ? a.payPassword != null && a.payPassword.equals(p.getString("payPassword"))
+                        : a.password != null && a.password.equals(p.getString("password"));
+                return right ? center(200, "success", null) : center(323, "密码错误", null);
+            }
+            case "/security/smsPayCode.do":
+            case "/verificationController/verifyPayMobileCode.do": {
+                Account a = byToken(p.get("accessToken"));
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                if (a.phone.isEmpty()) {
+                    return center(324, "请先绑定手机号", null);
+                }
+                if (path.endsWith("smsPayCode.do")) {
+                    sendCode(a.phone);
+                    return center(200, "success", null);
+                }
+                return checkCode(a.phone, p.getString("mobileCode")) ? center(200, "success", null) : center(320, "验证码错误", null);
+            }
+            case "/security/smsCode.do":
+            case "/security/sendEmail.do":
+            case "/security/sendBindEmail.do": {
+                Account a = byToken(p.get("accessToken"));
+                String to = path.startsWith("/security/smsCode") ? p.getString("phoneNum") : p.getString("email");
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                Account other = to == null ? null : find(to);
+                if (to == null || to.isEmpty() || (other != null && other != a)) {
+                    return center(311, "已被其他账号使用", null);
+                }
+                sendCode(to);
+                return center(200, "success", null);
+            }
+            case "/verificationController/verifyMobileCode.do":
+            case "/verificationController/verifyEmailCode.do":
+            case "/security/bindEmail.do": {
+                Account a = byToken(p.get("accessToken"));
+                boolean phone = path.endsWith("verifyMobileCode.do");
+                String to = phone ? p.getString("phoneNum") : p.getString("email");
+                if (a == null) {
+                    return center(303, "登录已失效", null);
+                }
+                if (!checkCode(to, phone ? p.getString("mobileCode") : p.getString("emailCode"))) {
+                    return center(320, "验证码错误", null);
+                }
+                if (path.endsWith("bindEmail.do")) {
+                    a.email = to;
+                }
+                return center(200, "success", null);
             }
             case "/account/whitelist":
                 // The activation whitelist never lets anyone in.
