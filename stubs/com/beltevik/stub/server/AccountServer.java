@@ -24,7 +24,9 @@ import java.util.Map;
  * which cannot be had. A plain server on 127.0.0.1 and a free port (JDK com.sun.net.httpserver)
  * with an in-memory store: accounts, passwords, codes it "sends" (printed and kept, see
  * lastCode), tokens and sessions, per-user settings (age, real-name state, phone, deletion
- * pending, activation needed) and the pack config. It speaks the protocol of
+ * pending, activation needed, devices, pay password), unpaid orders and the pack config. It
+ * answers every endpoint the SDK reaches (login, registration, password reset, real name, play
+ * time, user centre, orders) and speaks the protocol of
  * usercenter/helper/HttpUtils through the LYSDKLayoutTool stand-in: checks X-AC-SIGN, opens
  * encrypted JSON bodies and answers in the {"len","res"} envelope. The activation whitelist
  * always refuses.
@@ -113,7 +115,7 @@ public class AccountServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The last code "sent" to a phone number or e-mail address, or null. */
+    /** The last code "sent" to a phone number or e-mail address (or of an image code's verifyToken), or null. */
     public synchronized String lastCode(String to) {
         return codes.get(to);
     }
