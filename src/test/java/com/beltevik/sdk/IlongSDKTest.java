@@ -94,7 +94,7 @@ public class IlongSDKTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void fluentSettingsHideTheGuestEntryAndPickTheLanguage() throws Exception {
-        IlongSDK.getInstance().setGuestEnable(false).setLanguage(LanguageType.English).setBackEable(false);
+        IlongSDK.getInstance().setGuestEnable(false).setLanguage(LanguageType.English);
         init();
         IlongSDK.getInstance().login();
         waitFor(() -> chooser() != null && IlongSDK.sdkDict != null);
