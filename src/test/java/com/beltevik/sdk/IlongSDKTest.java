@@ -123,10 +123,10 @@ public class IlongSDKTest {
     public void loginWithoutNetworkFails() {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         init();
+        String message = SdkTextProvider.getServiceFailedText();
         IlongSDK.getInstance().login();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList("onFailed " + SdkTextProvider.getServiceFailedText()), events);
+        assertEquals(Collections.singletonList("onFailed " + message), events);
         assertNull(IlongSDK.getInstance().loginCheckDialog);
     }
 
