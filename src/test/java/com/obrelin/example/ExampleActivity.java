@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.beltevik.sdk.IlongSDK;
 import com.game.unity.tool.SDKMark;
 import com.obrelin.autochess.impl.PlatformBase;
 import com.unity3d.player.UnityPlayer;
@@ -34,6 +35,7 @@ public class ExampleActivity extends Activity {
         SDKMark.onResume();
         platform.onResume();
         ExampleAnalytics.onResume();
+        IlongSDK.getInstance().onResume();
     }
 
     @Override
@@ -42,11 +44,13 @@ public class ExampleActivity extends Activity {
         SDKMark.onPause();
         platform.onPause();
         ExampleAnalytics.onPause();
+        IlongSDK.getInstance().onPause();
     }
 
     @Override
     protected void onDestroy() {
         platform.onDestroy();
+        IlongSDK.getInstance().onDestroy();
         super.onDestroy();
     }
 
@@ -69,5 +73,6 @@ public class ExampleActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         platform.onConfigurationChanged(newConfig);
+        IlongSDK.getInstance().onConfigurationChanged(this, newConfig);
     }
 }
