@@ -515,13 +515,13 @@ public class AccountServer {
                 sendCode(phone);
                 return center(200, "success", null);
             }
-            case "/account/bind/phone": {
-                Account a = byToken(p.get("access_token"));
-                String phone = p.getString("phone");
+            case "/security/bindMobile.do": {
+                Account a = byToken(p.get("accessToken"));
+                String phone = p.getString("phoneNum");
                 if (a == null) {
                     return center(303, "登录已失效", null);
                 }
-                if (!checkCode(phone, p.getString("code"))) {
+                if (!checkCode(phone, p.getString("mobileCode"))) {
                     return center(320, "验证码错误", null);
                 }
                 Account other = find(phone);

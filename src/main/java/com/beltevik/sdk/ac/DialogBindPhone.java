@@ -172,7 +172,7 @@ public class DialogBindPhone extends BaseDialogFragment {
 
     public void bindPhone(final String phone, String verifyCode) {
         LoadingDialogHelper.startProgressDialog(getActivity());
-        LySdkUserApi.sendBindPhone(phone, verifyCode, new IHttpCallback() {
+        LySdkUserApi.bindPhone(true, phone, verifyCode, new IHttpCallback() {
             @Override
             public void onFail(IOException error) {
                 error.printStackTrace();

@@ -175,21 +175,6 @@ public class LySdkUserApi {
         HttpUtils.getInstance(IlongSDK.getActivity()).doPostJSON(url, map, iHttpCallback);
     }
 
-    /**
-     * Binds the phone of the logged-in user with the code that sendPhoneCodeNew (BIND_PHONE) sent
-     * to it.
-     */
-    public static void sendBindPhone(String phoneNum, String code, final IHttpCallback iHttpCallback) {
-        String url = Constant.httpsHost + "/account/bind/phone";
-
-        Map<String, Object> map = new HashMap<String, Object>(0);
-        map.put("phone", phoneNum);
-        map.put("code", code);
-        map.put("access_token", IlongSDK.mToken);
-
-        HttpUtils.getInstance(IlongSDK.getActivity()).doPostJSON(url, map, iHttpCallback);
-    }
-
     public static void verifyPhoneCode(String username, String code, final IHttpCallback iHttpCallback) {
         // No token is sent. The app is named by client_id and pack_key, and the username argument
         // travels as "mobile".

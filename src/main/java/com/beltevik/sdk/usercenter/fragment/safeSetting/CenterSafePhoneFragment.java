@@ -302,7 +302,7 @@ public class CenterSafePhoneFragment extends BaseFragment {
                 }
             });
         } else {
-            LySdkUserApi.sendBindPhone(phoneStr, codeStr, new IHttpCallback() {
+            LySdkUserApi.bindPhone(true, phoneStr, codeStr, new IHttpCallback() {
                 @Override
                 public void onFail(IOException e) {
                     SdkTextProvider.showInternetFailedToast();
