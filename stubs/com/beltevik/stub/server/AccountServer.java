@@ -60,6 +60,8 @@ public class AccountServer {
 
     /** Pack config: the common_config of /Oauth/Pack/detail, one value per key. */
     public final JSONObject commonConfig = new JSONObject(true);
+    /** Pack config: the one-key login key (pnvs_key) of /Oauth/Pack/detail; empty means none. */
+    public volatile String pnvsKey = "";
     /** The server clock runs this many ms away from this machine's clock. */
     public volatile long clockSkew;
 
@@ -941,7 +943,7 @@ public class AccountServer {
         data.put("bbs", "http://bbs.forum.example");
         data.put("common_config", commonConfig);
         data.put("mainland_ip", true);
-        data.put("pnvs_key", "");
+        data.put("pnvs_key", pnvsKey);
         data.put("server_time", now() / 1000);
         data.put("realtime", now() / 1000);
         JSONObject activation = new JSONObject(true);

@@ -28,7 +28,6 @@ public class AutoLoginDialog extends BaseLoginDialog  {
     private TextView tv_auto_loading_username;//登录账号名
     private LinearLayout ll_auto_loading_change;//切换账号
     private UserPhoneInfo userPhoneInfo;
-    private boolean isSwitchAccount;
 
     private void findID(View rView) {
         iv_auto_loading = (ImageView) rView.findViewById(R.id.iv_auto_loading);

@@ -182,7 +182,6 @@ public class SMSLoginDialog extends BaseLoginDialog {
 		userInfo.setTime(System.currentTimeMillis());
 		// The login data is stored under the mobile number, stamped with the current time.
 		LoginDataUtils.saveLoginData(IlongSDK.getActivity(), mobile, userInfo);
-		IlongSDK.getInstance().setUserToken(System.currentTimeMillis());
 	}
 
 	/*以下是倒计时*/
