@@ -67,6 +67,8 @@ public class ExampleActivityRun {
 
         System.out.println("-- the game logs in through the account SDK");
         ExampleSdk.run(activity);
+        System.out.println("-- the player uses the login dialogs");
+        ExampleSdkLogin.run(activity);
 
         System.out.println("-- the player grants the location permission");
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
