@@ -24,7 +24,7 @@ import java.util.Map;
  * which cannot be had. A plain server on 127.0.0.1 and a free port (JDK com.sun.net.httpserver)
  * with an in-memory store: accounts, passwords, codes it "sends" (printed and kept, see
  * lastCode), tokens and sessions, per-user settings (age, real-name state, phone, deletion
- * pending, activation needed, devices, pay password), unpaid orders and the pack config. It
+ * pending, activation needed, devices, pay password, security question), unpaid orders and the pack config. It
  * answers every endpoint the SDK reaches (login, registration, password reset, real name, play
  * time, user centre, orders) and speaks the protocol of
  * usercenter/helper/HttpUtils through the LYSDKLayoutTool stand-in: checks X-AC-SIGN, opens
@@ -56,6 +56,9 @@ public class AccountServer {
         public final Map<String, JSONObject> devices = new HashMap<>();
         public long minorLeftTime = 3600;
         public long guestLeftTime = 3600;
+        /** Security question and its answer (none by default). */
+        public String question;
+        public String answer;
     }
 
     /** Pack config: the common_config of /Oauth/Pack/detail, one value per key. */
@@ -579,10 +582,25 @@ public class AccountServer {
                 return a == null || a.guest ? center(404, "账号不存在", null) : center(200, "success", null);
             }
             case "/api/getQuestionByUsername":
-                // The stand-in keeps no security questions.
-                return center(404, "该账号未设置密保问题", null);
-            case "/api/resetpwdByquestion":
-                return center(404, "该账号未设置密保问题", null);
+            case "/api/resetpwdByquestion": {
+                String name = p.getString("username");
+                Account a = name == null ? null : find(name);
+                if (a == null || a.question == null) {
+                    return center(404, "该账号未设置密保问题", null);
+                }
+                if (path.endsWith("getQuestionByUsername")) {
+                    return center(200, "success", a.question);
+                }
+                String password = p.getString("password");
+                if (!a.answer.equals(p.getString("answer"))) {
+                    return center(325, "密保答案错误", null);
+                }
+                if (password == null || password.length() < 6 || password.length() > 16) {
+                    return center(321, "密码为6-16位", null);
+                }
+                a.password = password;
+                return center(200, "success", null);
+            }
             case "/V201601/Sms/resetpwd":
             case "/api/sendMailCode": {
                 String to = p.containsKey("mobile") ? p.getString("mobile") : p.getString("email");

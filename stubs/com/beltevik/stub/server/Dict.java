@@ -5,7 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Part of the account server stand-in (AccountServer): the client text dictionary that
  * /dict/client serves, one object per language (zh, en, jp, xa) with the SDKDict keys. The
- * stand-in holds Chinese and English texts; jp and xa get the English ones.
+ * stand-in holds Chinese and English texts (the SDK_POPUP_AGREEMENT_* keys are page addresses);
+ * jp and xa get the English ones.
  */
 class Dict {
 
@@ -14,9 +15,9 @@ class Dict {
             {"SDK_POPUP_ADDICTION_NOTICE1", "请注意休息，合理游戏。", "Please take breaks while playing."},
             {"SDK_POPUP_ADDICTION_UNDERAGE_BAN", "当前时段未成年人无法进入游戏。", "Minors cannot play at this hour."},
             {"SDK_POPUP_ADDICTION_UNDERAGE_TIPS", "今日游戏时间已用完。", "Today's play time is used up."},
-            {"SDK_POPUP_AGREEMENT_PRIVACY", "隐私政策", "Privacy policy"},
-            {"SDK_POPUP_AGREEMENT_PRIVACY_CHILD", "儿童隐私政策", "Children's privacy policy"},
-            {"SDK_POPUP_AGREEMENT_USER", "用户协议", "User agreement"},
+            {"SDK_POPUP_AGREEMENT_PRIVACY", "https://www.sdk-vendor.example/Index/Privacy.html", "https://www.sdk-vendor.example/Index/Privacy.html?lang=en"},
+            {"SDK_POPUP_AGREEMENT_PRIVACY_CHILD", "https://www.sdk-vendor.example/Index/ChildPrivacy.html", "https://www.sdk-vendor.example/Index/ChildPrivacy.html?lang=en"},
+            {"SDK_POPUP_AGREEMENT_USER", "https://www.sdk-vendor.example/Index/Agreement.html", "https://www.sdk-vendor.example/Index/Agreement.html?lang=en"},
             {"SDK_POPUP_CERTIFICATION_NOTICE", "根据规定，请完成实名认证。", "Please verify your real name."},
             {"SDK_POPUP_CUSTOMER_SERVICE_PHONE", "客服电话：400-000-0000", "Service phone: 400-000-0000"},
             {"SDK_POPUP_CUSTOMER_SERVICE_QQ", "客服QQ：10000", "Service QQ: 10000"},

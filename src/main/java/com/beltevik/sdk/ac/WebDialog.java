@@ -19,6 +19,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrelin.sdk.common.R;
@@ -45,6 +46,7 @@ public class WebDialog extends BaseDialogFragment implements WebCall {
 
     private void initView(View view) {
         web_sdk_agreement = (WebView) view.findViewById(R.id.web_sdk_agreement);
+        ((TextView) view.findViewById(R.id.tv_sdk_web_title)).setText(getArguments().getString("title", ""));
         view.findViewById(R.id.iv_sdk_web_back)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
