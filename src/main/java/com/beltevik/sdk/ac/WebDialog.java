@@ -125,7 +125,7 @@ public class WebDialog extends BaseDialogFragment implements WebCall {
                                     }
                                 }).create().show();
 
-                return super.onJsConfirm(view, url, message, result);
+                return true;
             }
         });
         web_sdk_agreement.getSettings().setJavaScriptCanOpenWindowsAutomatically(

@@ -1,12 +1,15 @@
 package com.beltevik.sdk.ac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -14,6 +17,7 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -113,6 +117,20 @@ public class WebDialogTest {
         bind.getClass().getMethod("WebTitleBackKeyPressed").invoke(bind);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(sdk.dialog("normal"));
+    }
+
+    @Test
+    public void pageConfirmIsAnsweredByTheDialogAlone() throws Exception {
+        WebView web = openLink(0).findViewById(R.id.web_sdk_agreement);
+        boolean[] answered = {false};
+        JsResult result = new JsResult(r -> answered[0] = true);
+        // true: the WebView shows no dialog of its own and waits for this one.
+        assertTrue(shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "离开本页？", result));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(answered[0]);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered[0]);
     }
 
     private View openLinkAgain() {
