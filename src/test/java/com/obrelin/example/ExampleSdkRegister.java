@@ -71,8 +71,9 @@ public class ExampleSdkRegister {
         System.out.println("[ExampleSdkRegister] register by e-mail (overseas build)");
         IlongSDK.getInstance().setIsOverSeas(true);
         String email = "u" + phone + "@mail.example";
+        String oldImage = IlongSDK.imgToken;
         View mail = openChooser("register_email");
-        idleUntil(() -> IlongSDK.imgToken != null && server.lastCode(IlongSDK.imgToken) != null);
+        idleUntil(() -> IlongSDK.imgToken != null && !IlongSDK.imgToken.equals(oldImage));
         type(mail, R.id.et_register_email, email);
         type(mail, R.id.et_register_email_code, server.lastCode(IlongSDK.imgToken));
         ((CheckBox) mail.findViewById(R.id.cb_sdk_register_email_agreement)).setChecked(true);
@@ -102,6 +103,10 @@ public class ExampleSdkRegister {
         tap(login, R.id.ly_login_account_tv);
         idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         report("old password");
+        type(login, R.id.ly_login_account_input_pwd_et, "newpass3");
+        tap(login, R.id.ly_login_account_tv);
+        idleUntil(() -> IlongSDK.getInstance().isLoginSuccess);
+        report("new password");
     }
 
     /** Recovery by phone code (0), e-mail code (1) or security question (2), from the login dialog. */

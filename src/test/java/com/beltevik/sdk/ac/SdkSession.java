@@ -44,6 +44,7 @@ public class SdkSession {
         instance.set(null, null);
         IlongSDK.packInfoModel = null;
         IlongSDK.sdkDict = null;
+        IlongSDK.imgToken = null;
         Constant.Is_Overseas = overseas;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         IlongSDK.getInstance().init(activity, "test-app", new IlongLoginCallBack() {
