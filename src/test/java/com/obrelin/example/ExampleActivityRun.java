@@ -69,6 +69,8 @@ public class ExampleActivityRun {
         ExampleSdk.run(activity);
         System.out.println("-- the player uses the login dialogs");
         ExampleSdkLogin.run(activity);
+        System.out.println("-- the player registers, recovers a password and reads the agreement");
+        ExampleSdkRegister.run(activity);
 
         System.out.println("-- the player grants the location permission");
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
