@@ -56,6 +56,10 @@ public class AccountServer {
         public final Map<String, JSONObject> devices = new HashMap<>();
         public long minorLeftTime = 3600;
         public long guestLeftTime = 3600;
+        /** A minor's allowed hours [minorMorningTime, minorNightTime) and sync period (s) of /account/remain/play. */
+        public int minorMorningTime = 8;
+        public int minorNightTime = 22;
+        public int minorSyncTime = 60;
     }
 
     /** Pack config: the common_config of /Oauth/Pack/detail, one value per key. */
@@ -457,9 +461,9 @@ public class AccountServer {
                 JSONObject data = new JSONObject(true);
                 data.put("clacTime", a.minorLeftTime);
                 data.put("leftTime", a.minorLeftTime);
-                data.put("morningTime", 8);
-                data.put("nightTime", 22);
-                data.put("syncTime", 60);
+                data.put("morningTime", a.minorMorningTime);
+                data.put("nightTime", a.minorNightTime);
+                data.put("syncTime", a.minorSyncTime);
                 data.put("tipsTime", 600);
                 data.put("is_holiday", 0);
                 return ok(data);
@@ -886,7 +890,8 @@ public class AccountServer {
                 }
                 JSONObject data = new JSONObject();
                 data.put("uid", a.uid);
-                data.put("cancelTimeUtc", now() / 1000 + 7 * 24 * 3600);
+                // The deletion takes effect in 7 days; LogoutInfo reads epoch ms.
+                data.put("cancelTimeUtc", now() + 7 * 24 * 3600 * 1000L);
                 return ok(data);
             }
             case "/account/recover": {
