@@ -37,7 +37,6 @@ public class LoginGatesTest {
     public void setUp() throws Exception {
         rig = new SessionRig();
         account = rig.account();
-        rig.init();
     }
 
     @After

@@ -38,7 +38,9 @@ public class SessionRig {
     private Map<String, Object> config;
     private static int sNames;
 
+    /** A new activity and a new SDK, initialised at once so that late replies to an earlier test find an activity. */
     public SessionRig() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         // Another test may have loaded Constant before the server set its address.
         Constant.initUrl();
         Field instance = IlongSDK.class.getDeclaredField("ilongSDK");
@@ -49,7 +51,7 @@ public class SessionRig {
         IlongSDK.mToken = null;
         IlongSDK.mUserInfo = null;
         config = new java.util.HashMap<>(server.commonConfig);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        init();
     }
 
     /** Stops the timers the session left running and puts the pack config back. */
@@ -64,7 +66,7 @@ public class SessionRig {
         return server.register("rig" + System.nanoTime() % 100000000 + (++sNames), "pass1234");
     }
 
-    public void init() {
+    private void init() {
         IlongSDK.getInstance().init(activity, "test-app", new IlongLoginCallBack() {
             @Override
             public void onSuccess(String session) {
