@@ -54,12 +54,13 @@ public class LoginGatesTest {
         assertTrue(((TextView) root.findViewById(R.id.activation_notice_tv)).getText().toString().contains(account.name));
 
         // A blank code is stopped before any request.
+        int asked = rig.count("/account/whitelist");
         rig.tap(root, R.id.activation_code_sure_tv);
-        assertFalse(rig.server.requests().contains("/account/whitelist"));
+        assertEquals(asked, rig.count("/account/whitelist"));
 
         rig.type(root, R.id.activation_code_input_et, "GAME-2026");
         rig.tap(root, R.id.activation_code_sure_tv);
-        rig.waitFor(() -> rig.server.requests().contains("/account/whitelist") && "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+        rig.waitFor(() -> rig.count("/account/whitelist") > asked && "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
 
         rig.tap(root, R.id.activation_code_cancel_tv);
@@ -102,7 +103,6 @@ public class LoginGatesTest {
 
         rig.type(form, R.id.bind_verify_code_et, code.equals("123456") ? "654321" : "123456");
         rig.tap(form, R.id.tv_bind_phone_login);
-        rig.waitFor(() -> rig.server.requests().contains("/account/bind/phone"));
         rig.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rig.events.isEmpty());
 
@@ -137,16 +137,16 @@ public class LoginGatesTest {
         rig.type(root, R.id.ly_card_name_et, "王小明");
 
         // Too short: refused on the device.
+        int asked = rig.count("/nppa/authentication");
         rig.type(root, R.id.ly_card_id_et, "1101011990");
         rig.tap(root, R.id.ly_card_submit_tv);
-        assertFalse(rig.server.requests().contains("/nppa/authentication"));
+        assertEquals(asked, rig.count("/nppa/authentication"));
 
         // Well formed, wrong check digit: refused by the server.
         String good = idNumber("19900101");
         rig.type(root, R.id.ly_card_id_et, good.substring(0, 17) + (good.endsWith("0") ? "1" : "0"));
         rig.tap(root, R.id.ly_card_submit_tv);
-        rig.waitFor(() -> rig.server.requests().contains("/nppa/authentication"));
-        rig.waitFor(() -> "姓名或身份证号不正确".equals(ShadowToast.getTextOfLatestToast()));
+        rig.waitFor(() -> rig.count("/nppa/authentication") > asked && "姓名或身份证号不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(card.isShowing());
         assertTrue(rig.events.isEmpty());
 
@@ -156,6 +156,23 @@ public class LoginGatesTest {
         assertEquals(Collections.singletonList("onSuccess"), rig.events);
         assertTrue(account.verified);
         assertEquals("1", IlongSDK.mUserInfo.getVerify());
+    }
+
+    @Test
+    public void aMinorWhoVerifiesAtLoginGetsTheMinorLimits() throws Exception {
+        rig.server.commonConfig.put("force_realname", 1);
+        rig.login(account);
+        rig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog);
+        View root = ShadowDialog.getLatestDialog().findViewById(R.id.ly_card_submit_tv).getRootView();
+        rig.type(root, R.id.ly_card_name_et, "王小明");
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12;
+        rig.type(root, R.id.ly_card_id_et, idNumber(year + "0101"));
+        rig.tap(root, R.id.ly_card_submit_tv);
+        rig.waitFor(() -> !rig.events.isEmpty());
+
+        assertEquals(Collections.singletonList("onSuccess"), rig.events);
+        assertEquals(12, IlongSDK.mUserInfo.getAge());
+        assertTrue(LoginHelper.getChildrenManager() != null);
     }
 
     /** An 18-digit ID number with the given birth date (yyyyMMdd) and its right check digit. */

@@ -122,6 +122,11 @@ public class SessionRig {
         tap(form, R.id.ly_login_account_tv);
     }
 
+    /** How many requests the server has had for this path (the server outlives the tests). */
+    public int count(String path) {
+        return java.util.Collections.frequency(server.requests(), path);
+    }
+
     /** The view of the last dialog fragment shown under this tag, or null. */
     public View fragment(String tag) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,8 +41,9 @@ public class SessionTest {
     public void loginReportsIdleAndLogoutEndsTheSession() throws Exception {
         rig.server.commonConfig.put("force_realname", 1);
         account.verified = true;
+        int reports = rig.count("/nppa/idle");
         rig.login(account);
-        rig.waitFor(() -> rig.events.contains("onSuccess") && rig.server.requests().contains("/nppa/idle"));
+        rig.waitFor(() -> rig.events.contains("onSuccess") && rig.count("/nppa/idle") > reports);
 
         IlongSDK.getInstance().logout();
         assertEquals(Arrays.asList("onSuccess", "onLogout DEFAULT"), rig.events);

@@ -113,6 +113,11 @@ public class UserCardDialog extends Dialog {
                     if (object.optInt("errno") == 200) {
                         if (IlongSDK.mUserInfo != null) {
                             IlongSDK.mUserInfo.setVerify("1");
+                            // 年龄以身份证为准：未成年限制（checkChild）随后按它判断
+                            JSONObject data = object.optJSONObject("data");
+                            if (data != null && data.has("age")) {
+                                IlongSDK.mUserInfo.setAge(data.optInt("age"));
+                            }
                         }
                         finished = true;
                         dismiss();
