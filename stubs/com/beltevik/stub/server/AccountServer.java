@@ -52,14 +52,14 @@ public class AccountServer {
         public String idcard = "";
         public boolean cancelPending;
         public boolean needActivation;
-        public String payPassword;
-        public final Map<String, JSONObject> devices = new HashMap<>();
-        public long minorLeftTime = 3600;
-        public long guestLeftTime = 3600;
         /** A minor's allowed hours [minorMorningTime, minorNightTime) and sync period (s) of /account/remain/play. */
         public int minorMorningTime = 8;
         public int minorNightTime = 22;
         public int minorSyncTime = 60;
+        public String payPassword;
+        public final Map<String, JSONObject> devices = new HashMap<>();
+        public long minorLeftTime = 3600;
+        public long guestLeftTime = 3600;
     }
 
     /** Pack config: the common_config of /Oauth/Pack/detail, one value per key. */
