@@ -71,6 +71,8 @@ public class ExampleActivityRun {
         ExampleSdkLogin.run(activity);
         System.out.println("-- the player registers, recovers a password and reads the agreement");
         ExampleSdkRegister.run(activity);
+        System.out.println("-- the login gates, the minor limits and the session");
+        ExampleSdkSession.run(activity);
 
         System.out.println("-- the player grants the location permission");
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
