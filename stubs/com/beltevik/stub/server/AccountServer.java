@@ -125,6 +125,11 @@ public class AccountServer {
         return new ArrayList<>(requests);
     }
 
+    /** The orders created so far (/V201601/Order/game), in order; each keeps its channel and notify_uri. */
+    public synchronized List<JSONObject> orders() {
+        return new ArrayList<>(orders);
+    }
+
     /** Registers an account as the register endpoints do, and returns it. */
     public synchronized Account register(String name, String password) {
         Account a = new Account();
@@ -795,6 +800,7 @@ public class AccountServer {
                 o.put("createTime", now() / 1000);
                 o.put("finishTime", 0);
                 o.put("payMethod", p.getString("channel"));
+                o.put("notifyUri", p.getString("notify_uri"));
                 o.put("orderType", "game");
                 orders.add(o);
                 JSONObject data = new JSONObject(true);
