@@ -51,6 +51,7 @@ public class PaySession {
         IlongSDK.sdkDict = null;
         IlongSDK.mToken = null;
         IlongSDK.mUserInfo = null;
+        IlongSDK.imgToken = null;
         IlongSDK.TYPE_USER = "USER_NORMAL";
         server.commonConfig.put("guest_pay", 0);
         server.commonConfig.put("force_realname", 0);

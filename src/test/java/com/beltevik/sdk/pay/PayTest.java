@@ -127,6 +127,13 @@ public class PayTest {
         assertEquals(Collections.singletonList("pay onFailed"), s.events);
         Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit instanceof GuestLimitTipDialog);
+        // Close only closes; upgrade opens the upgrade dialog.
+        limit.findViewById(R.id.iv_guest_limit_close).performClick();
+        assertFalse(limit.isShowing());
+        assertEquals(Collections.singletonList("pay onFailed"), s.events);
+        IlongSDK.getInstance().pay(PaySession.order());
+        shadowOf(Looper.getMainLooper()).idle();
+        limit = ShadowDialog.getLatestDialog();
         limit.findViewById(R.id.tv_guest_limit_upgrade).performClick();
         assertTrue(s.shown("normal") instanceof DialogUpdateAccount);
         assertFalse(limit.isShowing());
