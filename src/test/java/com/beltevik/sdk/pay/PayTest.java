@@ -127,6 +127,7 @@ public class PayTest {
         assertEquals(Collections.singletonList("pay onFailed"), s.events);
         Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit instanceof GuestLimitTipDialog);
+        assertEquals("游客账号不能支付", ((TextView) limit.findViewById(R.id.tv_guest_limit_content)).getText().toString());
         // Close only closes; upgrade opens the upgrade dialog.
         limit.findViewById(R.id.iv_guest_limit_close).performClick();
         assertFalse(limit.isShowing());
