@@ -73,6 +73,8 @@ public class ExampleActivityRun {
         ExampleSdkRegister.run(activity);
         System.out.println("-- the login gates, the minor limits and the session");
         ExampleSdkSession.run(activity);
+        System.out.println("-- the game asks for payments and the guest upgrades");
+        ExampleSdkPay.run(activity);
 
         System.out.println("-- the player grants the location permission");
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};

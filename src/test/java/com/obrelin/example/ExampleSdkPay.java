@@ -62,6 +62,9 @@ public class ExampleSdkPay {
             }
         };
 
+        System.out.println("[ExampleSdkPay] the player clears the app's data and starts the game again as a guest");
+        clearData(activity);
+        initAndLogin(activity);
         System.out.println("[ExampleSdkPay] the guest pays; the pack config allows no guest payment");
         IlongSDK.getInstance().pay(order());
         idle();
