@@ -53,6 +53,8 @@ public class AccountServer {
         public boolean cancelPending;
         public boolean needActivation;
         public String payPassword;
+        /** Balance in cents. */
+        public int money;
         public final Map<String, JSONObject> devices = new HashMap<>();
         public long minorLeftTime = 3600;
         public long guestLeftTime = 3600;
@@ -133,6 +135,24 @@ public class AccountServer {
         a.password = password;
         accounts.put(a.uid, a);
         return a;
+    }
+
+    /** Puts an order of the account into the store, as the order endpoint does; status 2 is paid. */
+    public synchronized JSONObject addOrder(Account a, String productName, int amount, int status) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", orders.size() + 1);
+        o.put("uid", a.uid);
+        o.put("outTradeNo", "T" + now() + (orders.size() + 1));
+        o.put("productName", productName);
+        o.put("amount", amount);
+        o.put("status", status);
+        o.put("gameName", "test-app");
+        o.put("createTime", now() / 1000);
+        o.put("finishTime", status == 2 ? now() / 1000 : 0);
+        o.put("payMethod", "alipay");
+        o.put("orderType", "game");
+        orders.add(o);
+        return o;
     }
 
     /** Ends every session: the tokens given so far are refused from now on. */
@@ -560,7 +580,13 @@ public class AccountServer {
                 if (a == null) {
                     return center(303, "登录已失效", null);
                 }
-                return center(200, "success", new JSONObject().fluentPut("mobile", a.phone).fluentPut("email", a.email));
+                // Nothing bound: no data, which the pages read as "not bound".
+                String bound = path.endsWith("verifyMobile.do") ? a.phone : a.email;
+                JSONObject reply = center(200, "success", new JSONObject().fluentPut("mobile", a.phone).fluentPut("email", a.email));
+                if (bound.isEmpty()) {
+                    reply.remove("data");
+                }
+                return reply;
             }
             case "/security/getMaskRealname.do": {
                 Account a = byToken(p.get("accessToken"));
@@ -737,8 +763,7 @@ public class AccountServer {
                     return center(303, "登录已失效", null);
                 }
                 JSONObject data = new JSONObject(true);
-                // The stand-in keeps no balance: nothing is ever paid.
-                data.put("money", "0");
+                data.put("money", String.valueOf(a.money));
                 data.put("payPassword", a.payPassword == null ? 0 : 1);
                 data.put("username", a.name);
                 data.put("nickname", a.name);

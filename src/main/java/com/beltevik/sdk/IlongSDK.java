@@ -1251,8 +1251,8 @@ public class IlongSDK implements ILongGame {
 
     /**
      * The loading dialog is stopped on every response. Code 200 with data gives
-     * onSuccess(bindEmail == 1); missing data or an unparsable body gives onFailed. bindCallBack
-     * may be null.
+     * onSuccess(bindEmail == 1); missing data or an unparsable body gives onFailed, another code
+     * onFailed(msg). bindCallBack may be null.
      */
     public void checkBindEmail(final ILongBindCallBack bindCallBack, boolean isShowLoadingDialog) {
         if (isShowLoadingDialog) {
@@ -1287,6 +1287,7 @@ public class IlongSDK implements ILongGame {
                     } else {
                         if (bindCallBack != null) {
                             String msg = jsonObject.optString("msg");
+                            bindCallBack.onFailed(msg);
                         }
                     }
                 } catch (Exception e) {

@@ -149,9 +149,18 @@ public class FloatLogoMenu {
     }
 
     /**
-     * 菜单展开时收起（并回调 dismiss），收起时展开
+     * 收起展开着的菜单（并回调 dismiss）；菜单已收起时不变。SDK 打开个人中心等界面前调用
      */
     public void expendOrShrink() {
+        if (isExpanded) {
+            toggleMenu();
+        }
+    }
+
+    /**
+     * 点击浮标：菜单展开时收起（并回调 dismiss），收起时展开
+     */
+    private void toggleMenu() {
         isExpanded = !isExpanded;
         mMenuView.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
         if (!isExpanded && mMenuView.getOnMenuClickListener() != null) {
@@ -222,7 +231,7 @@ public class FloatLogoMenu {
                         }
                         applyPosition(-1);
                     } else {
-                        expendOrShrink();
+                        toggleMenu();
                     }
                     return true;
                 case MotionEvent.ACTION_CANCEL:

@@ -1,0 +1,232 @@
+package com.beltevik.sdk.usercenter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.beltevik.sdk.IlongSDK;
+import com.beltevik.sdk.ac.login.LoginDataUtils;
+import com.beltevik.sdk.enums.LogoutType;
+import com.beltevik.sdk.i.ILongPayCallback;
+import com.beltevik.sdk.i.IlongLoginCallBack;
+import com.beltevik.sdk.tools.http.Constant;
+import com.beltevik.stub.server.AccountServer;
+import com.obrelin.sdk.common.R;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltevik.sdk.usercenter.adapter.UserCenterAdapter;
+import com.beltevik.sdk.usercenter.model.UserCenterModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test session for the user-centre tests: a fresh SDK, the account server and a logged-in player. */
+public class CenterSession {
+
+    public final AccountServer server = AccountServer.start();
+    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    public Activity activity;
+
+    public CenterSession() throws Exception {
+        Constant.initUrl();
+        Field instance = IlongSDK.class.getDeclaredField("ilongSDK");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        IlongSDK.packInfoModel = null;
+        IlongSDK.sdkDict = null;
+        IlongSDK.mUserInfo = null;
+        IlongSDK.mSafehodel = null;
+        IlongSDK.mToken = null;
+        IlongSDK.TYPE_USER = "USER_NORMAL";
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static int sCount;
+
+    /** A name, phone number or e-mail address that no other test uses. */
+    public static String unique(String prefix) {
+        return prefix + (System.currentTimeMillis() % 10_000_000L) + (sCount++ % 10);
+    }
+
+    /** Registers an account and logs in with it from the chooser's saved record, as a returning player. */
+    public AccountServer.Account login(String name) throws Exception {
+        return login(server.register(unique(name), "secret123"));
+    }
+
+    public AccountServer.Account login(AccountServer.Account a) throws Exception {
+        String name = a.name;
+        LoginDataUtils.saveLoginAccountData(activity, name, "secret123", "USER_NORMAL");
+        init();
+        IlongSDK.getInstance().login();
+        waitFor(() -> IlongSDK.getInstance().loginCheckDialog != null);
+        IlongSDK.getInstance().loginCheckDialog.getView().findViewById(R.id.tv_login_check_type_1).performClick();
+        waitFor(() -> events.contains("onSuccess"));
+        events.clear();
+        return a;
+    }
+
+    /** Logs in as a guest from the chooser. */
+    public void loginGuest() throws Exception {
+        init();
+        IlongSDK.getInstance().login();
+        waitFor(() -> IlongSDK.getInstance().loginCheckDialog != null);
+        IlongSDK.getInstance().loginCheckDialog.getView().findViewById(R.id.iv_login_check_guest).performClick();
+        waitFor(() -> events.contains("onSuccess"));
+        events.clear();
+    }
+
+    /** The user centre on screen, or null. */
+    public View center() {
+        UserCenterDialog dialog = IlongSDK.getInstance().userCenterDialog;
+        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().findViewById(R.id.user_center_view);
+    }
+
+    /** The view with this id on the page on top of the centre, or null. */
+    public <T extends View> T find(int id) {
+        View c = center();
+        if (c == null) {
+            return null;
+        }
+        android.app.FragmentManager fm = IlongSDK.getInstance().userCenterDialog.getChildFragmentManager();
+        for (android.app.Fragment f : fm.getFragments()) {
+            if (f.isVisible() && f.getView() != null && f.getView().findViewById(id) != null
+                    && f.getView().findViewById(id).isShown()) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out as a screen would and taps its row at this position. */
+    public View row(int listId, int position) {
+        RecyclerView rv = find(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the home grid's entry with this id. */
+    public void tapHome(int id) throws Exception {
+        RecyclerView rv = find(R.id.rv_center_home);
+        List<UserCenterModel> data = ((UserCenterAdapter) rv.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getId() == id) {
+                row(R.id.rv_center_home, i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + id);
+    }
+
+    /** Text of a TextView in the row. */
+    public String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Types digits into a six-box MyPasswordView. */
+    public void type(View boxes, String digits) throws Exception {
+        for (char c : digits.toCharArray()) {
+            int code = KeyEvent.KEYCODE_0 + (c - '0');
+            boxes.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        settle();
+    }
+
+    /** Taps the confirm button of the LYBaseDialog on screen. */
+    public void confirmDialog() throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ly_no_title_dialog_confirm_tv).performClick();
+        settle();
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void init() {
+        IlongSDK.getInstance().init(activity, "test-app", new IlongLoginCallBack() {
+            @Override
+            public void onSuccess(String session) {
+                events.add("onSuccess");
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                events.add("onFailed " + msg);
+            }
+
+            @Override
+            public void onCancel() {
+                events.add("onCancel");
+            }
+
+            @Override
+            public void onLogout(LogoutType type) {
+                events.add("onLogout");
+            }
+
+            @Override
+            public void onSwitchAccount(String session) {
+                events.add("onSwitchAccount " + session);
+            }
+        }, new ILongPayCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onSuccess4Bind(String payType) {
+            }
+        }, () -> events.add("onExit"));
+    }
+
+    /** Runs the main looper (the SDK's replies arrive there from okhttp's threads) until done. */
+    public void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out; server saw " + server.requests() + ", events " + events,
+                    System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Lets the requests under way come back. */
+    public void settle() throws InterruptedException {
+        int n = -1;
+        long end = System.currentTimeMillis() + 10_000;
+        while (n != server.requests().size() && System.currentTimeMillis() < end) {
+            n = server.requests().size();
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+    }
+}
