@@ -61,7 +61,7 @@ public class CenterSession {
 
     /** A name, phone number or e-mail address that no other test uses. */
     public static String unique(String prefix) {
-        return prefix + (System.currentTimeMillis() % 10_000_000L) + (sCount++ % 10);
+        return prefix + String.format("%07d%d", System.currentTimeMillis() % 10_000_000L, sCount++ % 10);
     }
 
     /** Registers an account and logs in with it from the chooser's saved record, as a returning player. */
@@ -223,7 +223,7 @@ public class CenterSession {
         long end = System.currentTimeMillis() + 10_000;
         while (n != server.requests().size() && System.currentTimeMillis() < end) {
             n = server.requests().size();
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 8; i++) {
                 Thread.sleep(30);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
