@@ -137,8 +137,11 @@ public class AccountServer {
         return a;
     }
 
-    /** Puts an order of the account into the store, as the order endpoint does; status 2 is paid. */
-    public synchronized JSONObject addOrder(Account a, String productName, int amount, int status) {
+    /**
+     * Puts an order of the account in the game appId into the store, as the order endpoint does
+     * (status 2: paid), for tests and the example; the stand-in itself takes no payment.
+     */
+    public synchronized JSONObject addOrder(Account a, String appId, String productName, int amount, int status) {
         JSONObject o = new JSONObject(true);
         o.put("id", orders.size() + 1);
         o.put("uid", a.uid);
@@ -146,7 +149,7 @@ public class AccountServer {
         o.put("productName", productName);
         o.put("amount", amount);
         o.put("status", status);
-        o.put("gameName", "test-app");
+        o.put("gameName", appId);
         o.put("createTime", now() / 1000);
         o.put("finishTime", status == 2 ? now() / 1000 : 0);
         o.put("payMethod", "alipay");

@@ -65,8 +65,8 @@ public class ExampleSdkCenter {
         player.verified = true;
         player.realname = "李小龙";
         player.idcard = "11010519491231002X";
-        server.addOrder(player, "月卡", 3000, 2);
-        server.addOrder(player, "钻石x60", 600, 1);
+        server.addOrder(player, "example-app", "月卡", 3000, 2);
+        server.addOrder(player, "example-app", "钻石x60", 600, 1);
         IlongSDK.getInstance().setMineModuleConfig(true).login();
         idleUntil(() -> IlongSDK.getInstance().loginCheckDialog != null);
         View account = IlongSDK.getInstance().loginCheckDialog.getView().findViewById(R.id.iv_login_check_account);

@@ -78,7 +78,8 @@ public class UserCenterTest {
         View header = s.row(R.id.rv_center_home, 0);
         assertEquals(a.phone.substring(0, 3) + "****" + a.phone.substring(7), s.text(header, R.id.ly_center_info_tv));
         assertEquals(View.GONE, header.findViewById(R.id.ly_center_bind_tv).getVisibility());
-        assertTrue(s.text(s.row(R.id.rv_center_home, 2), R.id.center_item_name).length() > 0);
+        RecyclerView grid = s.find(R.id.rv_center_home);
+        assertTrue(((UserCenterAdapter) grid.getAdapter()).getData().get(2).getInfo().startsWith("250 "));
 
         s.tapHome(4002);
         assertEquals(s.activity.getString(R.string.ly_sdk_button_account_info), title());
@@ -145,8 +146,8 @@ public class UserCenterTest {
     @Test
     public void ordersListAndDetail() throws Exception {
         AccountServer.Account a = s.server.register(CenterSession.unique("order"), "secret123");
-        s.server.addOrder(a, "钻石x60", 600, 1);
-        s.server.addOrder(a, "月卡", 1999, 2);
+        s.server.addOrder(a, "test-app", "钻石x60", 600, 1);
+        s.server.addOrder(a, "test-app", "月卡", 1999, 2);
         s.login(a);
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
