@@ -21,13 +21,17 @@ import com.beltevik.sdk.IlongSDK;
 import com.beltevik.sdk.i.ILongBindCallBack;
 import com.beltevik.sdk.i.ILongFloatListener;
 import com.beltevik.sdk.usercenter.UserCenterDialog;
+import com.beltevik.sdk.usercenter.helper.HttpUtils;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import com.beltevik.stub.server.AccountServer;
 import com.obrelin.sdk.common.R;
 
+import okhttp3.OkHttpClient;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -356,14 +360,20 @@ public class ExampleSdkCenter {
         System.out.println(TAG + line);
     }
 
-    /** Lets the replies under way come back (the server's request count stays still for a while). */
+    /** Lets the replies under way come back: until okhttp has no call left and the main looper is idle. */
     private static void idle() {
-        int n = -1;
         long end = System.currentTimeMillis() + 10_000;
-        while (n != server.requests().size() && System.currentTimeMillis() < end) {
-            n = server.requests().size();
-            for (int i = 0; i < 8; i++) {
-                pause();
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            pause();
+            try {
+                Field field = HttpUtils.class.getDeclaredField("okHttpClient");
+                field.setAccessible(true);
+                OkHttpClient client = (OkHttpClient) field.get(null);
+                boolean busy = client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0;
+                quiet = busy ? 0 : quiet + 1;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -25,6 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltevik.sdk.usercenter.adapter.UserCenterAdapter;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 
+import com.beltevik.sdk.usercenter.helper.HttpUtils;
+
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,16 +221,18 @@ public class CenterSession {
         }
     }
 
-    /** Lets the requests under way come back. */
-    public void settle() throws InterruptedException {
-        int n = -1;
+    /** Lets the requests under way come back: until okhttp has no call left and the main looper is idle. */
+    public void settle() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
         long end = System.currentTimeMillis() + 10_000;
-        while (n != server.requests().size() && System.currentTimeMillis() < end) {
-            n = server.requests().size();
-            for (int i = 0; i < 8; i++) {
-                Thread.sleep(30);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            boolean busy = client != null && client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0;
+            quiet = busy ? 0 : quiet + 1;
         }
     }
 }

@@ -114,7 +114,8 @@ public class SecurityTest {
         s.settle();
         assertEquals("secret123", a.password);
 
-        // The confirm button takes one tap a second.
+        // The confirm button takes one tap a second (of the wall clock or of the looper's).
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         s.<TextView>find(R.id.center_modify_pass_et).setText("secret123");
         s.find(R.id.tv_center_modify_confirm).performClick();
