@@ -2,7 +2,6 @@ package com.beltevik.sdk.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -123,6 +122,8 @@ public class UserCenterTest {
         s.login(a);
         IlongSDK.getInstance().showUserCenter();
         s.settle();
+        // The game left the balance and orders off; real name is forced; a filler ends the grid.
+        assertEquals(Arrays.asList(4001, 4002, 4007, 4030, 4040, 4010, 4000), homeIds());
 
         s.tapHome(4002);
         assertEquals(4, s.<RecyclerView>find(R.id.lg_center_user_info).getAdapter().getItemCount());
