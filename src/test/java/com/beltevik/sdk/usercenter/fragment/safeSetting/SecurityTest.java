@@ -1,6 +1,7 @@
 package com.beltevik.sdk.usercenter.fragment.safeSetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,18 @@ public class SecurityTest {
         Dialog service = ShadowDialog.getLatestDialog();
         assertTrue(service.isShowing());
         assertTrue(service.findViewById(R.id.tv_service_content_tel) != null);
+    }
+
+    @Test
+    public void setLoginPasswordWhenTheAccountHasNone() throws Exception {
+        openSecurity();
+        a.password = null;
+        tapRow(PASSWORD);
+        // No old password to give: only the new one is asked for.
+        assertNull(s.find(R.id.center_modify_pass_et));
+        s.<TextView>find(R.id.center_modify_pass_confirm_et).setText("first789");
+        s.find(R.id.tv_center_modify_confirm).performClick();
+        s.settle();
+        assertEquals("first789", a.password);
     }
 }
