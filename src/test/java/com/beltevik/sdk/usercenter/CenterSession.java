@@ -73,9 +73,9 @@ public class CenterSession {
         return login(server.register(unique(name), "secret123"));
     }
 
+    /** Logs in with this account, saved on the device by an earlier login. */
     public AccountServer.Account login(AccountServer.Account a) throws Exception {
-        String name = a.name;
-        LoginDataUtils.saveLoginAccountData(activity, name, "secret123", "USER_NORMAL");
+        LoginDataUtils.saveLoginAccountData(activity, a.name, a.password, "USER_NORMAL");
         init();
         IlongSDK.getInstance().login();
         waitFor(() -> IlongSDK.getInstance().loginCheckDialog != null);
