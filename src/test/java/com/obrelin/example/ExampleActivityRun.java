@@ -67,13 +67,19 @@ public class ExampleActivityRun {
 
         System.out.println("-- the game logs in through the account SDK");
         ExampleSdk.run(activity);
+        System.out.println("-- the user centre, e-mail binding and the floating menu");
+        ExampleSdkCenter.run(activity);
         System.out.println("-- the player uses the login dialogs");
+        ExampleSdk.run(activity);
         ExampleSdkLogin.run(activity);
         System.out.println("-- the player registers, recovers a password and reads the agreement");
+        ExampleSdk.run(activity);
         ExampleSdkRegister.run(activity);
         System.out.println("-- the login gates, the minor limits and the session");
+        ExampleSdk.run(activity);
         ExampleSdkSession.run(activity);
         System.out.println("-- the game asks for payments and the guest upgrades");
+        ExampleSdk.run(activity);
         ExampleSdkPay.run(activity);
 
         System.out.println("-- the player grants the location permission");

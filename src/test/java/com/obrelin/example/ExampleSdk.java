@@ -3,6 +3,7 @@ package com.obrelin.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,7 +22,8 @@ import java.util.function.BooleanSupplier;
  * The game's part of the account SDK: starts the account server stand-in, then calls the SDK as a
  * game does (init with its three callbacks, then login), printing each callback. Runs under
  * Robolectric: it idles the main looper until the login chooser is shown, then plays the
- * player who taps the guest entry, until the login ends.
+ * player who taps the guest entry, until the login ends. The other parts of the example start
+ * from here, each on a freshly started game.
  */
 public class ExampleSdk {
 
@@ -29,6 +31,11 @@ public class ExampleSdk {
     private static volatile boolean ended;
 
     public static void run(Activity activity) {
+        // The game starts as on a fresh install: no saved accounts, no device id of the SDK.
+        ended = false;
+        for (String prefs : new String[]{"ilong_sdk_data", "ilong_sdk_sp"}) {
+            activity.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
+        }
         AccountServer.start();
         IlongSDK.getInstance().init(activity, "example-app", new IlongLoginCallBack() {
             @Override
