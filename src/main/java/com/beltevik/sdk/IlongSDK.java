@@ -100,9 +100,9 @@ public class IlongSDK implements ILongGame {
     public static String TYPE_USER = "USER_" + "NORMAL";
     public static PackInfoModel packInfoModel = null;
     // 青少年防沉迷夜间时间段限制
-    public static int TIME_NIGHT_LIMITED = 10;
+    public static int TIME_NIGHT_LIMITED = 22;
     // 青少年防沉迷白天时间段限制
-    public static int TIME_MORNING_LIMITED = 22;
+    public static int TIME_MORNING_LIMITED = 10;
     public static SDKDict sdkDict;
     public static UserInfo mUserInfo = null;
     public static String mToken = null;

@@ -274,7 +274,7 @@ public class GuestManager1 {
 	 */
 	public void stop() {
 		paused = false;
-		started = true;
+		started = false;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

@@ -121,6 +121,20 @@ public class ChildrenManagerTest {
     }
 
     @Test
+    public void childDebugModePlaysInTheDefaultHoursFromTenToTwentyTwo() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        rig.server.clockSkew = noon.getTimeInMillis() - System.currentTimeMillis();
+        IlongSDK.getInstance().setChildDebug(true);
+        rig.login(minor);
+        rig.waitFor(() -> !rig.events.isEmpty());
+
+        assertEquals(Arrays.asList("onSuccess"), rig.events);
+        assertEquals(10, IlongSDK.packInfoModel.getChild_model_config().getMorningTime());
+        assertEquals(22, IlongSDK.packInfoModel.getChild_model_config().getNightTime());
+    }
+
+    @Test
     public void pauseStopsTheCountdownResumeRestartsItDestroyUnregisters() throws Exception {
         rig.login(minor);
         rig.waitFor(() -> rig.events.contains("onSuccess"));
