@@ -27,8 +27,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared by the login-gate, minor-limit and session tests: a fresh SDK on a fresh activity against
- * the account server stand-in, the game's login callbacks kept as events, and the player's taps.
+ * Shared by the SDK's tests: a fresh SDK on a fresh activity against the account server stand-in,
+ * the game's login and pay callbacks kept as events, the player's taps and typing, and a main
+ * looper run until the server's replies came back.
  */
 public class SessionRig {
 
@@ -40,7 +41,14 @@ public class SessionRig {
 
     /** A new activity and a new SDK, initialised at once so that late replies to an earlier test find an activity. */
     public SessionRig() throws Exception {
+        this(true);
+    }
+
+    /** A new activity and a fresh SDK; without init, the test sets what init() reads first and then calls it. */
+    public SessionRig(boolean init) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Constant.ServerType = 0;
+        Constant.Is_Overseas = false;
         // Another test may have loaded Constant before the server set its address.
         Constant.initUrl();
         Field instance = IlongSDK.class.getDeclaredField("ilongSDK");
@@ -50,8 +58,14 @@ public class SessionRig {
         IlongSDK.sdkDict = null;
         IlongSDK.mToken = null;
         IlongSDK.mUserInfo = null;
+        IlongSDK.mSafehodel = null;
+        IlongSDK.imgToken = null;
+        IlongSDK.TYPE_USER = "USER_NORMAL";
+        LoginHelper.dialog = null;
         config = new java.util.HashMap<>(server.commonConfig);
-        init();
+        if (init) {
+            init();
+        }
     }
 
     /** Stops the timers the session left running and puts the pack config back. */
@@ -66,7 +80,13 @@ public class SessionRig {
         return server.register("rig" + System.nanoTime() % 100000000 + (++sNames), "pass1234");
     }
 
-    private void init() {
+    /** A unique phone number, as the server keeps its accounts for the whole run. */
+    public static String newPhone() {
+        return "13" + String.valueOf(System.nanoTime() % 1_000_000_000L + 1_000_000_000L).substring(1);
+    }
+
+    /** Inits the SDK with the game's three callbacks, each call kept in events. */
+    public void init() {
         IlongSDK.getInstance().init(activity, "test-app", new IlongLoginCallBack() {
             @Override
             public void onSuccess(String session) {
@@ -85,30 +105,46 @@ public class SessionRig {
 
             @Override
             public void onLogout(LogoutType type) {
-                events.add("onLogout " + type);
+                events.add(logoutEvent(type));
             }
 
             @Override
             public void onSwitchAccount(String session) {
-                events.add("onSwitchAccount");
+                events.add("onSwitchAccount " + session);
             }
         }, new ILongPayCallback() {
             @Override
             public void onSuccess(String result) {
+                events.add("pay onSuccess " + result);
             }
 
             @Override
             public void onFailed() {
+                events.add("pay onFailed");
             }
 
             @Override
             public void onCancel() {
+                events.add("pay onCancel");
             }
 
             @Override
             public void onSuccess4Bind(String payType) {
+                events.add("pay onSuccess4Bind " + payType);
             }
         }, () -> events.add("onExit"));
+    }
+
+    /** What the game's onLogout is kept as in events. */
+    protected String logoutEvent(LogoutType type) {
+        return "onLogout " + type;
+    }
+
+    /** The game calls login() and the chooser shows, with the dictionary loaded. */
+    public View openChooser() throws InterruptedException {
+        IlongSDK.getInstance().login();
+        waitFor(() -> fragment("login_check") != null && IlongSDK.sdkDict != null);
+        return fragment("login_check");
     }
 
     /** The game calls login(); the player opens the account form from the chooser and logs in. */
@@ -134,13 +170,20 @@ public class SessionRig {
         return dialog == null || !dialog.isAdded() ? null : dialog.getView();
     }
 
+    /** The player taps an enabled view. */
     public void tap(View root, int id) {
+        assertTrue("not enabled", root.findViewById(id).isEnabled());
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Text of a TextView under root. */
+    public String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper (the SDK's replies arrive there from okhttp's threads) until done. */

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltevik.sdk.IlongSDK;
+import com.beltevik.sdk.SessionRig;
 import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.stub.server.AccountServer;
 import com.obrelin.sdk.common.R;
@@ -30,7 +31,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    private SdkSession sdk;
+    private SessionRig sdk;
 
     @After
     public void tearDown() {
@@ -39,10 +40,11 @@ public class RegisterTest {
 
     /** From the chooser to the phone page, the number typed and the code sent. */
     private View phonePage(String phone) throws Exception {
-        sdk = new SdkSession(false);
-        sdk.tap(sdk.dialog("login_check"), R.id.tv_login_check_register);
-        View page = sdk.dialog("register");
-        SdkSession.type(page, R.id.et_sdk_register_account, phone);
+        sdk = new SessionRig();
+        sdk.openChooser();
+        sdk.tap(sdk.fragment("login_check"), R.id.tv_login_check_register);
+        View page = sdk.fragment("register");
+        sdk.type(page, R.id.et_sdk_register_account, phone);
         sdk.tap(page, R.id.tv_sdk_register_verify_code);
         sdk.waitFor(() -> !page.findViewById(R.id.tv_sdk_register_verify_code).isEnabled());
         return page;
@@ -50,15 +52,15 @@ public class RegisterTest {
 
     @Test
     public void registerByPhoneSetsThePasswordAndLogsIn() throws Exception {
-        String phone = SdkSession.newPhone();
+        String phone = SessionRig.newPhone();
         View page = phonePage(phone);
         assertTrue(((TextView) page.findViewById(R.id.tv_sdk_register_verify_code)).getText().toString().endsWith("s"));
 
-        SdkSession.type(page, R.id.et_sdk_register_code, sdk.server.lastCode(phone));
+        sdk.type(page, R.id.et_sdk_register_code, sdk.server.lastCode(phone));
         ((CheckBox) page.findViewById(R.id.cb_sdk_register_agreement)).setChecked(true);
         sdk.tap(page, R.id.tv_sdk_register);
         sdk.waitFor(() -> page.findViewById(R.id.ly_sdk_set_pwd_et) != null);
-        SdkSession.type(page, R.id.ly_sdk_set_pwd_et, "secret77");
+        sdk.type(page, R.id.ly_sdk_set_pwd_et, "secret77");
         sdk.tap(page, R.id.ly_sdk_set_pwd_tv);
         sdk.waitFor(() -> sdk.events.contains("onSuccess"));
 
@@ -68,9 +70,9 @@ public class RegisterTest {
 
     @Test
     public void phoneRegistrationRefusesUntickedAgreementWrongCodeAndTakenNumber() throws Exception {
-        String phone = SdkSession.newPhone();
+        String phone = SessionRig.newPhone();
         View page = phonePage(phone);
-        SdkSession.type(page, R.id.et_sdk_register_code, "000000".equals(sdk.server.lastCode(phone)) ? "111111" : "000000");
+        sdk.type(page, R.id.et_sdk_register_code, "000000".equals(sdk.server.lastCode(phone)) ? "111111" : "000000");
         assertFalse(page.findViewById(R.id.tv_sdk_register).isEnabled());
 
         ((CheckBox) page.findViewById(R.id.cb_sdk_register_agreement)).setChecked(true);
@@ -93,25 +95,28 @@ public class RegisterTest {
 
     /** Overseas, the register link of the chooser leads to the e-mail page. */
     private View emailPage(String email) throws Exception {
-        sdk = new SdkSession(true);
-        sdk.tap(sdk.dialog("login_check"), R.id.tv_login_check_register);
-        View page = sdk.dialog("register_email");
+        sdk = new SessionRig(false);
+        Constant.Is_Overseas = true;
+        sdk.init();
+        sdk.openChooser();
+        sdk.tap(sdk.fragment("login_check"), R.id.tv_login_check_register);
+        View page = sdk.fragment("register_email");
         sdk.waitFor(() -> IlongSDK.imgToken != null && sdk.server.lastCode(IlongSDK.imgToken) != null);
         assertNotNull(((ImageView) page.findViewById(R.id.iv_register_email_imageCode)).getDrawable());
-        SdkSession.type(page, R.id.et_register_email, email);
-        SdkSession.type(page, R.id.et_register_email_code, sdk.server.lastCode(IlongSDK.imgToken));
+        sdk.type(page, R.id.et_register_email, email);
+        sdk.type(page, R.id.et_register_email_code, sdk.server.lastCode(IlongSDK.imgToken));
         ((CheckBox) page.findViewById(R.id.cb_sdk_register_email_agreement)).setChecked(true);
         return page;
     }
 
     @Test
     public void registerByEmailThenLogsInAsTheNewAccount() throws Exception {
-        String email = "u" + SdkSession.newPhone() + "@mail.example";
+        String email = "u" + SessionRig.newPhone() + "@mail.example";
         View page = emailPage(email);
         sdk.tap(page, R.id.tv_register_email);
         sdk.waitFor(() -> page.findViewById(R.id.et_register_email_password) != null);
-        SdkSession.type(page, R.id.et_register_email_password_code, sdk.server.lastCode(email));
-        SdkSession.type(page, R.id.et_register_email_password, "secret77");
+        sdk.type(page, R.id.et_register_email_password_code, sdk.server.lastCode(email));
+        sdk.type(page, R.id.et_register_email_password, "secret77");
         sdk.tap(page, R.id.tv_register_email_password);
         sdk.waitFor(() -> sdk.events.contains("onSuccess"));
 
@@ -122,7 +127,7 @@ public class RegisterTest {
 
     @Test
     public void emailRegistrationRefusesATakenAddress() throws Exception {
-        String email = "u" + SdkSession.newPhone() + "@mail.example";
+        String email = "u" + SessionRig.newPhone() + "@mail.example";
         AccountServer.start().register(email, "secret77").email = email;
         View page = emailPage(email);
         String token = IlongSDK.imgToken;

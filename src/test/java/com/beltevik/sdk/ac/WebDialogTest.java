@@ -21,6 +21,7 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.beltevik.sdk.SessionRig;
 import com.beltevik.sdk.dialog.LYBaseDialog;
 import com.beltevik.sdk.support.SdkTextProvider;
 import com.obrelin.sdk.common.R;
@@ -36,18 +37,19 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class WebDialogTest {
 
-    private SdkSession sdk;
+    private SessionRig sdk;
 
     /** The player taps link number i of the agreement line of the phone register page. */
     private View openLink(int i) throws Exception {
-        sdk = new SdkSession(false);
-        sdk.tap(sdk.dialog("login_check"), R.id.tv_login_check_register);
-        TextView agreement = sdk.dialog("register").findViewById(R.id.tv_sdk_register_agreement);
+        sdk = new SessionRig();
+        sdk.openChooser();
+        sdk.tap(sdk.fragment("login_check"), R.id.tv_login_check_register);
+        TextView agreement = sdk.fragment("register").findViewById(R.id.tv_sdk_register_agreement);
         ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         links[i].onClick(agreement);
         shadowOf(Looper.getMainLooper()).idle();
-        return sdk.dialog("normal");
+        return sdk.fragment("normal");
     }
 
     private void back(View page) {
@@ -73,10 +75,10 @@ public class WebDialogTest {
         shadow.pushEntryToHistory(next);
         back(page);
         assertEquals(1, shadow.getGoBackInvocations());
-        assertNotNull(sdk.dialog("normal"));
+        assertNotNull(sdk.fragment("normal"));
         back(page);
-        assertNull(sdk.dialog("normal"));
-        assertNotNull(sdk.dialog("register"));
+        assertNull(sdk.fragment("normal"));
+        assertNotNull(sdk.fragment("register"));
     }
 
     @Test
@@ -110,13 +112,13 @@ public class WebDialogTest {
 
         bind.getClass().getMethod("doFinish").invoke(bind);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(sdk.dialog("normal"));
+        assertNull(sdk.fragment("normal"));
 
         page = openLinkAgain();
         bind = shadowOf((WebView) page.findViewById(R.id.web_sdk_agreement)).getJavascriptInterface("bind");
         bind.getClass().getMethod("WebTitleBackKeyPressed").invoke(bind);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(sdk.dialog("normal"));
+        assertNull(sdk.fragment("normal"));
     }
 
     @Test
@@ -134,9 +136,9 @@ public class WebDialogTest {
     }
 
     private View openLinkAgain() {
-        TextView agreement = sdk.dialog("register").findViewById(R.id.tv_sdk_register_agreement);
+        TextView agreement = sdk.fragment("register").findViewById(R.id.tv_sdk_register_agreement);
         ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
         shadowOf(Looper.getMainLooper()).idle();
-        return sdk.dialog("normal");
+        return sdk.fragment("normal");
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beltevik.sdk.IlongSDK;
-import com.beltevik.sdk.ac.SdkSession;
+import com.beltevik.sdk.SessionRig;
 import com.beltevik.stub.server.AccountServer;
 import com.obrelin.sdk.common.R;
 
@@ -22,33 +22,34 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 
-    private SdkSession sdk;
+    private SessionRig sdk;
     private AccountServer.Account account;
 
     /** An account with a phone, an e-mail and a question; the player opens the recovery from the chooser. */
     private View forgetPage() throws Exception {
-        String phone = SdkSession.newPhone();
+        String phone = SessionRig.newPhone();
         account = AccountServer.start().register("n" + phone, "oldpass1");
         account.phone = phone;
         account.email = "m" + phone + "@mail.example";
         account.question = "第一所学校";
         account.answer = "实验小学";
-        sdk = new SdkSession(false);
+        sdk = new SessionRig();
+        sdk.openChooser();
         // No saved account: the main button opens the account login, whose link opens the recovery.
-        sdk.tap(sdk.dialog("login_check"), R.id.tv_login_check_type_1);
-        sdk.tap(sdk.dialog("normal"), R.id.ly_login_account_forget_tv);
-        return sdk.dialog("normal");
+        sdk.tap(sdk.fragment("login_check"), R.id.tv_login_check_type_1);
+        sdk.tap(sdk.fragment("normal"), R.id.ly_login_account_forget_tv);
+        return sdk.fragment("normal");
     }
 
     /** Types the new password into the second step and confirms. */
     private void setPassword(String password) {
-        View page = sdk.dialog("normal");
-        SdkSession.type(page, R.id.et_forget_set_password_input, password);
+        View page = sdk.fragment("normal");
+        sdk.type(page, R.id.et_forget_set_password_input, password);
         sdk.tap(page, R.id.tv_forget_set_password_confirm);
     }
 
     private void codeRequested(View page, String to) throws Exception {
-        SdkSession.type(page, R.id.forget_account_et, to);
+        sdk.type(page, R.id.forget_account_et, to);
         sdk.tap(page, R.id.forget_send_verify_code_tv);
         sdk.waitFor(() -> sdk.server.lastCode(to) != null);
         sdk.waitFor(() -> ((TextView) page.findViewById(R.id.forget_send_verify_code_tv)).getText().toString().endsWith("s"));
@@ -58,7 +59,7 @@ public class ForgetPasswordTest {
     public void phoneCodeResetsThePasswordAndOnlyTheNewOneLogsIn() throws Exception {
         View page = forgetPage();
         codeRequested(page, account.phone);
-        SdkSession.type(page, R.id.forget_verify_code_et, sdk.server.lastCode(account.phone));
+        sdk.type(page, R.id.forget_verify_code_et, sdk.server.lastCode(account.phone));
         sdk.tap(page, R.id.tv_forget_password_confirm);
         setPassword("newpass2");
         sdk.waitFor(() -> sdk.events.contains("onSuccess"));
@@ -66,9 +67,9 @@ public class ForgetPasswordTest {
 
         // The old password no longer logs in.
         IlongSDK.getInstance().showLoginAccount(account.phone);
-        sdk.waitFor(() -> sdk.dialog("normal") != null);
-        View login = sdk.dialog("normal");
-        SdkSession.type(login, R.id.ly_login_account_input_pwd_et, "oldpass1");
+        sdk.waitFor(() -> sdk.fragment("normal") != null);
+        View login = sdk.fragment("normal");
+        sdk.type(login, R.id.ly_login_account_input_pwd_et, "oldpass1");
         sdk.tap(login, R.id.ly_login_account_tv);
         sdk.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -79,14 +80,14 @@ public class ForgetPasswordTest {
         page.findViewById(R.id.ll_type_email).performClick();
         codeRequested(page, account.email);
         String code = sdk.server.lastCode(account.email);
-        SdkSession.type(page, R.id.forget_verify_code_et, "0000".equals(code) ? "1111" : "0000");
+        sdk.type(page, R.id.forget_verify_code_et, "0000".equals(code) ? "1111" : "0000");
         sdk.tap(page, R.id.tv_forget_password_confirm);
         setPassword("newpass2");
         sdk.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("oldpass1", account.password);
 
-        sdk.tap(sdk.dialog("normal"), R.id.iv_forget_set_password_back);
-        SdkSession.type(page, R.id.forget_verify_code_et, code);
+        sdk.tap(sdk.fragment("normal"), R.id.iv_forget_set_password_back);
+        sdk.type(page, R.id.forget_verify_code_et, code);
         sdk.tap(page, R.id.tv_forget_password_confirm);
         setPassword("newpass2");
         sdk.waitFor(() -> sdk.events.contains("onSuccess"));
@@ -98,20 +99,20 @@ public class ForgetPasswordTest {
     public void securityQuestionIsShownAndOnlyTheRightAnswerResets() throws Exception {
         View page = forgetPage();
         page.findViewById(R.id.ll_type_question).performClick();
-        SdkSession.type(page, R.id.ly_forget_question_account_et, account.name);
+        sdk.type(page, R.id.ly_forget_question_account_et, account.name);
         sdk.tap(page, R.id.ly_forget_question_next_tv);
         sdk.waitFor(() -> page.findViewById(R.id.tv_forget_question_answer_tip) != null);
         TextView tip = page.findViewById(R.id.tv_forget_question_answer_tip);
         assertTrue(tip.getText().toString().endsWith("第一所学校"));
 
-        SdkSession.type(page, R.id.et_forget_question_answer, "中心小学");
+        sdk.type(page, R.id.et_forget_question_answer, "中心小学");
         sdk.tap(page, R.id.tv_forget_pwd_confirm);
         setPassword("newpass2");
         sdk.waitFor(() -> "密保答案错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("oldpass1", account.password);
 
-        sdk.tap(sdk.dialog("normal"), R.id.iv_forget_set_password_back);
-        SdkSession.type(page, R.id.et_forget_question_answer, "实验小学");
+        sdk.tap(sdk.fragment("normal"), R.id.iv_forget_set_password_back);
+        sdk.type(page, R.id.et_forget_question_answer, "实验小学");
         sdk.tap(page, R.id.tv_forget_pwd_confirm);
         setPassword("newpass2");
         sdk.waitFor(() -> sdk.events.contains("onSuccess"));

@@ -1,9 +1,7 @@
 package com.beltevik.sdk.pay;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -11,107 +9,30 @@ import android.os.Looper;
 import android.view.View;
 
 import com.beltevik.sdk.IlongSDK;
-import com.beltevik.sdk.enums.LogoutType;
-import com.beltevik.sdk.i.ILongPayCallback;
-import com.beltevik.sdk.i.IlongLoginCallBack;
+import com.beltevik.sdk.SessionRig;
 import com.beltevik.sdk.tools.http.Constant;
-import com.beltevik.stub.server.AccountServer;
 import com.obrelin.sdk.common.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 /**
- * For PayTest and UpdateAccountTest: a fresh SDK against the account server stand-in, the game's
- * callbacks recorded as events, a guest login through the chooser, and a looper that runs until
- * the server's replies came back.
+ * For PayTest and UpdateAccountTest: the shared SessionRig (not yet initialised) with guest pay
+ * and forced real names off, and a guest login through the chooser.
  */
-public class PaySession {
-
-    public final AccountServer server;
-    public final Activity activity;
-    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+public class PaySession extends SessionRig {
 
     public PaySession() throws Exception {
-        server = AccountServer.start();
-        Constant.ServerType = 0;
-        Constant.Is_Overseas = false;
-        Constant.initUrl();
-        Field instance = IlongSDK.class.getDeclaredField("ilongSDK");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        IlongSDK.packInfoModel = null;
-        IlongSDK.sdkDict = null;
-        IlongSDK.mToken = null;
-        IlongSDK.mUserInfo = null;
-        IlongSDK.imgToken = null;
-        IlongSDK.TYPE_USER = "USER_NORMAL";
+        super(false);
         server.commonConfig.put("guest_pay", 0);
         server.commonConfig.put("force_realname", 0);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Puts back the statics a test may have changed (sandbox and overseas mode). */
+    @Override
     public void close() {
         Constant.ServerType = 0;
         Constant.Is_Overseas = false;
         Constant.initUrl();
-    }
-
-    public void init() {
-        IlongSDK.getInstance().init(activity, "pay-app", new IlongLoginCallBack() {
-            @Override
-            public void onSuccess(String session) {
-                events.add("onSuccess");
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                events.add("onFailed " + msg);
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("onCancel");
-            }
-
-            @Override
-            public void onLogout(LogoutType type) {
-                events.add("onLogout " + type);
-            }
-
-            @Override
-            public void onSwitchAccount(String session) {
-                events.add("onSwitchAccount");
-            }
-        }, new ILongPayCallback() {
-            @Override
-            public void onSuccess(String result) {
-                events.add("pay onSuccess " + result);
-            }
-
-            @Override
-            public void onFailed() {
-                events.add("pay onFailed");
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("pay onCancel");
-            }
-
-            @Override
-            public void onSuccess4Bind(String payType) {
-                events.add("pay onSuccess4Bind " + payType);
-            }
-        }, () -> events.add("onExit"));
     }
 
     /** Inits the SDK and logs in as a guest. */
@@ -164,16 +85,5 @@ public class PaySession {
     public void tap(String tag, int id) {
         shown(tag).getView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (the SDK's replies arrive there from okhttp's threads) until done. */
-    public void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; server saw " + server.requests() + ", events " + events,
-                    System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

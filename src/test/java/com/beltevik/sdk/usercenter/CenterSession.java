@@ -1,64 +1,44 @@
 package com.beltevik.sdk.usercenter;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-
-import com.beltevik.sdk.IlongSDK;
-import com.beltevik.sdk.ac.login.LoginDataUtils;
-import com.beltevik.sdk.enums.LogoutType;
-import com.beltevik.sdk.i.ILongPayCallback;
-import com.beltevik.sdk.i.IlongLoginCallBack;
-import com.beltevik.sdk.tools.http.Constant;
-import com.beltevik.stub.server.AccountServer;
-import com.obrelin.sdk.common.R;
-
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltevik.sdk.IlongSDK;
+import com.beltevik.sdk.SessionRig;
+import com.beltevik.sdk.ac.login.LoginDataUtils;
+import com.beltevik.sdk.enums.LogoutType;
 import com.beltevik.sdk.usercenter.adapter.UserCenterAdapter;
-import com.beltevik.sdk.usercenter.model.UserCenterModel;
-
 import com.beltevik.sdk.usercenter.helper.HttpUtils;
+import com.beltevik.sdk.usercenter.model.UserCenterModel;
+import com.beltevik.stub.server.AccountServer;
+import com.obrelin.sdk.common.R;
 
 import okhttp3.OkHttpClient;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Test session for the user-centre tests: a fresh SDK, the account server and a logged-in player. */
-public class CenterSession {
-
-    public final AccountServer server = AccountServer.start();
-    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    public Activity activity;
+/** The shared SessionRig for the user-centre tests: a logged-in player and the centre's pages. */
+public class CenterSession extends SessionRig {
 
     public CenterSession() throws Exception {
-        Constant.initUrl();
-        Field instance = IlongSDK.class.getDeclaredField("ilongSDK");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        IlongSDK.packInfoModel = null;
-        IlongSDK.sdkDict = null;
-        IlongSDK.mUserInfo = null;
-        IlongSDK.mSafehodel = null;
-        IlongSDK.mToken = null;
-        IlongSDK.TYPE_USER = "USER_NORMAL";
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        super(false);
+    }
+
+    /** The centre's tests keep a logout without its type. */
+    @Override
+    protected String logoutEvent(LogoutType type) {
+        return "onLogout";
     }
 
     private static int sCount;
@@ -70,11 +50,11 @@ public class CenterSession {
 
     /** Registers an account and logs in with it from the chooser's saved record, as a returning player. */
     public AccountServer.Account login(String name) throws Exception {
-        return login(server.register(unique(name), "secret123"));
+        return loginWithSavedRecord(server.register(unique(name), "secret123"));
     }
 
     /** Logs in with this account, saved on the device by an earlier login. */
-    public AccountServer.Account login(AccountServer.Account a) throws Exception {
+    public AccountServer.Account loginWithSavedRecord(AccountServer.Account a) throws Exception {
         LoginDataUtils.saveLoginAccountData(activity, a.name, a.password, "USER_NORMAL");
         init();
         IlongSDK.getInstance().login();
@@ -140,11 +120,6 @@ public class CenterSession {
         throw new AssertionError("no entry " + id);
     }
 
-    /** Text of a TextView in the row. */
-    public String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Types digits into a six-box MyPasswordView. */
     public void type(View boxes, String digits) throws Exception {
         for (char c : digits.toCharArray()) {
@@ -163,62 +138,6 @@ public class CenterSession {
 
     public String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void init() {
-        IlongSDK.getInstance().init(activity, "test-app", new IlongLoginCallBack() {
-            @Override
-            public void onSuccess(String session) {
-                events.add("onSuccess");
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                events.add("onFailed " + msg);
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("onCancel");
-            }
-
-            @Override
-            public void onLogout(LogoutType type) {
-                events.add("onLogout");
-            }
-
-            @Override
-            public void onSwitchAccount(String session) {
-                events.add("onSwitchAccount " + session);
-            }
-        }, new ILongPayCallback() {
-            @Override
-            public void onSuccess(String result) {
-            }
-
-            @Override
-            public void onFailed() {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onSuccess4Bind(String payType) {
-            }
-        }, () -> events.add("onExit"));
-    }
-
-    /** Runs the main looper (the SDK's replies arrive there from okhttp's threads) until done. */
-    public void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; server saw " + server.requests() + ", events " + events,
-                    System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** Lets the requests under way come back: until okhttp has no call left and the main looper is idle. */

@@ -69,7 +69,7 @@ public class UserCenterTest {
         AccountServer.Account a = s.server.register(CenterSession.unique("home"), "secret123");
         a.phone = CenterSession.unique("138");
         a.money = 25000;
-        s.login(a);
+        s.loginWithSavedRecord(a);
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
 
@@ -119,7 +119,7 @@ public class UserCenterTest {
         a.realname = "张三丰";
         a.idcard = "11010519491231002X";
         s.server.commonConfig.put("force_realname", 1);
-        s.login(a);
+        s.loginWithSavedRecord(a);
         IlongSDK.getInstance().showUserCenter();
         s.settle();
         // The game left the balance and orders off; real name is forced; a filler ends the grid.
@@ -149,7 +149,7 @@ public class UserCenterTest {
         AccountServer.Account a = s.server.register(CenterSession.unique("order"), "secret123");
         s.server.addOrder(a, "test-app", "钻石x60", 600, 1);
         s.server.addOrder(a, "test-app", "月卡", 1999, 2);
-        s.login(a);
+        s.loginWithSavedRecord(a);
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
 

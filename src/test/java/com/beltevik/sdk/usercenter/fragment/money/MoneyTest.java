@@ -32,7 +32,7 @@ public class MoneyTest {
 
     /** Logs in, opens the centre's balance and taps its first row (set or change). */
     private void openBalance(int row) throws Exception {
-        s.login(a);
+        s.loginWithSavedRecord(a);
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
         s.tapHome(4003);
@@ -46,7 +46,7 @@ public class MoneyTest {
 
     @Test
     public void setPayPasswordTwiceMustMatch() throws Exception {
-        s.login(a);
+        s.loginWithSavedRecord(a);
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
         s.tapHome(4003);

@@ -39,7 +39,7 @@ public class SecurityTest {
     }
 
     private void openSecurity() throws Exception {
-        s.login(a);
+        s.loginWithSavedRecord(a);
         IlongSDK.getInstance().showUserCenter();
         s.settle();
         s.tapHome(4007);
