@@ -125,6 +125,9 @@ public class ChildrenManagerTest {
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         rig.server.clockSkew = noon.getTimeInMillis() - System.currentTimeMillis();
+        // The rig's init may have read the server's clock before it moved: the SDK reads it again.
+        IlongSDK.getInstance().updateTime();
+        rig.waitFor(() -> Math.abs(IlongSDK.getInstance().offsetTime - rig.server.clockSkew) < 60_000);
         IlongSDK.getInstance().setChildDebug(true);
         rig.login(minor);
         rig.waitFor(() -> !rig.events.isEmpty());
