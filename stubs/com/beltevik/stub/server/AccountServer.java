@@ -51,6 +51,8 @@ public class AccountServer {
         public String realname = "";
         public String idcard = "";
         public boolean cancelPending;
+        /** When the pending deletion was requested (epoch ms), as /account/canceled/info answers it. */
+        public long cancelRequestTime;
         public boolean needActivation;
         /** A minor's allowed hours [minorMorningTime, minorNightTime) and sync period (s) of /account/remain/play. */
         public int minorMorningTime = 8;
@@ -69,6 +71,8 @@ public class AccountServer {
 
     /** Pack config: the common_config of /Oauth/Pack/detail, one value per key. */
     public final JSONObject commonConfig = new JSONObject(true);
+    /** Pack config: the activationMethod of /Oauth/Pack/detail (code 2: code form; code 1: msg is the activation page). */
+    public final JSONObject activationMethod = new JSONObject(true);
     /** Pack config: the one-key login key (pnvs_key) of /Oauth/Pack/detail; empty means none. */
     public volatile String pnvsKey = "";
     /** The server clock runs this many ms away from this machine's clock. */
@@ -93,6 +97,10 @@ public class AccountServer {
         commonConfig.put("guest_pay", 0);
         commonConfig.put("ip_detection", 0);
         commonConfig.put("guest_login", 1);
+        activationMethod.put("activationMethodCode", 2);
+        activationMethod.put("title", "账号激活");
+        activationMethod.put("msg", "账号 *** 需要激活码才能进入游戏&code&http://bbs.forum.example");
+        activationMethod.put("cancel_info", "未激活，无法进入游戏");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         // Started from a daemon thread, the dispatcher thread is a daemon too and never keeps the
@@ -471,8 +479,8 @@ public class AccountServer {
                 // Real-name submission: a name of 2 or more characters and a valid 18-digit ID
                 // number; the age follows from the birth date in it.
                 Account a = byToken(p.containsKey("accessToken") ? p.get("accessToken") : p.get("access_token"));
-                String name = first(p, "realname", "realName", "name");
-                String id = first(p, "idcard", "idCard", "idNum", "id_card");
+                String name = p.getString("name");
+                String id = p.getString("idNum");
                 if (a == null) {
                     return err(303, "登录已失效");
                 }
@@ -806,7 +814,7 @@ public class AccountServer {
                 Account a = byToken(p.get("accessToken"));
                 com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
                 for (JSONObject o : orders) {
-                    if (a != null && a.uid.equals(o.getString("uid"))) {
+                    if (a != null && a.uid.equals(o.getString("uid")) && o.getString("gameName").equals(p.getString("appId"))) {
                         JSONObject item = new JSONObject(true);
                         for (String k : new String[]{"id", "createTime", "productName", "amount", "status"}) {
                             item.put(k, o.get(k));
@@ -944,8 +952,8 @@ public class AccountServer {
                 }
                 JSONObject data = new JSONObject();
                 data.put("uid", a.uid);
-                // The deletion takes effect in 7 days; LogoutInfo reads epoch ms.
-                data.put("cancelTimeUtc", now() + 7 * 24 * 3600 * 1000L);
+                // When the deletion was requested; LogoutInfo reads epoch ms.
+                data.put("cancelTimeUtc", a.cancelRequestTime);
                 return ok(data);
             }
             case "/account/recover": {
@@ -959,15 +967,6 @@ public class AccountServer {
             default:
                 return err(404, "未知接口 " + path);
         }
-    }
-
-    private static String first(JSONObject p, String... names) {
-        for (String n : names) {
-            if (p.getString(n) != null) {
-                return p.getString(n);
-            }
-        }
-        return null;
     }
 
     /** Age from an 18-digit ID number (checksum of GB 11643), or -1 when it is not valid. */
@@ -1003,12 +1002,7 @@ public class AccountServer {
         data.put("pnvs_key", pnvsKey);
         data.put("server_time", now() / 1000);
         data.put("realtime", now() / 1000);
-        JSONObject activation = new JSONObject(true);
-        activation.put("activationMethodCode", 2);
-        activation.put("title", "账号激活");
-        activation.put("msg", "账号 *** 需要激活码才能进入游戏&code&http://bbs.forum.example");
-        activation.put("cancel_info", "未激活，无法进入游戏");
-        data.put("activationMethod", activation);
+        data.put("activationMethod", activationMethod);
         return ok(data);
     }
 

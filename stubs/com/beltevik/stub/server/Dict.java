@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
  * Part of the account server stand-in (AccountServer): the client text dictionary that
  * /dict/client serves, one object per language (zh, en, jp, xa) with the SDKDict keys. The
  * stand-in holds Chinese and English texts (the SDK_POPUP_AGREEMENT_* keys are page addresses);
- * jp and xa get the English ones.
+ * jp and xa get copies of the English ones (a shared object would be written as a $ref).
  */
 class Dict {
 
@@ -56,8 +56,8 @@ class Dict {
         JSONObject i18n = new JSONObject(true);
         i18n.put("zh", zh);
         i18n.put("en", en);
-        i18n.put("jp", en);
-        i18n.put("xa", en);
+        i18n.put("jp", en.clone());
+        i18n.put("xa", en.clone());
         return i18n;
     }
 }

@@ -73,7 +73,7 @@ public class IlongSDKTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void fluentSettingsHideTheGuestEntryAndPickTheLanguage() throws Exception {
-        IlongSDK.getInstance().setGuestEnable(false).setLanguage(LanguageType.English);
+        IlongSDK.getInstance().setGuestEnable(false).setLanguage(LanguageType.Japanese);
         rig.init();
         View chooser = rig.openChooser();
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.beltevik.sdk.dialog.ActivationDialog;
+import com.beltevik.sdk.dialog.LYBaseDialog;
 import com.beltevik.sdk.dialog.UserCardDialog;
 import com.beltevik.stub.server.AccountServer;
 import com.obrelin.sdk.common.R;
@@ -68,16 +70,25 @@ public class LoginGatesTest {
         assertEquals("未激活，无法进入游戏", ShadowToast.getTextOfLatestToast());
         assertTrue(rig.events.isEmpty());
         assertNull(IlongSDK.mToken);
+
+        // Activation method 1: a notice whose confirm opens the activation page (msg) instead.
+        rig.server.activationMethod.fluentPut("activationMethodCode", 1).put("msg", "http://bbs.forum.example/activate");
+        rig.init();
+        rig.login(account);
+        rig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LYBaseDialog);
+        rig.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ly_no_title_dialog_confirm_tv);
+        assertEquals("http://bbs.forum.example/activate", shadowOf(rig.activity).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void pendingDeletionIsRecoveredAndTheLoginFinishes() throws Exception {
         account.cancelPending = true;
+        account.cancelRequestTime = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
         rig.login(account);
         rig.waitFor(() -> rig.fragment("close_account_tip") != null
                 && ((TextView) rig.fragment("close_account_tip").findViewById(R.id.tv_close_account_tips)).length() > 0);
         String deletion = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                .format(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L);
+                .format(account.cancelRequestTime);
         View tip = rig.fragment("close_account_tip");
         assertTrue(((TextView) tip.findViewById(R.id.tv_close_account_tips)).getText().toString().contains(deletion));
 

@@ -37,6 +37,7 @@ public class SessionRig {
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     public Activity activity;
     private Map<String, Object> config;
+    private Map<String, Object> activation;
     private static int sNames;
 
     /** A new activity and a new SDK, initialised at once so that late replies to an earlier test find an activity. */
@@ -63,6 +64,7 @@ public class SessionRig {
         IlongSDK.TYPE_USER = "USER_NORMAL";
         LoginHelper.dialog = null;
         config = new java.util.HashMap<>(server.commonConfig);
+        activation = new java.util.HashMap<>(server.activationMethod);
         if (init) {
             init();
         }
@@ -73,6 +75,7 @@ public class SessionRig {
         IlongSDK.getInstance().logoutInner();
         server.clockSkew = 0;
         server.commonConfig.putAll(config);
+        server.activationMethod.putAll(activation);
     }
 
     /** A new account of the store with a name no other test uses. */

@@ -108,6 +108,7 @@ public class ExampleSdkSession {
         say("an account with a pending deletion logs in");
         AccountServer.Account leaving = account();
         leaving.cancelPending = true;
+        leaving.cancelRequestTime = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
         loginWithPassword(leaving);
         idleUntil(() -> view("close_account_tip") != null && text(view("close_account_tip"), R.id.tv_close_account_tips).length() > 0);
         say("deletion dialog: " + text(view("close_account_tip"), R.id.tv_close_account_tips) + "; the player keeps the account");

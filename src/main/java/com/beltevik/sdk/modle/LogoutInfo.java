@@ -6,7 +6,7 @@ package com.beltevik.sdk.modle;
 public class LogoutInfo {
 
     private String uid;
-    private long cancelTimeUtc; // 注销生效时间（毫秒）
+    private long cancelTimeUtc; // 注销申请时间（毫秒）
 
     public String getUid() {
         return uid;

@@ -86,7 +86,7 @@ open class PermissionDialog : DialogFragment() {
     private fun initView() {
         // Back and outside touches cannot close the dialog; only the agree and refused buttons end
         // it.
-        dialog?.setCancelable(false)
+        isCancelable = false
         dialog?.setCanceledOnTouchOutside(false)
         listView = rootView?.findViewById(R.id.listView)
         title = rootView?.findViewById(R.id.title)

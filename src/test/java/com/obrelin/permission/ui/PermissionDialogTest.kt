@@ -60,6 +60,8 @@ class PermissionDialogTest {
     @Test
     fun agreeSucceedsAndCloses() {
         val dialog = show()
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
         tap(dialog, R.id.agree)
         assertEquals(listOf("succeed"), calls)
         assertFalse(dialog.isShowing)
