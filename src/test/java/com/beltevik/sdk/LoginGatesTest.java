@@ -71,9 +71,10 @@ public class LoginGatesTest {
         assertTrue(rig.events.isEmpty());
         assertNull(IlongSDK.mToken);
 
-        // Activation method 1: a notice whose confirm opens the activation page (msg) instead.
+        // Activation method 1, in a new start: a notice whose confirm opens the activation page (msg) instead.
+        rig.close();
+        rig = new SessionRig();
         rig.server.activationMethod.fluentPut("activationMethodCode", 1).put("msg", "http://bbs.forum.example/activate");
-        rig.init();
         rig.login(account);
         rig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LYBaseDialog);
         rig.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ly_no_title_dialog_confirm_tv);
