@@ -29,7 +29,7 @@ import java.util.zip.GZIPInputStream;
  * A plain JDK HTTP server on 127.0.0.1 and a free port, keeping everything in memory:
  * /v1/login gives a token to any non-empty access_key/secret_key pair, /v1/init opens a session
  * (session_id, server_time in ms) for a valid token, /v1/location answers the caller's IP with the
- * country/province/city of the first matching prefix added through addPlace ("unknown" otherwise),
+ * country/province/city of the first matching prefix added through addPlace (error 1003 otherwise),
  * /v1/upload checks the token, decodes the body by its "encode" header (0 plain, 1 gzip, 2 base64)
  * and stores it in {@link #uploads()} for tests and the example.
  * start() also points SdkConfig at it through the system property SdkConfig.HOST_PROPERTY.
@@ -90,6 +90,10 @@ public class AnalyticsServer {
     /** Callers whose IP starts with ipPrefix are located at this place. */
     public void addPlace(String ipPrefix, String country, String province, String city) {
         places.put(ipPrefix, new String[]{country, province, city});
+    }
+
+    public void removePlace(String ipPrefix) {
+        places.remove(ipPrefix);
     }
 
     public List<Upload> uploads() {
@@ -166,11 +170,14 @@ public class AnalyticsServer {
 
     private JSONObject location(HttpExchange exchange, byte[] body) {
         String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
-        String[] place = {"unknown", "unknown", "unknown"};
+        String[] place = null;
         for (Map.Entry<String, String[]> entry : places.entrySet()) {
             if (ip.startsWith(entry.getKey())) {
                 place = entry.getValue();
             }
+        }
+        if (place == null) {
+            return result(1003, "无法定位 " + ip);
         }
         JSONObject data = new JSONObject();
         data.put("country", place[0]);

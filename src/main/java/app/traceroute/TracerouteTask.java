@@ -180,7 +180,7 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
                 this.handler.postDelayed(this.timeoutRunnable, this.timeoutMs);
                 String runPing = runPing((this.resolvedIp == null || this.resolvedIp.length() == 0) ? this.host : this.resolvedIp, i);
                 String parseHost = parseHost(runPing);
-                TracerouteHop tracerouteHop = (!runPing.contains("100%") || runPing.contains("exceed")) ? new TracerouteHop(parseHost, i == this.maxHops ? Float.parseFloat(parseLatency(runPing)) : this.lastLatency, true) : new TracerouteHop(parseHost, this.lastLatency, false);
+                TracerouteHop tracerouteHop = (!runPing.contains("100%") || runPing.contains("exceed")) ? new TracerouteHop(parseHost, i == this.maxHops && runPing.contains("time=") ? Float.parseFloat(parseLatency(runPing)) : this.lastLatency, true) : new TracerouteHop(parseHost, this.lastLatency, false);
                 this.hops.add(tracerouteHop);
                 // Matching the destination sets i to maxHops, which ends the loop after this hop.
                 if (parseHost.equals(this.resolvedIp)) {

@@ -87,6 +87,8 @@ class TraceRouteCore :Business {
                     }
                     close()
                     exec.waitFor()
+                    // Each hop's process is released before the next one replaces it.
+                    exec.destroy()
                 }
                 var matcher: Matcher? = null
                 output?.let {

@@ -66,11 +66,12 @@ public class LocationManager {
             public void onSuccess(Object rsp, String stringBuilder) {
                 Logd.e("location--->" + stringBuilder);
                 try {
-                    // Marked located even for an empty body. An empty body is not saved, so an
-                    // earlier saved value still serves as the fallback.
+                    // Marked located even for an empty body or an error code. Only a code-0 body is
+                    // kept and saved, so an earlier saved value still serves as the fallback.
                     located = true;
-                    locationJson = stringBuilder;
-                    if (stringBuilder != null && stringBuilder.trim().length() > 0) {
+                    if (stringBuilder != null && stringBuilder.trim().length() > 0
+                            && new JSONObject(stringBuilder).optInt("code", -1) == 0) {
+                        locationJson = stringBuilder;
                         DeviceUtil.saveData(context, "xz_key_location", stringBuilder);
                     }
                     notifyListeners();

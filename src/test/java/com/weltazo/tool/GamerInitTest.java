@@ -44,6 +44,19 @@ public class GamerInitTest extends AnalyticsTestBase {
     }
 
     @Test
+    public void aLocationErrorKeepsTheLocationSavedEarlier() {
+        DeviceUtil.saveData(activity, "xz_key_location",
+                "{\"code\":0,\"data\":{\"country\":\"中国\",\"province\":\"广东\",\"city\":\"深圳\",\"IP\":\"127.0.0.1\"}}");
+        server.removePlace("127.");
+        init("area-key", "account-secret");
+        await(() -> queuedNames().contains("location"));
+
+        JSONObject location = queuedEvents().get(queuedNames().indexOf("location"));
+        assertEquals("CN", location.getString("country"));
+        assertEquals("深圳", location.getString("city"));
+    }
+
+    @Test
     public void withoutKeysNothingLogsInAndEventsStayQueued() {
         init("", "");
         Gamer.gamerCenter.ButtonClick("start");

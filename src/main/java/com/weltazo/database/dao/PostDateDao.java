@@ -124,6 +124,7 @@ public class PostDateDao {
 			pd.where().eq("sendtype", type);
 			
 			pd.delete();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
