@@ -61,14 +61,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 StackTraceElement[] elements = ex.getStackTrace();
 
                 StringBuilder builder = new StringBuilder();
-                // The report is the message followed by one stack frame per line, sent before the
-                // previous handler runs.
+                // The report is the message followed by one stack frame per line. UnitySendMessage only
+                // queues it for the engine's loop, so the previous handler, which ends the process,
+                // runs only after the loop has had time to deliver it.
                 builder.append(ex.getMessage() + "\n");
                 for (int i = 0; i < elements.length; i++) {
                     StackTraceElement element = elements[i];
                     builder.append(element + "\n");
                 }
                 UnityPlayer.UnitySendMessage("LyGame", "onReceivedError", builder.toString());
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                }
 
                 mDefaultHandler.uncaughtException(thread, ex);
 

@@ -557,7 +557,7 @@ public class AppUtil {
                     Runtime.getRuntime().exec(argList.toArray(new String[argList.size()]));
                     System.out.println(line);
                     // 写入文件
-                    byte[] bytes = line.getBytes();
+                    byte[] bytes = (line + "\n").getBytes();
                     outputStream.write(bytes);
                 }
 
@@ -584,7 +584,11 @@ public class AppUtil {
                 new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // 未找到时插入新记录
         ContentValues values = new ContentValues();

@@ -62,8 +62,8 @@ public class HttpUtils {
         method = method.toUpperCase();
         if (TextUtils.equals("GET", method)) {
 
-            // Builds url?k=v&k=v. Keys and values are appended as given, with no encoding. For
-            // [(a,1),(b,2)] the result is url?a=1&b=2.
+            // Builds url?k=v&k=v, each key and value URL-encoded as UTF-8. For [(a,1),(b,x y)] the
+            // result is url?a=1&b=x+y.
             StringBuffer getUrl = new StringBuffer(url);
             if (params != null && params.size() > 0) {
                 getUrl.append("?");
@@ -71,7 +71,7 @@ public class HttpUtils {
                 for (BasicNameValuePair param : params) {
                     String key = param.getName();
                     String val = param.getValue();
-                    getUrl.append(key + "=" + val + "&");
+                    getUrl.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(val, "UTF-8") + "&");
                 }
 
                 // Drops the trailing '&'. This runs only after at least one pair was appended.
@@ -130,8 +130,8 @@ public class HttpUtils {
     }
 
     /**
-     * Here params is a single string that is URL-encoded as a whole, separators included. For
-     * example, "a=1&b=2" becomes "a%3D1%26b%3D2".
+     * Here params is a single string of k=v pairs joined by '&'. It is URL-encoded with the '=' and
+     * '&' separators kept, so "a=1&b=x y" becomes "a=1&b=x+y".
      */
     public static HttpEntity getEntity(String url, String params, String method) throws Exception {
         HttpEntity entity = null;
@@ -151,7 +151,7 @@ public class HttpUtils {
             // 对参数编码
             StringBuffer getUrl = new StringBuffer(url);
             if (params != null && params.length() > 0) {
-                getUrl.append("?" + URLEncoder.encode(params, "utf-8"));
+                getUrl.append("?" + URLEncoder.encode(params, "utf-8").replace("%3D", "=").replace("%26", "&"));
             }
             httpResquest = new HttpGet(getUrl.toString());
         } else if (TextUtils.equals("POST", method)) {//POST
@@ -160,7 +160,7 @@ public class HttpUtils {
 
             if (params != null && params.length() > 0) {
 
-                StringEntity se = new StringEntity(URLEncoder.encode(params, "utf-8"));
+                StringEntity se = new StringEntity(URLEncoder.encode(params, "utf-8").replace("%3D", "=").replace("%26", "&"));
 
                 ((HttpPost) httpResquest).setEntity(se);
             }

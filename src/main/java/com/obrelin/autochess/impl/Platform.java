@@ -55,7 +55,7 @@ public interface Platform {
         Date date = formatter.parse(str);
         return  date.getTime();
 
-      } catch (ParseException e) {
+      } catch (ParseException | NullPointerException e) {
         e.printStackTrace();
       }
       return 0;
@@ -135,7 +135,7 @@ public interface Platform {
         Date date = formatter.parse(str);
         return  date.getTime();
 
-      } catch (ParseException e) {
+      } catch (ParseException | NullPointerException e) {
         e.printStackTrace();
       }
       return 0;

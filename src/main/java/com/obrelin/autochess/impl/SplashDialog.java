@@ -185,9 +185,10 @@ public class SplashDialog extends Dialog {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e("Splash Video", "onError:" + what + " " + extra);
-                // A failed video is skipped so the sequence still advances.
+                // A failed video is skipped so the sequence still advances. Returning true marks the
+                // error handled, so VideoView shows no error alert whose button would advance again.
                 DoShowNext();
-                return false;
+                return true;
             }
         });
 

@@ -1,6 +1,7 @@
 package com.obrelin.autochess.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -85,5 +86,14 @@ public class HttpClientTest {
         assertEquals("POST null|{\"k\":\"值\"}|application/json; charset=utf-8",
                 call(cb -> client.postJson(base + "/j", "{\"k\":\"值\"}", cb)));
         assertEquals("failed 999", call(cb -> client.get(base + "/missing", params, cb)));
+    }
+
+    @Test
+    public void paramValuesAreEncodedAndSeparatorsKept() throws Exception {
+        ArrayList<BasicNameValuePair> params = new ArrayList<>(Arrays.asList(
+                new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y&c=值")));
+        assertEquals("GET a=1&b=x+y%26c%3D%E5%80%BC||null", call(cb -> new HttpClient().get(base + "/q", params, cb)));
+        assertEquals("GET a=1&b=x+y||null", HttpUtils.getHttpString(base + "/q", "a=1&b=x y", "GET"));
+        assertTrue(HttpUtils.getHttpString(base + "/p", "a=1&b=x y", "POST").startsWith("POST null|a=1&b=x+y|"));
     }
 }
