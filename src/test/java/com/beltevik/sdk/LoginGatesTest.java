@@ -173,6 +173,9 @@ public class LoginGatesTest {
     @Test
     public void aMinorWhoVerifiesAtLoginGetsTheMinorLimits() throws Exception {
         rig.server.commonConfig.put("force_realname", 1);
+        // Minors may play at any hour, so the login passes whenever the test runs.
+        account.minorMorningTime = 0;
+        account.minorNightTime = 24;
         rig.login(account);
         rig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog);
         View root = ShadowDialog.getLatestDialog().findViewById(R.id.ly_card_submit_tv).getRootView();
