@@ -566,7 +566,7 @@ public class IlongSDK implements ILongGame {
         // The sandbox path replaces notify_uri in the caller's bundle and calls payOnly with
         // payType -2. payOnly still needs a valid token and user info. "SANDBOX" is reported from
         // the progress dialog's dismiss listener, which is attached only after payment reports
-        // success. The dialog closes itself after 3000 ms.
+        // success. The dialog closes itself after 3000 ms; a later success is reported at once.
         if (isSandBoxModel) {
             ToastUtils.showMainLong("您当前是沙盒模式");
             LyProgressDialog progressDialog = new LyProgressDialog(mActivity);
@@ -577,6 +577,10 @@ public class IlongSDK implements ILongGame {
             payOnly(mActivity, bundle, -2, new PayHelper.PaySuccessCallback() {
                 @Override
                 public void OnPaySuccess() {
+                    if (!progressDialog.isShowing()) {
+                        callbackPay.onSuccess("SANDBOX");
+                        return;
+                    }
                     progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

@@ -550,9 +550,9 @@ public class LoginHelper {
 	 */
 	public void setSDKLanguage(String lan) {
 		// Switching on a String throws NullPointerException, so lan must not be null. Unlisted
-		// codes fall back to English, and "fa" selects Arabic.
+		// codes fall back to English.
 		switch (lan) {
-			case "fa":
+			case "ar":
 				IlongSDK.getInstance().targetLanguage = LanguageType.Arabic;
 				break;
 			case "ja":

@@ -89,6 +89,7 @@ public class UserToken {
                         .httpsPostJSON(IlongSDK.getActivity(), url, params, new SdkJsonReqHandler(params) {
                             @Override
                             public void ReqNo(Object tag, NetException e) {
+                                if(loginTime != IlongSDK.getInstance().loginTime) return;
                                 e.printStackTrace();
                                 SdkTextProvider.showInternetFailedToast();
                                 onIDFailed("未成年时间获取失败");
@@ -221,6 +222,7 @@ public class UserToken {
                 .httpsPostJSON(IlongSDK.getActivity(), url, params, new SdkJsonReqHandler(params) {
                     @Override
                     public void ReqNo(Object tag, NetException e) {
+                        if(loginTime != IlongSDK.getInstance().loginTime) return;
                         e.printStackTrace();
                         SdkTextProvider.showInternetFailedToast();
                         onIDFailed("实名检查失败");
@@ -339,6 +341,7 @@ public class UserToken {
                 .httpsPost(IlongSDK.getActivity(), url, params, new SdkJsonReqHandler(params) {
                     @Override
                     public void ReqNo(Object tag, NetException e) {
+                        if(loginTime != IlongSDK.getInstance().loginTime) return;
                         SdkTextProvider.showInternetFailedToast();
                         onIDFailed(LocalizedStrings.loginFailed + "network error...");
                     }

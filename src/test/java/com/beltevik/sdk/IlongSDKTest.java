@@ -82,6 +82,13 @@ public class IlongSDKTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
+    public void anArabicDeviceGetsTheArabicLanguage() {
+        rig.init();
+        assertEquals(LanguageType.Arabic, IlongSDK.getInstance().targetLanguage);
+    }
+
+    @Test
     public void loginFetchesKeyAndConfigAndShowsTheChooser() throws Exception {
         rig.init();
         IlongSDK.getInstance().login();

@@ -83,6 +83,8 @@ public class DialogUpdateAccount extends BaseDialogFragment {
     private FrameLayout layoutContainer;
     private ImageView ivImageCode;
     private String imageCode;
+    private String imageToken;
+    private boolean imgRetried;
     private boolean isForceUpdate = false;
 
     private void callback(boolean isSuccess) {
@@ -216,7 +218,7 @@ public class DialogUpdateAccount extends BaseDialogFragment {
                 InputFilter[] mailFilters1 = {new InputFilter.LengthFilter(28)};
                 ilong_reg_usernme.setFilters(mailFilters1);
                 ilong_reg_usernme.setText("");
-                ilong_reg_usernme.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                ilong_reg_usernme.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 ilong_reg_usernme.setHint(R.string.ilong_email_null_hint);
                 imageCodeParentView.setVisibility(View.VISIBLE);
                 tvTelPrefix.setVisibility(View.GONE);
@@ -442,12 +444,13 @@ public class DialogUpdateAccount extends BaseDialogFragment {
                 dissmissProgressDialog();
                 RespModel respModel = JsonParser.parseJson(result, RespModel.class);
                 if (respModel != null && respModel.getErrno() == 200) {
+                    imgRetried = false;
                     try {
                         JSONObject jsonObject = new JSONObject(respModel.getData());
                         ivImageCode.setImageBitmap(stringtoBitmap(jsonObject.getString("image")));
                         // The token is kept on IlongSDK, not in this dialog. The email-code
-                        // request and upgradeByEMail read it from there and send it with the code
-                        // the user types.
+                        // request reads it from there and sends it with the code the user types;
+                        // upgradeByEMail sends the pair that request used.
                         IlongSDK.imgToken = jsonObject.getString("verifyToken");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -458,8 +461,11 @@ public class DialogUpdateAccount extends BaseDialogFragment {
                 } else {
                     ToastUtils.showToast(mContext, LocalizedStrings.commonErrorMessage);
                     // Any reply that is not 200, including one that cannot be parsed, requests a
-                    // new image at once. There is no retry count.
-                    getVerifyImg();
+                    // new image at once, but only once in a row; then the user taps the image.
+                    if (!imgRetried) {
+                        imgRetried = true;
+                        getVerifyImg();
+                    }
                 }
             }
         });
@@ -602,6 +608,7 @@ public class DialogUpdateAccount extends BaseDialogFragment {
             // An email code is only requested once an image code has been typed. The progress
             // dialog was already shown above, so it has to be closed on this early return.
             imageCode = etImageCode.getText().toString().trim();
+            imageToken = IlongSDK.imgToken;
             if (TextUtils.isEmpty(imageCode)) {
                 Toast.makeText(mContext, R.string.common_no_verify_image, Toast.LENGTH_LONG).show();
                 dissmissProgressDialog();
@@ -705,7 +712,7 @@ public class DialogUpdateAccount extends BaseDialogFragment {
         params.put("access_token", IlongSDK.mToken);
         params.put("code", smsCode);
         params.put("password", psw);
-        params.put("verifyToken", IlongSDK.imgToken);
+        params.put("verifyToken", imageToken);
         params.put("verifyCode", imageCode);
 
         // The email upgrade sends the image token and image code again together with the emailed

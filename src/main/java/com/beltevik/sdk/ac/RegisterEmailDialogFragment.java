@@ -71,6 +71,7 @@ public class RegisterEmailDialogFragment extends BaseDialogFragment {
     private TextView tv_register_email_password; // 立即注册
 
     private String email; // 邮箱账号
+    private boolean imgRetried; // 图形验证码失败后已自动重取一次
 
     private void findID(View view) {
         frame_register_parent = view.findViewById(R.id.frame_register_parent);
@@ -260,6 +261,7 @@ public class RegisterEmailDialogFragment extends BaseDialogFragment {
                 RespModel dap = JsonParser.parseJson(val, RespModel.class);
                 // On success, data is a JSON string holding a Base64 "image" and a "verifyToken".
                 if (dap != null && dap.getErrno() == 200) {
+                    imgRetried = false;
                     try {
                         JSONObject jsonObject = new JSONObject(dap.getData());
                         iv_register_email_imageCode.setImageBitmap(stringtoBitmap(jsonObject.getString("image")));
@@ -271,9 +273,12 @@ public class RegisterEmailDialogFragment extends BaseDialogFragment {
 
                 } else {
                     ToastUtils.showToast(getActivity(), LocalizedStrings.commonErrorMessage);
-                    // On a non-200 reply a new image is requested at once, and every further
-                    // failure repeats this.
-                    getVerifyImg();
+                    // On a non-200 reply a new image is requested at once, but only once in a
+                    // row; after that the player taps the image to try again.
+                    if (!imgRetried) {
+                        imgRetried = true;
+                        getVerifyImg();
+                    }
                 }
             }
         });

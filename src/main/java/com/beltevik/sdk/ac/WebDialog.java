@@ -130,23 +130,40 @@ public class WebDialog extends BaseDialogFragment implements WebCall {
         });
         web_sdk_agreement.getSettings().setJavaScriptCanOpenWindowsAutomatically(
                 true);
+        // The page's calls arrive on the WebView's bridge thread, so their UI work is posted to
+        // the main thread.
         Object o = new Object() {
             @JavascriptInterface
             public void WebTitleBackKeyPressed() {
-                dismiss();
+                web_sdk_agreement.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                });
             }
 
             @JavascriptInterface
             public void doFinish() {
-                dismiss();
+                web_sdk_agreement.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                });
             }
 
             @JavascriptInterface
-            public void showDownGameDialog(String apkDownLoadUrl) {
+            public void showDownGameDialog(final String apkDownLoadUrl) {
                 // web 调用此方法并传入 apk 下载地址，显示下载客户端的对话框
-                if (getActivity() != null) {
-                    showIsDownGameDialog(getActivity(), apkDownLoadUrl);
-                }
+                web_sdk_agreement.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            showIsDownGameDialog(getActivity(), apkDownLoadUrl);
+                        }
+                    }
+                });
             }
         };
         web_sdk_agreement.addJavascriptInterface(o, "bind");

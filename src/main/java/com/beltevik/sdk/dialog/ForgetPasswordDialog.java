@@ -281,7 +281,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
             tvTitle.setText(getString(R.string.forget_password_email));
             etAccount.setText("");
             etAccount.setHint(getString(R.string.ilong_email_null_hint));
-            etAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             ll_type_phone.setVisibility(View.VISIBLE);
             ll_type_email.setVisibility(View.GONE);
             if (Constant.Is_Overseas) {

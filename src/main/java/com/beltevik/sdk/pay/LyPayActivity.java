@@ -298,8 +298,8 @@ public class LyPayActivity extends Activity implements View.OnClickListener {
 
     /**
      * Everything is read inside one try. If amount is missing or not numeric, nothing after it is
-     * assigned and amount stays 0. callbackPay is then told of the failure, but the screen still
-     * opens. Missing bundle keys give null, not "".
+     * assigned and amount stays 0. callbackPay is then told of the failure and the screen
+     * closes. Missing bundle keys give null, not "".
      */
     private void parseIntent() {
         //获取当前打开当前活动的意图
@@ -322,6 +322,7 @@ public class LyPayActivity extends Activity implements View.OnClickListener {
             if (null != IlongSDK.getInstance().callbackPay) {
                 IlongSDK.getInstance().callbackPay.onFailed();
             }
+            finish();
         }
     }
 
@@ -366,13 +367,13 @@ public class LyPayActivity extends Activity implements View.OnClickListener {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         payModeList.setLayoutManager(layoutManager);
         payModeList.setAdapter(payModeAdapter);
-        // Tapping the selected mode changes nothing. Otherwise, exactly the entries with the
-        // tapped index become selected.
+        // Tapping the selected mode or the -1 padding entry changes nothing. Otherwise, exactly
+        // the entries with the tapped index become selected.
         payModeAdapter.setOnItemClickListener(new LYBaseHolder.OnItemClickListener<PayModeInfo>() {
             @Override
             public void onItemClick(LYBaseHolder holder, int position, PayModeInfo item) {
                 //更新选择状态
-                if (!item.isSelect()) {
+                if (!item.isSelect() && item.getPayModeIndex() != -1) {
                     for (PayModeInfo modeInfo : payModeAdapter.getData()) {
                         modeInfo.setSelect(modeInfo.getPayModeIndex() == item.getPayModeIndex());
                     }
@@ -439,7 +440,7 @@ public class LyPayActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bundle bundle = data.getExtras();
+        Bundle bundle = data == null ? null : data.getExtras();
         if (bundle == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package com.beltevik.sdk.time;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.beltevik.sdk.IlongSDK;
@@ -35,17 +37,16 @@ public class ChildrenManager {
 	 * 强制退出
 	 */
 	private void forceLogout(String tips) {
-		// This only acts while a timer exists. Clearing it makes later calls from tick or sync do
-		// nothing.
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		// This acts once, also before the timers are started (a login refused by start()). Setting
+		// expired makes later calls from tick or sync do nothing.
+		if (!expired) {
+			stopTimers();
 			paused = true;
 			expired = true;
 			ToastUtils.showMainLong(tips);
-			// The caller may be on a Timer thread, so the logout callbacks are posted to the UI
-			// thread.
-			IlongSDK.getActivity().runOnUiThread(new Runnable() {
+			// The caller may be on a Timer thread, or in the login's success step on the UI thread,
+			// so the logout callbacks are posted to the UI thread and run after it.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					IlongSDK.getInstance().logoutInner();

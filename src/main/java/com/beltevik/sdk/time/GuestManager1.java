@@ -120,7 +120,7 @@ public class GuestManager1 {
 			} else {
 				LogUtil.info("暂停计时...");
 			}
-			saveLeftTime(time);
+			saveLeftTime(Math.max(time, 0));
 		}
 	}
 

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebDialogTest {
@@ -100,8 +102,7 @@ public class WebDialogTest {
                 }
             }
         }
-        bind.getClass().getMethod("showDownGameDialog", String.class).invoke(bind, "http://dl.example/game.apk");
-        shadowOf(Looper.getMainLooper()).idle();
+        onBridgeThread(bind, "showDownGameDialog", "http://dl.example/game.apk");
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof LYBaseDialog);
         assertNull(shadowOf(sdk.activity).getNextStartedActivity());
@@ -110,14 +111,12 @@ public class WebDialogTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://dl.example/game.apk", view.getDataString());
 
-        bind.getClass().getMethod("doFinish").invoke(bind);
-        shadowOf(Looper.getMainLooper()).idle();
+        onBridgeThread(bind, "doFinish");
         assertNull(sdk.fragment("normal"));
 
         page = openLinkAgain();
         bind = shadowOf((WebView) page.findViewById(R.id.web_sdk_agreement)).getJavascriptInterface("bind");
-        bind.getClass().getMethod("WebTitleBackKeyPressed").invoke(bind);
-        shadowOf(Looper.getMainLooper()).idle();
+        onBridgeThread(bind, "WebTitleBackKeyPressed");
         assertNull(sdk.fragment("normal"));
     }
 
@@ -133,6 +132,17 @@ public class WebDialogTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answered[0]);
+    }
+
+    /** The page calls the bridge: the WebView runs the call on a thread of its own. */
+    private static void onBridgeThread(Object bind, String name, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method m = bind.getClass().getMethod(name, types);
+        FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bind, (Object[]) args));
+        new Thread(call, "JavaBridge").start();
+        call.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View openLinkAgain() {

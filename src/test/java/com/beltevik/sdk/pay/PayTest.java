@@ -176,6 +176,11 @@ public class PayTest {
         Intent screen = shadowOf(s.activity).getNextStartedActivity();
 
         LyPayActivity pay = Robolectric.buildActivity(LyPayActivity.class, screen).setup().get();
+        // Backing out of the pay SDK's screen gives no result intent: nothing happens.
+        Intent request = new Intent("com.example.paysdk.PAY");
+        pay.startActivityForResult(request, 10);
+        shadowOf(pay).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(s.events.isEmpty());
         PayResultDialog result = deliver(pay, "fail");
         assertLooks(result, "支付失败", R.mipmap.ly_sdk_pay_failed);
         assertEquals(View.GONE, result.findViewById(R.id.ilong_dialog_base_ok).getVisibility());
@@ -236,6 +241,22 @@ public class PayTest {
         assertEquals("sandbox", order.getString("payMethod"));
         assertEquals("http://api.sandbox.example/api/pay/notify_test", order.getString("notifyUri"));
         assertEquals(Collections.singletonList("pay onSuccess SANDBOX"), s.events);
+    }
+
+    @Test
+    public void aSandboxPayThatOutlastsItsSpinnerIsStillReported() throws Exception {
+        s.server.commonConfig.put("force_realname", 1);
+        IlongSDK.getInstance().setSandBoxModel(true);
+        s.loginAsGuest();
+        IlongSDK.getInstance().pay(PaySession.order());
+        s.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog);
+        // The player spends more than the spinner's three seconds on the ID card.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Dialog card = ShadowDialog.getLatestDialog();
+        ((EditText) card.findViewById(R.id.ly_card_name_et)).setText("张三");
+        ((EditText) card.findViewById(R.id.ly_card_id_et)).setText("110101199003071233");
+        card.findViewById(R.id.ly_card_submit_tv).performClick();
+        s.waitFor(() -> s.events.contains("pay onSuccess SANDBOX"));
     }
 
     private LyPayActivity openPayScreen() {

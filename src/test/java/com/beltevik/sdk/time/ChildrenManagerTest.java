@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.beltevik.sdk.IlongSDK;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -101,6 +103,22 @@ public class ChildrenManagerTest {
 
         assertEquals(Arrays.asList("onSuccess", "onLogout CHILD"), rig.events);
         assertTrue(IlongSDK.getInstance().offsetTime > 3 * 3600_000L - 60_000L);
+    }
+
+    @Test
+    public void minorIsLoggedOutWhenTheAllowedHoursEndBeforeTheLoginCompletes() throws Exception {
+        rig.server.commonConfig.put("need_bind_phone", 2);
+        minor.minorMorningTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        minor.minorNightTime = minor.minorMorningTime + 2;
+        rig.login(minor);
+        int skip = R.id.ll_bind_phone_no_bind_parent;
+        rig.waitFor(() -> rig.fragment("normal") != null && rig.fragment("normal").findViewById(skip) != null);
+        // Two hours pass on the optional phone-binding page before the player skips it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        rig.tap(rig.fragment("normal"), skip);
+        rig.waitFor(() -> rig.events.size() == 2);
+
+        assertEquals(Arrays.asList("onSuccess", "onLogout CHILD"), rig.events);
     }
 
     @Test
