@@ -458,11 +458,11 @@ public class UserCenterFragment extends BaseFragment{
                             UserCenterModel cm = mAdapter.getData().get(i);
                             if(cm.getId()==4003){
                                 if(model!=null&&!TextUtils.isEmpty(model.getMoney())){
-                                    // The server amount is divided by 100 with integer division,
-                                    // so "250" shows 2 and anything below "100" gives 0. A
+                                    // The server amount in cents is divided by 100 as a double,
+                                    // so "250" shows 2.50 and only "0" gives 0. A
                                     // non-numeric value throws NumberFormatException, which the
                                     // catch below swallows, leaving the list unchanged.
-                                    int money = Integer.parseInt(model.getMoney())/100;
+                                    double money = Integer.parseInt(model.getMoney())/100.0;
 
                                     // A zero balance drops the balance cell. That flips the column
                                     // parity, so a trailing filler is dropped too to keep rows
@@ -476,7 +476,7 @@ public class UserCenterFragment extends BaseFragment{
                                             mAdapter.getData().remove(mAdapter.getData().size()-1);
                                         }
                                     }else{
-                                        cm.setInfo(money+"  "+LocalizedStrings.dragonCoinPayment);
+                                        cm.setInfo(BaseUtil.ForceSetDoubleRoundTwo(money)+"  "+LocalizedStrings.dragonCoinPayment);
                                     }
                                     mAdapter.notifyDataSetChanged();
                                 }

@@ -68,7 +68,7 @@ public class UserCenterTest {
     public void homeGridShowsBoundPhoneAndBalanceAndBackCloses() throws Exception {
         AccountServer.Account a = s.server.register(CenterSession.unique("home"), "secret123");
         a.phone = CenterSession.unique("138");
-        a.money = 25000;
+        a.money = 25050;
         s.loginWithSavedRecord(a);
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
@@ -78,7 +78,7 @@ public class UserCenterTest {
         assertEquals(a.phone.substring(0, 3) + "****" + a.phone.substring(7), s.text(header, R.id.ly_center_info_tv));
         assertEquals(View.GONE, header.findViewById(R.id.ly_center_bind_tv).getVisibility());
         RecyclerView grid = s.find(R.id.rv_center_home);
-        assertTrue(((UserCenterAdapter) grid.getAdapter()).getData().get(2).getInfo().startsWith("250 "));
+        assertTrue(((UserCenterAdapter) grid.getAdapter()).getData().get(2).getInfo().startsWith("250.50 "));
 
         s.tapHome(4002);
         assertEquals(s.activity.getString(R.string.ly_sdk_button_account_info), title());
@@ -148,7 +148,7 @@ public class UserCenterTest {
     public void ordersListAndDetail() throws Exception {
         AccountServer.Account a = s.server.register(CenterSession.unique("order"), "secret123");
         s.server.addOrder(a, "test-app", "钻石x60", 600, 1);
-        s.server.addOrder(a, "test-app", "月卡", 1999, 2);
+        String paidId = s.server.addOrder(a, "test-app", "月卡", 1999, 2).getString("id");
         s.loginWithSavedRecord(a);
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
@@ -156,6 +156,7 @@ public class UserCenterTest {
         s.tapHome(4005);
         assertEquals(2, s.<RecyclerView>find(R.id.rv_center_home).getAdapter().getItemCount());
         View paid = s.row(R.id.rv_center_home, 1);
+        assertEquals(paidId, s.text(paid, R.id.center_item_order_name));
         assertEquals("月卡", s.text(paid, R.id.center_item_order_game_tool));
         assertEquals(s.activity.getString(R.string.payment_success), s.text(paid, R.id.center_item_order_status));
         paid.performClick();

@@ -77,12 +77,12 @@ public class ILRoundImageView extends AppCompatImageView {
 
     //drawable 转 bitmap.
     private Bitmap drawableToBitmap(Drawable drawable) {
-        //BitmapDrawable 直接取出 bitmap，其它类型按固有尺寸绘制到新 bitmap。
+        //BitmapDrawable 直接取出 bitmap，其它类型按固有尺寸绘制到新 bitmap；没有固有尺寸（如颜色，返回 -1）时按控件尺寸。
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, w, h);

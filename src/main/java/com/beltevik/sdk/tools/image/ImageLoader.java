@@ -44,24 +44,32 @@ public class ImageLoader {
     //根据url下载图片资源。
     private Bitmap downloadBitmap(String p) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(p);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
+            // 与 SDK 的 OkHttp 请求相同：连接和读取各 10 秒超时，停住的服务器不会一直占着线程。
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setDoInput(true);
             connection.connect();
             InputStream is = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
             LogUtil.debug("ILImageLoader", "getBitmap Connection code" + connection.getResponseCode());
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            // Catching Exception does not catch OutOfMemoryError itself. The cache is cleared only
-            // when one arrives as the cause.
-            if (e.getCause() instanceof OutOfMemoryError) {
+            // An OutOfMemoryError, thrown itself or arriving as the cause, clears the cache.
+            if (e instanceof OutOfMemoryError || e.getCause() instanceof OutOfMemoryError) {
                 clearCache();
             }
             LogUtil.error("ILImageLoader", "getBitmap Exception::" + e.getMessage());
             return null;
+        } finally {
+            //断开连接，同时关闭输入流。
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -89,8 +97,9 @@ public class ImageLoader {
             return;
         }
         // Non-http addresses and addresses ending in "null" get the placeholder without any
-        // download.
+        // download; the view's earlier address is dropped, so its pending download goes stale.
         if (!p.startsWith("http") || p.endsWith("null")) {
+            urlByView.remove(v);
             v.setImageResource(placeholderResId);
             return;
         }

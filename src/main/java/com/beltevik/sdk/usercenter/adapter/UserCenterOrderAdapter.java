@@ -31,7 +31,7 @@ public class UserCenterOrderAdapter extends LYBaseAdapter<CenterOrderModel> {
     @Override
     public void bind(LYBaseHolder helper, CenterOrderModel item, int position) {
         // Amount is divided by 100.0 before rounding, so 1999 becomes 19.99.
-        helper.setText(R.id.center_item_order_name, timeStampToDate(item.getCreateTime()))
+        helper.setText(R.id.center_item_order_name, String.valueOf(item.getId()))
                 .setText(R.id.center_item_order_game_tool, item.getProductName())
                 .setText(R.id.center_item_order_money, String.format("¥%s", BaseUtil.ForceSetDoubleRoundTwo(item.getAmount() / 100.0)))
                 .setText(R.id.center_item_order_time, timeStampToDate(item.getCreateTime()));

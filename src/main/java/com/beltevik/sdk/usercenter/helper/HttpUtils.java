@@ -1,6 +1,7 @@
 package com.beltevik.sdk.usercenter.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -70,6 +72,16 @@ public class HttpUtils {
         // Requests without a body sign a null payload. The appid, versions, nonce and timestamp
         // passed here must stay the same as the headers below.
         String sign = LYSDKLayoutTool.getSign(null, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        // The map's parameters go into the query string; one that the url already names takes the
+        // map's value. Null values are left out, as in the form body.
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+        if (map != null) {
+            for (Map.Entry<String, Object> entry : map.entrySet()) {
+                if (entry.getValue() != null) {
+                    urlBuilder.setQueryParameter(entry.getKey(), entry.getValue().toString());
+                }
+            }
+        }
         Request request = newHeader()
                 .addHeader("X-AC-APP-ID",appid)
                 .addHeader("X-AC-API-VER", "v3")
@@ -82,7 +94,7 @@ public class HttpUtils {
                 .addHeader("X-AC-DEVICE-NAME",getDeviceName())
                 .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
                 .addHeader("X-AC-SYS-VER",DeviceUtil.getOSVersion())
-                .url(url)
+                .url(urlBuilder.build())
                 .get()
                 .build();
         // Any extra argument, even false, selects PostStringFinal and returns the raw body. With
@@ -111,8 +123,7 @@ public class HttpUtils {
         String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
         String appid = IlongSDK.getInstance().getAppId();
         String sign = LYSDKLayoutTool.getSign(null, appid,"v3","5.6.5.1", getFinalNonceStr, getFinalTimestap);
-        // Files are left out of this form body. One null value empties the whole body; see
-        // getParamsStr.
+        // Files and null values are left out of this form body; see getParamsStr.
         String format = getParamsStr(map);
         PostDecryptionFinal(callback, newHeader()
                 .addHeader("X-AC-APP-ID", appid)
@@ -195,13 +206,13 @@ public class HttpUtils {
         if(!map.isEmpty()){
             urlSb.append("?");
         }
-        // Keys and values are appended via toString as they are. For example {a=1, b=2} gives
-        // baseurl?a=1&b=2&, ending in '&', in HashMap order for a HashMap.
+        // Keys are appended as they are and values URL-encoded. For example {a=1, b="x y"} gives
+        // baseurl?a=1&b=x%20y&, ending in '&', in HashMap order for a HashMap.
         for (Object o : map.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             urlSb.append(entry.getKey())
                     .append("=")
-                    .append(entry.getValue())
+                    .append(Uri.encode(String.valueOf(entry.getValue())))
                     .append("&");
         }
         LogUtil.info(TAG, "fullUrl："+urlSb);
@@ -257,9 +268,8 @@ public class HttpUtils {
         // getParamsStrMap always returns a map, never null.
         if (mapStr != null) {
             for (String key : mapStr.keySet()) {
-                // Every value that is not a File must be a String. Any other type throws
-                // ClassCastException here.
-                builder.addFormDataPart(key, (String) map.get(key));  //添加普通参数
+                // Values that are not Files are sent as their text, e.g. 3 or true.
+                builder.addFormDataPart(key, map.get(key).toString());  //添加普通参数
             }
         }
         Map<String, File> mapFile = getParamsFile(map);
@@ -305,8 +315,8 @@ public class HttpUtils {
                 continue;
             }
             if (map.get(key) == null) {
-                // One null value discards everything built so far and returns an empty body.
-                return "";
+                // A null value is left out; the other pairs are still sent.
+                continue;
             }
             // The index counts only appended pairs, so skipped files never leave a stray '&'.
             if (index > 0) {

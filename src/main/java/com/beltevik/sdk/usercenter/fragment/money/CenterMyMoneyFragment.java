@@ -26,6 +26,7 @@ import com.beltevik.sdk.usercenter.model.MyMoneyModel;
 import com.beltevik.sdk.usercenter.model.UserCenterModel;
 import com.beltevik.sdk.usercenter.widget.FullyLinearLayoutManager;
 import com.beltevik.sdk.usercenter.widget.LoadingDialogHelper;
+import com.beltevik.util.BaseUtil;
 import com.beltevik.util.DeviceUtil;
 
 import java.io.IOException;
@@ -93,10 +94,10 @@ public class CenterMyMoneyFragment extends BaseFragment {
 
     private void initData() {
         if (moneyModel != null && moneyModel.getMoney() != null) {
-            // The amount arrives as a string in cents, and integer division drops the fraction, so
-            // "1999" shows as 19. A non-numeric value throws here. That is caught only when this
-            // runs from the getData response.
-            tvMoney.setText(String.valueOf(Integer.parseInt(moneyModel.getMoney()) / 100));
+            // The amount arrives as a string in cents and is divided as a double, so "1999" shows
+            // as 19.99. A non-numeric value throws here. That is caught only when this runs from
+            // the getData response.
+            tvMoney.setText(BaseUtil.ForceSetDoubleRoundTwo(Integer.parseInt(moneyModel.getMoney()) / 100.0));
         }
         if (mLists == null) {
             mLists = new ArrayList<>();

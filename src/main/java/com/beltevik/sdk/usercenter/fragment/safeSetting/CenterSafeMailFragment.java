@@ -144,6 +144,7 @@ public class CenterSafeMailFragment extends BaseFragment {
         LySdkUserApi.getBindEmail(new IHttpCallback() {
             @Override
             public void onFail(IOException e) {
+                SdkTextProvider.showInternetFailedToast();
             }
 
             @Override

@@ -157,7 +157,7 @@ public class CenterSafePhoneFragment extends BaseFragment {
                 new IHttpCallback() {
                     @Override
                     public void onFail(IOException e) {
-
+                        SdkTextProvider.showInternetFailedToast();
                     }
 
                     @Override

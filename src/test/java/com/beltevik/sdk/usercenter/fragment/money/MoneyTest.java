@@ -50,7 +50,7 @@ public class MoneyTest {
         IlongSDK.getInstance().setMineModuleConfig(true).showUserCenter();
         s.settle();
         s.tapHome(4003);
-        assertEquals("19", s.<TextView>find(R.id.center_money_tv).getText().toString());
+        assertEquals("19.99", s.<TextView>find(R.id.center_money_tv).getText().toString());
         // No pay password yet: set it, and nothing is forgotten.
         assertEquals(1, s.<androidx.recyclerview.widget.RecyclerView>find(R.id.center_mymoney_recycleview).getAdapter().getItemCount());
         s.row(R.id.center_mymoney_recycleview, 0).performClick();
