@@ -2,6 +2,7 @@ package app.traceroute;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -35,7 +36,7 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
     private Runnable timeoutRunnable;
 
     public interface TracerouteListener {
-        void onTracerouteFinish(String str, boolean z, ArrayList<TracerouteHop> arrayList);
+        void onTracerouteFinish(String host, boolean reachedDestination, ArrayList<TracerouteHop> hops);
     }
 
     public class TracerouteHop implements Serializable {
@@ -44,10 +45,10 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
         private String host;
         private float latency;
 
-        public TracerouteHop(String str, float f, boolean z) {
-            this.host = str;
-            this.latency = f;
-            this.estimated = z;
+        public TracerouteHop(String host, float latency, boolean estimated) {
+            this.host = host;
+            this.latency = latency;
+            this.estimated = estimated;
         }
 
         public String getHost() {
@@ -61,7 +62,7 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
     }
 
     public static void start(Activity activity, String host, int maxHops, int timeoutMs, TracerouteListener tracerouteListener) {
-        new TracerouteTask(activity, host, maxHops, timeoutMs, tracerouteListener).execute(new Void[0]);
+        new TracerouteTask(activity, host, maxHops, timeoutMs, tracerouteListener).execute();
     }
 
     public TracerouteTask(Activity activity, String host, int maxHops, int timeoutMs, TracerouteListener tracerouteListener) {
@@ -77,41 +78,41 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
 
     // Sends a single ping with the TTL set to the hop number
     @SuppressLint("NewApi")
-    private String runPing(String str, int i) throws Exception {
+    private String runPing(String host, int ttl) throws Exception {
         // Rejects blank hosts and hosts starting with "-", so the host can never be read as a ping
         // option.
-        if (str == null || str.trim().isEmpty() || str.trim().startsWith("-")) {
+        if (host == null || host.trim().isEmpty() || host.trim().startsWith("-")) {
             throw new IllegalArgumentException();
         }
-        String[] command = {"ping", "-c", "1", "-t", String.valueOf(i), str.trim()};
-        long nanoTime = System.nanoTime();
+        String[] command = {"ping", "-c", "1", "-t", String.valueOf(ttl), host.trim()};
+        long startTime = System.nanoTime();
         this.lastLatency = 0.0f;
         this.pingProcess = Runtime.getRuntime().exec(command);
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.pingProcess.getInputStream()));
-        String str2 = "";
+        BufferedReader reader = new BufferedReader(new InputStreamReader(this.pingProcess.getInputStream()));
+        String output = "";
         while (true) {
-            String readLine = bufferedReader.readLine();
-            if (readLine == null) {
+            String line = reader.readLine();
+            if (line == null) {
                 break;
             }
             // Latency is the time in milliseconds from process start to a "From"/"from" line. A
             // later matching line overwrites an earlier one; 12,500,000 ns gives 12.5.
-            str2 = str2 + readLine + "\n";
-            if (readLine.contains("From") || readLine.contains("from")) {
-                this.lastLatency = ((float) (System.nanoTime() - nanoTime)) / 1000000.0f;
+            output = output + line + "\n";
+            if (line.contains("From") || line.contains("from")) {
+                this.lastLatency = (System.nanoTime() - startTime) / 1000000.0f;
             }
         }
         this.pingProcess.destroy();
         this.pingProcess = null;
-        if (str2.equals("")) {
+        if (output.equals("")) {
             throw new IllegalArgumentException();
         }
         // The first hop's output header carries the resolved address. Later hops ping that address
         // and compare hop hosts against it.
-        if (i == 1) {
-            this.resolvedIp = parseIp(str2);
+        if (ttl == 1) {
+            this.resolvedIp = parseIp(output);
         }
-        return str2;
+        return output;
     }
 
     /**
@@ -119,46 +120,46 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
      * the text up to the first ":" or space on that line. Without "From", it returns the first
      * parenthesised text.
      */
-    private String parseHost(String str) {
-        String substring;
-        if (str.contains("From")) {
-            String substring2 = str.substring(str.indexOf("From") + 5);
-            if (substring2.contains("(")) {
-                substring = substring2.substring(substring2.indexOf("(") + 1, substring2.indexOf(")"));
+    private String parseHost(String output) {
+        String host;
+        if (output.contains("From")) {
+            String afterFrom = output.substring(output.indexOf("From") + 5);
+            if (afterFrom.contains("(")) {
+                host = afterFrom.substring(afterFrom.indexOf("(") + 1, afterFrom.indexOf(")"));
             } else {
-                substring = substring2.substring(0, substring2.indexOf("\n"));
-                substring = substring.substring(0, substring.contains(":") ? substring.indexOf(":") : substring.indexOf(" "));
+                host = afterFrom.substring(0, afterFrom.indexOf("\n"));
+                host = host.substring(0, host.contains(":") ? host.indexOf(":") : host.indexOf(" "));
             }
         } else {
-            substring = str.substring(str.indexOf("(") + 1, str.indexOf(")"));
+            host = output.substring(output.indexOf("(") + 1, output.indexOf(")"));
         }
-        return substring;
+        return host;
     }
 
-    private String parseIp(String str) {
-        return str.contains("PING") ? str.substring(str.indexOf("(") + 1, str.indexOf(")")) : "";
+    private String parseIp(String output) {
+        return output.contains("PING") ? output.substring(output.indexOf("(") + 1, output.indexOf(")")) : "";
     }
 
     /**
      * Skips the 5 characters of "time="; "time=12.3 ms" yields "12.3". Returns an empty string
      * when the field is missing.
      */
-    private String parseLatency(String str) {
-        if (!str.contains("time=")) {
+    private String parseLatency(String output) {
+        if (!output.contains("time=")) {
             return "";
         }
-        String substring = str.substring(str.indexOf("time=") + 5);
-        return substring.substring(0, substring.indexOf(" "));
+        String afterTime = output.substring(output.indexOf("time=") + 5);
+        return afterTime.substring(0, afterTime.indexOf(" "));
     }
 
     @Override
-    protected Void doInBackground(Void... voidArr) {
-        int i = 0;
+    protected Void doInBackground(Void... params) {
+        int ttl = 0;
         while (true) {
-            if (i >= this.maxHops || isCancelled() || !isNetworkAvailable()) {
+            if (ttl >= this.maxHops || isCancelled() || !isNetworkAvailable()) {
                 break;
             }
-            i++;
+            ttl++;
             try {
                 // The timeout runnable is created once and reposted for every hop.
                 if (this.timeoutRunnable == null) {
@@ -172,20 +173,20 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
                                 if (TracerouteTask.this.pingProcess != null) {
                                     TracerouteTask.this.pingProcess.destroy();
                                 }
-                            } catch (Exception unused) {
+                            } catch (Exception ignored) {
                             }
                         }
                     };
                 }
                 this.handler.postDelayed(this.timeoutRunnable, this.timeoutMs);
-                String runPing = runPing((this.resolvedIp == null || this.resolvedIp.length() == 0) ? this.host : this.resolvedIp, i);
-                String parseHost = parseHost(runPing);
-                TracerouteHop tracerouteHop = (!runPing.contains("100%") || runPing.contains("exceed")) ? new TracerouteHop(parseHost, i == this.maxHops && runPing.contains("time=") ? Float.parseFloat(parseLatency(runPing)) : this.lastLatency, true) : new TracerouteHop(parseHost, this.lastLatency, false);
+                String output = runPing((this.resolvedIp == null || this.resolvedIp.length() == 0) ? this.host : this.resolvedIp, ttl);
+                String hopHost = parseHost(output);
+                TracerouteHop tracerouteHop = (!output.contains("100%") || output.contains("exceed")) ? new TracerouteHop(hopHost, ttl == this.maxHops && output.contains("time=") ? Float.parseFloat(parseLatency(output)) : this.lastLatency, true) : new TracerouteHop(hopHost, this.lastLatency, false);
                 this.hops.add(tracerouteHop);
-                // Matching the destination sets i to maxHops, which ends the loop after this hop.
-                if (parseHost.equals(this.resolvedIp)) {
+                // Matching the destination sets ttl to maxHops, which ends the loop after this hop.
+                if (hopHost.equals(this.resolvedIp)) {
                     this.reachedDestination = true;
-                    i = this.maxHops;
+                    ttl = this.maxHops;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,7 +199,7 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
     }
 
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -206,20 +207,18 @@ public class TracerouteTask extends AsyncTask<Void, Void, Void> {
      * A cancelled run, including a timeout, still reports the hops collected so far.
      */
     @Override
-    protected void onCancelled(Void r4) {
-        TracerouteListener tracerouteListener = this.listener;
-        if (tracerouteListener != null) {
-            tracerouteListener.onTracerouteFinish(this.host, this.reachedDestination, this.hops);
+    protected void onCancelled(Void result) {
+        if (this.listener != null) {
+            this.listener.onTracerouteFinish(this.host, this.reachedDestination, this.hops);
         }
-        super.onCancelled(r4);
+        super.onCancelled(result);
     }
 
     @Override
-    protected void onPostExecute(Void r4) {
-        TracerouteListener tracerouteListener = this.listener;
-        if (tracerouteListener != null) {
-            tracerouteListener.onTracerouteFinish(this.host, this.reachedDestination, this.hops);
+    protected void onPostExecute(Void result) {
+        if (this.listener != null) {
+            this.listener.onTracerouteFinish(this.host, this.reachedDestination, this.hops);
         }
-        super.onPostExecute(r4);
+        super.onPostExecute(result);
     }
 }
