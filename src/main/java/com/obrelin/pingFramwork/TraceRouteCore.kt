@@ -105,12 +105,12 @@ class TraceRouteCore :Business {
                             val ip = mt.group()
                             // The hop is pinged again directly to get a round-trip time. If that
                             // ping returns nothing, the trace ends.
-                            val result2 = execPing(PingTask(ip))
-                            if (result2.isEmpty()) {
+                            val pingResult = execPing(PingTask(ip))
+                            if (pingResult.isEmpty()) {
                                 problemFlag = true
                                 return@also
                             }
-                            val matcherTime = pTime.matcher(result2)
+                            val matcherTime = pTime.matcher(pingResult)
                             val obj = JSONObject()
                             if (matcherTime.find()) {
                                 val time = matcherTime.group()
@@ -136,19 +136,19 @@ class TraceRouteCore :Business {
                             trace.hop++
                         } else {
                             // 没有中间节点(From)时，按目标主机的回复解析地址和耗时
-                            val matcher1 = pTTL.matcher(output)
+                            val matcherTTL = pTTL.matcher(output)
                             // Without a "From" line, a reply from the target itself means the
                             // destination was reached. The trace ends here even if no time could
                             // be parsed.
-                            if (matcher1.find()) {
-                                val find = matcher1.group()
+                            if (matcherTTL.find()) {
+                                val ip = matcherTTL.group()
                                 val matcherTime = pTime.matcher(output)
                                 if (matcherTime.find()) {
-                                    val group = matcherTime.group()
+                                    val time = matcherTime.group()
                                     val obj = JSONObject()
                                     obj.put("ttl", trace.hop)
-                                    obj.put("ip", find)
-                                    obj.put("time", group.substring(0, group.length - 3).toFloat())
+                                    obj.put("ip", ip)
+                                    obj.put("time", time.substring(0, time.length - 3).toFloat())
                                     context?.runOnUiThread {
                                         array.put(obj)
                                         listener?.OnNetTraceUpdated(obj.toString())
@@ -252,7 +252,7 @@ class TraceRouteCore :Business {
         }else{
             if (address.isBlank()){
                 context.runOnUiThread {
-                    listener!!.OnNetTraceError(10222,"目标地址不能为空")
+                    listener!!.OnNetTraceError(ErrorInfo.IP_ADDRESS_ERROR,ErrorInfo.IP_ADDRESS_ERROR_INFO)
                 }
                 return
             }
