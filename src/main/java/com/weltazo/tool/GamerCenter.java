@@ -813,13 +813,13 @@ public class GamerCenter {
 	 * 
 	 * @param giftName
 	 * @param virtualItems
-	 * @param vCurrenices
+	 * @param vCurrencies
 	 */
 	public void openGift(String giftName, ArrayList<VirtualItemType> virtualItems,
-						 ArrayList<VirtualCoin> vCurrenices) {
+						 ArrayList<VirtualCoin> vCurrencies) {
 		Logd.e(Tag, "openGift calling...");
 		try {
-			OpenGift openGift = new OpenGift(accountId, giftName, virtualItems, vCurrenices,
+			OpenGift openGift = new OpenGift(accountId, giftName, virtualItems, vCurrencies,
 					DeviceUtil.getOffsetTime());
 			if (!openGift.checkParams()) {
 				return;
@@ -1125,15 +1125,15 @@ public class GamerCenter {
 	 * queue item
 	 * 
 	 */
-	protected String buildQueueItem(Object objs) {
+	protected String buildQueueItem(Object model) {
 		Logd.e(Tag, "getQueueItem calling...");
 		String msg;
-		if (objs instanceof JSONObject) {
-			msg = objs.toString();
-		} else if (objs instanceof String) {
-			msg = (String) objs;
-		} else if (objs != null) {
-			msg = JSON.toJSONString(objs);
+		if (model instanceof JSONObject) {
+			msg = model.toString();
+		} else if (model instanceof String) {
+			msg = (String) model;
+		} else if (model != null) {
+			msg = JSON.toJSONString(model);
 		} else {
 			msg = JSON.toJSONString(new ErrorEvent(accountId, "getQueueItem发送错误", DeviceUtil.getOffsetTime()));
 		}
@@ -1209,8 +1209,7 @@ public class GamerCenter {
 			// the event are the same.
 			jsonObject.put("tick", newIndex);
 			jsonObject.put("nodeId", DeviceUtil.getIMEI(context));
-			String mainString = jsonObject.toString();
-			return mainString;
+			return jsonObject.toString();
 		} catch (Exception e) {
 		}
 		return "";
@@ -1220,11 +1219,11 @@ public class GamerCenter {
 	 * 添加地区数据
 	 * 
 	 */
-	private void addLocationMode(String country, String prvoice, String city, String region, String regionCode,
+	private void addLocationMode(String country, String province, String city, String region, String regionCode,
 			String language, String languageCode) {
 
 		try {
-			LocationMode locationModel = new LocationMode(accountId, country, prvoice, city, region, regionCode,
+			LocationMode locationModel = new LocationMode(accountId, country, province, city, region, regionCode,
 					language, languageCode, DeviceUtil.getOffsetTime());
 			String data = buildQueueItem(locationModel);
 			Logd.e("locationMode---->" + data);
@@ -1237,7 +1236,7 @@ public class GamerCenter {
 	/** 获取基本设备信息 */
 	private void initPostData(Context context, String channelNum) {
 		String gameAppId = Gamer.gameAppId;
-		String connectionInfo = ConnectionInfo.get(context);
+		String packageId = ConnectionInfo.get(context);
 		String appVersionName = DeviceUtil.getAppVersion(context); // app版本名
 		String ipAddress = DeviceUtil.getPhoneIp(); // 手机ip地址
 		String phoneCode = DeviceUtil.getIMEI(context);
@@ -1254,15 +1253,15 @@ public class GamerCenter {
 		// Reduces the screen size to its aspect ratio, height first. A screen 1080 wide by 1920
 		// high has gcd 120 and gives "16:9"; the same screen in landscape gives "9:16".
 		int gcd = DeviceUtil.gcd(width, height);// 分辨率 4:3
-		String resolution = (height / gcd) + ":" + (width / gcd);
+		String pixelRatio = (height / gcd) + ":" + (width / gcd);
 
-		int nState = DeviceUtil.getStatusBarHeight(context);
-		float xdpi = DeviceUtil.getFontSize(context);
+		int statusBarHeight = DeviceUtil.getStatusBarHeight(context);
+		float fontSizeSetting = DeviceUtil.getFontSize(context);
 		// Built once per instance and reused by addData. Both callers run initAccountId before
 		// this, so accountId is already resolved here.
-		postDateTable = new PostDateTable(gameAppId, 1, channelNum, connectionInfo, appVersionName,
+		postDateTable = new PostDateTable(gameAppId, 1, channelNum, packageId, appVersionName,
 				"1.0.5", DeviceUtil.getOffsetTime(), ipAddress, phoneCode, phoneManufacturer, phoneModel,
-				phoneNetType, simResolution, randomString, androidId, resolution, width, height,nState, xdpi,accountId);
+				phoneNetType, simResolution, randomString, androidId, pixelRatio, width, height,statusBarHeight, fontSizeSetting,accountId);
 	}
 
 }
