@@ -96,7 +96,7 @@ public class SendDataPool {
     private void finish(ArrayList<PostDateTable> rows, SendType type) {
         for (PostDateTable row : rows) {
             row.setSendType(type);
-            PostDateDao.update2(context, row);
+            PostDateDao.update(context, row);
         }
         sending = false;
         if (sendAgain) {

@@ -40,7 +40,7 @@ public class PostDateDao {
 		return id;
 	}
 	
-	public static void update2(Context context,PostDateTable postDateTable) {
+	public static void update(Context context,PostDateTable postDateTable) {
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 		try {
 			dbHelper.getDao().update(postDateTable);
@@ -120,10 +120,10 @@ public class PostDateDao {
 	public static boolean deleteBySendType(Context context, SendType type){
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 		try{
-			DeleteBuilder<PostDateTable,Integer> pd = dbHelper.getDao().deleteBuilder();
-			pd.where().eq("sendtype", type);
+			DeleteBuilder<PostDateTable,Integer> deleteBuilder = dbHelper.getDao().deleteBuilder();
+			deleteBuilder.where().eq("sendtype", type);
 			
-			pd.delete();
+			deleteBuilder.delete();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
