@@ -54,7 +54,7 @@ public class LocationManager {
         retryCount++;
         NetClient.fetchLocation(new NetListener() {
             @Override
-            public void onFailure(Object rsp, Exception e) {
+            public void onFailure(Object tag, Exception e) {
                 Logd.e("LocationManager", "获取地址信息失败");
                 e.printStackTrace();
                 // Retries until the limit is reached. The last call then notifies listeners with
@@ -63,16 +63,16 @@ public class LocationManager {
             }
 
             @Override
-            public void onSuccess(Object rsp, String stringBuilder) {
-                Logd.e("location--->" + stringBuilder);
+            public void onSuccess(Object tag, String response) {
+                Logd.e("location--->" + response);
                 try {
                     // Marked located even for an empty body or an error code. Only a code-0 body is
                     // kept and saved, so an earlier saved value still serves as the fallback.
                     located = true;
-                    if (stringBuilder != null && stringBuilder.trim().length() > 0
-                            && new JSONObject(stringBuilder).optInt("code", -1) == 0) {
-                        locationJson = stringBuilder;
-                        DeviceUtil.saveData(context, "xz_key_location", stringBuilder);
+                    if (response != null && response.trim().length() > 0
+                            && new JSONObject(response).optInt("code", -1) == 0) {
+                        locationJson = response;
+                        DeviceUtil.saveData(context, "xz_key_location", response);
                     }
                     notifyListeners();
                 } catch (Exception e) {
@@ -113,11 +113,11 @@ public class LocationManager {
         }
 
         try {
-            JSONObject obj = new JSONObject(locationJson);
+            JSONObject json = new JSONObject(locationJson);
             // Only code 0 counts as success. A missing "data" object throws and falls into the
             // "unknown" branch below.
-            if (obj.optInt("code", -1) == 0) {
-                JSONObject locObj = obj.getJSONObject("data");
+            if (json.optInt("code", -1) == 0) {
+                JSONObject locObj = json.getJSONObject("data");
                 String country = locObj.optString("country", "unknown");
                 String province = locObj.optString("province", "unknown");
                 String city = locObj.optString("city", "unknown");
