@@ -72,15 +72,15 @@ public class RegisterDialogFragment extends BaseLoginDialog {
 
     private void findID(View view) {
 
-        ly_register_phone_parent = (FrameLayout) view.findViewById(R.id.ly_register_phone_parent);
-        iv_sdk_register_back = (ImageView) view.findViewById(R.id.iv_sdk_register_back);
-        iv_sdk_register_close = (ImageView) view.findViewById(R.id.iv_sdk_register_close);
-        tv_sdk_register_verify_code = (TextView) view.findViewById(R.id.tv_sdk_register_verify_code);
-        tv_sdk_register = (TextView) view.findViewById(R.id.tv_sdk_register);
-        et_sdk_register_account = (EditText) view.findViewById(R.id.et_sdk_register_account);
-        et_sdk_register_code = (EditText) view.findViewById(R.id.et_sdk_register_code);
-        cb_sdk_register_agreement = (CheckBox) view.findViewById(R.id.cb_sdk_register_agreement);
-        tv_sdk_register_agreement = (TextView) view.findViewById(R.id.tv_sdk_register_agreement);
+        ly_register_phone_parent = view.findViewById(R.id.ly_register_phone_parent);
+        iv_sdk_register_back = view.findViewById(R.id.iv_sdk_register_back);
+        iv_sdk_register_close = view.findViewById(R.id.iv_sdk_register_close);
+        tv_sdk_register_verify_code = view.findViewById(R.id.tv_sdk_register_verify_code);
+        tv_sdk_register = view.findViewById(R.id.tv_sdk_register);
+        et_sdk_register_account = view.findViewById(R.id.et_sdk_register_account);
+        et_sdk_register_code = view.findViewById(R.id.et_sdk_register_code);
+        cb_sdk_register_agreement = view.findViewById(R.id.cb_sdk_register_agreement);
+        tv_sdk_register_agreement = view.findViewById(R.id.tv_sdk_register_agreement);
     }
 
     private void initView() {
@@ -309,9 +309,9 @@ public class RegisterDialogFragment extends BaseLoginDialog {
             });
 
 
-            ly_sdk_set_pwd_et = (EditText) lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_et);
+            ly_sdk_set_pwd_et = lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_et);
 
-            TextView ly_sdk_set_pwd_tv = (TextView) lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_tv);
+            TextView ly_sdk_set_pwd_tv = lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_tv);
             ly_sdk_set_pwd_tv.setEnabled(false);
 
             //密码监听

@@ -71,18 +71,18 @@ public class SdkLoginDialog extends BaseDialogFragment {
             }
         });
 
-        usernameEditText = (EditText) view.findViewById(R.id.ly_login_account_input_account_et);
+        usernameEditText = view.findViewById(R.id.ly_login_account_input_account_et);
         if (!TextUtils.isEmpty(account)) {
             usernameEditText.setText(account);
         }
 
-        passwordEditText = (EditText) view.findViewById(R.id.ly_login_account_input_pwd_et);
+        passwordEditText = view.findViewById(R.id.ly_login_account_input_pwd_et);
 
-        TextView loginBtn = (TextView) view.findViewById(R.id.ly_login_account_tv);
+        TextView loginBtn = view.findViewById(R.id.ly_login_account_tv);
         loginBtn.setEnabled(false);
         loginBtn.setOnClickListener(loginListeren);
 
-        ivShowPwd = (ImageView) view.findViewById(R.id.ly_login_account_pwd_state_iv);
+        ivShowPwd = view.findViewById(R.id.ly_login_account_pwd_state_iv);
 
         view.findViewById(R.id.ly_login_account_forget_tv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class SdkLoginDialog extends BaseDialogFragment {
             }
         });
 
-        TextView sms_tv = (TextView) view.findViewById(R.id.ly_login_account_sms_tv);
+        TextView sms_tv = view.findViewById(R.id.ly_login_account_sms_tv);
         if (Constant.Is_Overseas) {//海外隐藏
             sms_tv.setVisibility(View.GONE);
         } else {

@@ -45,7 +45,7 @@ public class WebDialog extends BaseDialogFragment implements WebCall {
     private final String TAG = getClass().getSimpleName();
 
     private void initView(View view) {
-        web_sdk_agreement = (WebView) view.findViewById(R.id.web_sdk_agreement);
+        web_sdk_agreement = view.findViewById(R.id.web_sdk_agreement);
         ((TextView) view.findViewById(R.id.tv_sdk_web_title)).setText(getArguments().getString("title", ""));
         view.findViewById(R.id.iv_sdk_web_back)
                 .setOnClickListener(new View.OnClickListener() {

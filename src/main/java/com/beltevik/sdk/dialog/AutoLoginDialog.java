@@ -30,9 +30,9 @@ public class AutoLoginDialog extends BaseLoginDialog  {
     private UserPhoneInfo userPhoneInfo;
 
     private void findID(View rView) {
-        iv_auto_loading = (ImageView) rView.findViewById(R.id.iv_auto_loading);
-        tv_auto_loading_username = (TextView) rView.findViewById(R.id.tv_auto_loading_username);
-        ll_auto_loading_change = (LinearLayout) rView.findViewById(R.id.ll_auto_loading_change);
+        iv_auto_loading = rView.findViewById(R.id.iv_auto_loading);
+        tv_auto_loading_username = rView.findViewById(R.id.tv_auto_loading_username);
+        ll_auto_loading_change = rView.findViewById(R.id.ll_auto_loading_change);
     }
 
     private void initView() {

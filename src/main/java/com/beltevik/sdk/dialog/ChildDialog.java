@@ -39,7 +39,7 @@ public class ChildDialog extends Dialog {
 			}
 			
 		});
-		TextView contentTv = (TextView)findViewById(R.id.ly_notice_dialog_content_tv);
+		TextView contentTv = findViewById(R.id.ly_notice_dialog_content_tv);
 		contentTv.setText(SdkTextProvider.getAddictionNoticeText());
 	}
 

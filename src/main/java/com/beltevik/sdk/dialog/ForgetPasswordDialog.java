@@ -99,10 +99,10 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
         fl_forget_content_parent = view.findViewById(R.id.fl_forget_content_parent);
         rlay_forget_phone_or_mail = view.findViewById(R.id.rlay_forget_phone_or_mail);
 
-        etAccount = (EditText) view.findViewById(R.id.forget_account_et);
-        etCode = (EditText) view.findViewById(R.id.forget_verify_code_et);
+        etAccount = view.findViewById(R.id.forget_account_et);
+        etCode = view.findViewById(R.id.forget_verify_code_et);
         tvAreaNumb = view.findViewById(R.id.ilong_reg_areaNumb);
-        tvSend = (TextView) view.findViewById(R.id.forget_send_verify_code_tv);
+        tvSend = view.findViewById(R.id.forget_send_verify_code_tv);
 
         view.findViewById(R.id.iv_forget_password_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
             }
         });
 
-        TextView tv_forget_password_confirm = (TextView) view.findViewById(R.id.tv_forget_password_confirm);
+        TextView tv_forget_password_confirm = view.findViewById(R.id.tv_forget_password_confirm);
         tv_forget_password_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -329,8 +329,8 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
         if (viewQuestionAnswer == null) {
             viewQuestionAnswer = LayoutInflater.from(mContext).inflate(R.layout.ly_layout_forget_question_answer, null);
             tv_forget_question_answer_tip = viewQuestionAnswer.findViewById(R.id.tv_forget_question_answer_tip);
-            et_forget_question_answer = (EditText) viewQuestionAnswer.findViewById(R.id.et_forget_question_answer);
-            TextView tv_forget_pwd_confirm = (TextView) viewQuestionAnswer.findViewById(R.id.tv_forget_pwd_confirm);
+            et_forget_question_answer = viewQuestionAnswer.findViewById(R.id.et_forget_question_answer);
+            TextView tv_forget_pwd_confirm = viewQuestionAnswer.findViewById(R.id.tv_forget_pwd_confirm);
             tv_forget_pwd_confirm.setEnabled(false);
             et_forget_question_answer.addTextChangedListener(new TextInputWatcher(tv_forget_pwd_confirm));
             tv_forget_pwd_confirm.setOnClickListener(new View.OnClickListener() {

@@ -135,7 +135,7 @@ public class ForgetSetPasswordDialog extends BaseDialogFragment {
             }
         });
 
-        etPassword = (EditText) view.findViewById(R.id.et_forget_set_password_input);
+        etPassword = view.findViewById(R.id.et_forget_set_password_input);
         ivStatus = view.findViewById(R.id.ly_forget_set_pwd_state_iv);
         ivStatus.setSelected(false);
         ivStatus.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class ForgetSetPasswordDialog extends BaseDialogFragment {
                 ivStatus.setSelected(!ivStatus.isSelected());
             }
         });
-        tvConfirm = (TextView) view.findViewById(R.id.tv_forget_set_password_confirm);
+        tvConfirm = view.findViewById(R.id.tv_forget_set_password_confirm);
         tvConfirm.setEnabled(false);
 
         etPassword.addTextChangedListener(new TextInputWatcher(tvConfirm));

@@ -42,10 +42,10 @@ public class GuestHaveAccountTipDialog extends BaseDialogFragment {
     }
 
     private void initView(View view) {
-        lyGuestHaveAccountTip_closeIv = (ImageView) view.findViewById(R.id.lyGuestHaveAccountTip_closeIv);
-        TextView lyGuestHaveAccountTip_idTitleTv = (TextView) view.findViewById(R.id.lyGuestHaveAccountTip_idTitleTv);
-        TextView lyGuestHaveAccountTip_idTv = (TextView) view.findViewById(R.id.lyGuestHaveAccountTip_idTv);
-        lyGuestHaveAccountTip_loginTv = (TextView) view.findViewById(R.id.lyGuestHaveAccountTip_loginTv);
+        lyGuestHaveAccountTip_closeIv = view.findViewById(R.id.lyGuestHaveAccountTip_closeIv);
+        TextView lyGuestHaveAccountTip_idTitleTv = view.findViewById(R.id.lyGuestHaveAccountTip_idTitleTv);
+        TextView lyGuestHaveAccountTip_idTv = view.findViewById(R.id.lyGuestHaveAccountTip_idTv);
+        lyGuestHaveAccountTip_loginTv = view.findViewById(R.id.lyGuestHaveAccountTip_loginTv);
         // Overseas builds hide the ID title and value. INVISIBLE rather than GONE keeps their
         // space in the layout.
         if (Constant.Is_Overseas) {

@@ -70,13 +70,13 @@ public class PayResultDialog extends Dialog {
     }
 
     private void InitView() {
-        payCloseIv = (ImageView) mainView.findViewById(R.id.dialog_pay_close_iv);
-        payStatusImgIv = (ImageView) mainView.findViewById(R.id.dialog_pay_status_img_iv);
-        payStatusTv = (TextView) mainView.findViewById(R.id.dialog_pay_status_tv);
+        payCloseIv = mainView.findViewById(R.id.dialog_pay_close_iv);
+        payStatusImgIv = mainView.findViewById(R.id.dialog_pay_status_img_iv);
+        payStatusTv = mainView.findViewById(R.id.dialog_pay_status_tv);
 
-        cancle_bt = (TextView) mainView.findViewById(R.id.ilong_dialog_base_canel);
-        ok_bt = (TextView) mainView.findViewById(R.id.ilong_dialog_base_ok);
-        repay_bt = (TextView) mainView.findViewById(R.id.ilong_dialog_base_positive);
+        cancle_bt = mainView.findViewById(R.id.ilong_dialog_base_canel);
+        ok_bt = mainView.findViewById(R.id.ilong_dialog_base_ok);
+        repay_bt = mainView.findViewById(R.id.ilong_dialog_base_positive);
 
         payCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,13 +46,13 @@ public class SMSLoginDialog extends BaseLoginDialog {
 	private CountDownTextTimer timerDown;
 
 	private void findID(View view){
-		ly_sms_login_sdk_close_tv = (ImageView) view.findViewById(R.id.ly_sms_login_sdk_close_tv);
-		ly_sms_login_back_iv = (ImageView) view.findViewById(R.id.ly_sms_login_back_iv);
-		ly_sms_login_account_et = (EditText) view.findViewById(R.id.ly_sms_login_account_et);
-		ly_sms_login_code_et = (EditText) view.findViewById(R.id.ly_sms_login_code_et);
-		ly_sms_login_tv = (TextView) view.findViewById(R.id.ly_sms_login_tv);
-		ly_sms_login_verify_code_tv = (TextView) view.findViewById(R.id.ly_sms_login_verify_code_tv);
-		ly_sms_login_back_account_ll = (LinearLayout) view.findViewById(R.id.ly_sms_login_back_account_ll);
+		ly_sms_login_sdk_close_tv = view.findViewById(R.id.ly_sms_login_sdk_close_tv);
+		ly_sms_login_back_iv = view.findViewById(R.id.ly_sms_login_back_iv);
+		ly_sms_login_account_et = view.findViewById(R.id.ly_sms_login_account_et);
+		ly_sms_login_code_et = view.findViewById(R.id.ly_sms_login_code_et);
+		ly_sms_login_tv = view.findViewById(R.id.ly_sms_login_tv);
+		ly_sms_login_verify_code_tv = view.findViewById(R.id.ly_sms_login_verify_code_tv);
+		ly_sms_login_back_account_ll = view.findViewById(R.id.ly_sms_login_back_account_ll);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class ServiceContentDialog extends Dialog {
             }
         });
 
-        final TextView tv_service_content_tel = (TextView) findViewById(R.id.tv_service_content_tel);
+        final TextView tv_service_content_tel = findViewById(R.id.tv_service_content_tel);
         tv_service_content_tel.setText(SdkTextProvider.getServicePhoneText());
         tv_service_content_tel.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class ServiceContentDialog extends Dialog {
             }
         });
 
-        final TextView tv_service_content_qq = (TextView) findViewById(R.id.tv_service_content_qq);
+        final TextView tv_service_content_qq = findViewById(R.id.tv_service_content_qq);
         tv_service_content_qq.setText(SdkTextProvider.getServiceQqText());
         tv_service_content_qq.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
