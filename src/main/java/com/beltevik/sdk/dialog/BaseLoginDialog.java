@@ -41,18 +41,18 @@ public abstract class BaseLoginDialog extends BaseDialogFragment {
      * token and session.
      */
     private void loginGuest(HashMap<String, String> paramMap) {
-        Map<String, Object> paramObj = Login.loginUrl((HashMap) paramMap, true, null);
+        Map<String, Object> paramObj = Login.loginUrl(paramMap, true, null);
         String url = (String) paramObj.get("url");
         HttpUtil.newHttpsIntance(getActivity()).httpsPostJSON(getActivity(), url, paramObj, new SdkJsonReqHandler(paramObj) {
 
-            @Override // com.beltevik.sdk.tools.http.JsonReqHandler
-            public void ReqNo(Object obj, NetException exception) {
+            @Override
+            public void ReqNo(Object request, NetException exception) {
                 loginAccountFailed(2);
                 SdkTextProvider.showInternetFailedToast();
             }
 
-            @Override // com.beltevik.sdk.tools.http.JsonReqHandler
-            public void ReqYes(Object obj, String json) {
+            @Override
+            public void ReqYes(Object request, String json) {
                 RespModel respModel;
                 try {
                     respModel = JsonParser.parseJson(json, RespModel.class);
@@ -71,7 +71,7 @@ public abstract class BaseLoginDialog extends BaseDialogFragment {
                         ResponseData data = JsonParser.parseJson(respModel.getData(), ResponseData.class);
                         // The guest type and saved login type are written before the token data is
                         // checked, so they stay set even when the session is rejected.
-                        IlongSDK.TYPE_USER = "USER_NOTREGISTER".toString();
+                        IlongSDK.TYPE_USER = "USER_NOTREGISTER";
                         DeviceUtil.saveLoginType(IlongSDK.getActivity());
 
                         if (data == null || TextUtils.isEmpty(data.getApp_session())
@@ -110,33 +110,29 @@ public abstract class BaseLoginDialog extends BaseDialogFragment {
         params.put("version", "201512");
         HttpUtil.newHttpsIntance(this.getActivity()).httpsPost(this.getActivity(), url, params, new SdkJsonReqHandler(params) {
 
-            @Override // com.beltevik.sdk.tools.http.JsonReqHandler
-            public void ReqNo(final Object arg0, final NetException arg1) {
+            @Override
+            public void ReqNo(final Object request, final NetException e) {
                 loginAccountFailed(2);
                 SdkTextProvider.showInternetFailedToast();
             }
 
-            @Override // com.beltevik.sdk.tools.http.JsonReqHandler
-            public void ReqYes(Object arg0, String content) {
+            @Override
+            public void ReqYes(Object request, String content) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     // getInt throws when errno is missing. The catch below turns that into failure
                     // 2.
                     int errno = jsonObject.getInt("errno");
                     if (errno == 200) {
-                        int is_visitor = jsonObject.getJSONObject("data").optInt("is_visitor");
+                        int isVisitor = jsonObject.getJSONObject("data").optInt("is_visitor");
                         String username = jsonObject.getJSONObject("data").optString("username");
                         // A missing or zero is_visitor means the pid is not a visitor account, so
                         // the guest login stops here.
-                        if (is_visitor == 0) {
+                        if (isVisitor == 0) {
                             ToastUtils.showToastRes(IlongSDK.getActivity(), R.string.login_helper_1);
                             loginAccountFailed(2);
                             return;
                         }
-
-                        JSONObject __data = new JSONObject();
-                        __data.put("username", username);
-                        __data.put("pid", deviceid);
 
                         HashMap<String, String> parammap = new HashMap<String, String>();
                         parammap.put("TYPE", "USER_NOTREGISTER");
@@ -159,7 +155,7 @@ public abstract class BaseLoginDialog extends BaseDialogFragment {
 
     public abstract void loginAccountSuccess();
 
-    public abstract void loginAccountFailed(int i);
+    public abstract void loginAccountFailed(int code);
 
     /**
      * Password login. With isCreate the request asks the server to auto-register, and the login
@@ -176,15 +172,15 @@ public abstract class BaseLoginDialog extends BaseDialogFragment {
         paramObj.put("autoRegister", isCreate);
         HttpUtil.newHttpsIntance(getActivity()).httpsPostJSON(getActivity(), url, paramObj, new SdkJsonReqHandler(paramObj) {
 
-            @Override // com.beltevik.sdk.tools.http.JsonReqHandler
-            public void ReqNo(Object obj, NetException exception) {
+            @Override
+            public void ReqNo(Object request, NetException exception) {
                 exception.printStackTrace();
                 loginAccountFailed(1);
                 SdkTextProvider.showInternetFailedToast();
             }
 
-            @Override // com.beltevik.sdk.tools.http.JsonReqHandler
-            public void ReqYes(Object obj, String json) {
+            @Override
+            public void ReqYes(Object request, String json) {
                 // The response is ignored because the user switched account while the request was
                 // in flight.
                 if (BaseLoginDialog.this.isSwitchAccount) {
@@ -262,12 +258,12 @@ public abstract class BaseLoginDialog extends BaseDialogFragment {
      */
     public void loginToken(final String token, final String user_type) {
 
-        final String _url = Constant.httpsHost + "/v2/oauth/session";
+        final String url = Constant.httpsHost + "/v2/oauth/session";
 
-        Map<String, Object> _params = new HashMap<String, Object>(0);
-        _params.put("clientId", IlongSDK.getInstance().getAppId());
-        _params.put("access_token", token);
-        HttpUtil.newHttpsIntance(this.getActivity()).httpsPostJSON(this.getActivity(), _url, _params, new SdkJsonReqHandler(_params) {
+        Map<String, Object> params = new HashMap<String, Object>(0);
+        params.put("clientId", IlongSDK.getInstance().getAppId());
+        params.put("access_token", token);
+        HttpUtil.newHttpsIntance(this.getActivity()).httpsPostJSON(this.getActivity(), url, params, new SdkJsonReqHandler(params) {
 
             @Override
             public void ReqYes(Object object, String data) {
