@@ -47,11 +47,11 @@ public class PayResultDialog extends Dialog {
         setContentView(mainView);
         setCanceledOnTouchOutside(false);
 
-        InitView();
+        initView();
     }
 
     @SuppressLint("NewApi")
-    private void InitData() {
+    private void initData() {
         if (type == PayResultType.SUCCESS) {
             payStatusImgIv.setImageResource(R.mipmap.ly_sdk_pay_success);
             payStatusTv.setText(R.string.payment_success);
@@ -69,7 +69,7 @@ public class PayResultDialog extends Dialog {
         }
     }
 
-    private void InitView() {
+    private void initView() {
         payCloseIv = mainView.findViewById(R.id.dialog_pay_close_iv);
         payStatusImgIv = mainView.findViewById(R.id.dialog_pay_status_img_iv);
         payStatusTv = mainView.findViewById(R.id.dialog_pay_status_tv);
@@ -161,8 +161,8 @@ public class PayResultDialog extends Dialog {
         this.pay_state = pay_state;
     }
 
-    public void setPayType(String payTy) {
-        payType = payTy;
+    public void setPayType(String payType) {
+        this.payType = payType;
     }
 
     public void setResultType(PayResultType type) {
@@ -172,7 +172,7 @@ public class PayResultDialog extends Dialog {
     @Override
     public void show() {
         // Applies the current type on every show.
-        InitData();
+        initData();
         super.show();
     }
 

@@ -211,10 +211,10 @@ public class LyPayActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void ReqYes(Object response, String obj) {
+            public void ReqYes(Object request, String response) {
                 try {
                     dismissLoading();
-                    RespModel resp = JsonParser.parseJson(obj, RespModel.class);
+                    RespModel resp = JsonParser.parseJson(response, RespModel.class);
                     if (resp != null) {
                         if (resp.getErrno() == 200) {
                             // pay_info is read from the raw JSON, not from OrderNumber.
@@ -306,8 +306,8 @@ public class LyPayActivity extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         try {
-            String popStr = intent.getStringExtra("amount");
-            amount = Float.parseFloat(popStr);
+            String amountStr = intent.getStringExtra("amount");
+            amount = Float.parseFloat(amountStr);
             sid = IlongSDK.getInstance().getSid();
             appOrderId = bundle.getString("app_order_id");
             appUid = bundle.getString("app_uid");

@@ -161,11 +161,11 @@ public class PayHelper {
             }
 
             @Override
-            public void ReqYes(Object response, String obj) {
-                System.out.println("response：" + obj);
+            public void ReqYes(Object request, String response) {
+                System.out.println("response：" + response);
                 try {
                     dismissLoading();
-                    RespModel resp = JsonParser.parseJson(obj, RespModel.class);
+                    RespModel resp = JsonParser.parseJson(response, RespModel.class);
                     if (resp != null) {
                         if (resp.getErrno() == 200) {
                             JSONObject jsonObject = new JSONObject(resp.getData());
