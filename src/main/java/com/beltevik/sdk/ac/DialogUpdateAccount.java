@@ -203,8 +203,8 @@ public class DialogUpdateAccount extends BaseDialogFragment {
             case UPGRADE_TYPE_PHONE:
                 // An 11-character limit, the same length sendVerifyCode and isMobileNum require
                 // for a phone number.
-                InputFilter[] filters1 = { new InputFilter.LengthFilter(11) };
-                ilong_reg_usernme.setFilters(filters1);
+                InputFilter[] phoneFilters = { new InputFilter.LengthFilter(11) };
+                ilong_reg_usernme.setFilters(phoneFilters);
                 ilong_reg_usernme.setText(null);
                 ilong_reg_usernme.setHint(R.string.text_input_phone_length11_hint);
                 ilong_reg_usernme.setInputType(EditorInfo.TYPE_CLASS_PHONE);
@@ -215,8 +215,8 @@ public class DialogUpdateAccount extends BaseDialogFragment {
                 break;
 
             case UPGRADE_TYPE_EMAIL:
-                InputFilter[] mailFilters1 = {new InputFilter.LengthFilter(28)};
-                ilong_reg_usernme.setFilters(mailFilters1);
+                InputFilter[] mailFilters = {new InputFilter.LengthFilter(28)};
+                ilong_reg_usernme.setFilters(mailFilters);
                 ilong_reg_usernme.setText("");
                 ilong_reg_usernme.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 ilong_reg_usernme.setHint(R.string.ilong_email_null_hint);
@@ -263,12 +263,12 @@ public class DialogUpdateAccount extends BaseDialogFragment {
         });
 
         editCode = accountUpgradePwdView.findViewById(R.id.v_edittext);
-        final TextView OnKeyFinished = accountUpgradePwdView.findViewById(R.id.ilong_onkey_regist_finished);
+        final TextView finishButton = accountUpgradePwdView.findViewById(R.id.ilong_onkey_regist_finished);
 
         // The finish button starts disabled. Each field's watcher is given the button and the
         // other field, so both inputs play a part in enabling it.
-        OnKeyFinished.setEnabled(false);
-        OnKeyFinished.setOnClickListener(new View.OnClickListener() {
+        finishButton.setEnabled(false);
+        finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String userName = ilong_reg_usernme.getText().toString().trim();
@@ -302,8 +302,8 @@ public class DialogUpdateAccount extends BaseDialogFragment {
             }
         });
 
-        ilong_reg_pwd.addTextChangedListener(new TextInputWatcher(OnKeyFinished, editCode));
-        editCode.addTextChangedListener(new TextInputWatcher(OnKeyFinished, ilong_reg_pwd));
+        ilong_reg_pwd.addTextChangedListener(new TextInputWatcher(finishButton, editCode));
+        editCode.addTextChangedListener(new TextInputWatcher(finishButton, ilong_reg_pwd));
 
         switch (upgradeType) {
             case UPGRADE_TYPE_PHONE:
@@ -552,7 +552,7 @@ public class DialogUpdateAccount extends BaseDialogFragment {
             }
 
             @Override
-            public void ReqYes(Object arg0, String result) {
+            public void ReqYes(Object request, String result) {
                 accountNameTips = ilong_reg_usernme.getText().toString().trim();
                 sendMsgTips_tv.setText(String.format("%s%s",
                         getString(R.string.text_reg_sendTips),
@@ -578,7 +578,7 @@ public class DialogUpdateAccount extends BaseDialogFragment {
         String url = "";
         Map<String, Object> map = new HashMap<String, Object>(0);
         Integer intdemo = 0;
-        if (upgradeType == 0) {
+        if (upgradeType == UPGRADE_TYPE_PHONE) {
             url = Constant.httpsHost + "/api/oauth/sms_code_send";
             map.put("phone", mobile);
             map.put("client_id", IlongSDK.getInstance().getAppId());
@@ -604,7 +604,7 @@ public class DialogUpdateAccount extends BaseDialogFragment {
                     }
                 }
             });
-        } else if (upgradeType == 1) {
+        } else if (upgradeType == UPGRADE_TYPE_EMAIL) {
             // An email code is only requested once an image code has been typed. The progress
             // dialog was already shown above, so it has to be closed on this early return.
             imageCode = etImageCode.getText().toString().trim();
@@ -626,7 +626,7 @@ public class DialogUpdateAccount extends BaseDialogFragment {
             map.put("lang", BaseUtil.getLang());
             HttpUtil.newHttpsIntance(mContext).httpsPostJSON(mContext, url, map, new SdkJsonReqHandler(map) {
                 @Override
-                public void ReqNo(Object arg0, NetException e) {
+                public void ReqNo(Object request, NetException e) {
                     dissmissProgressDialog();
                     SdkTextProvider.showInternetFailedToast();
                 }

@@ -192,8 +192,8 @@ public class RegisterDialogFragment extends BaseLoginDialog {
 
         cb_sdk_register_agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (TextUtils.isEmpty(et_sdk_register_account.getText().toString().trim())
                             || TextUtils.isEmpty(et_sdk_register_code.getText().toString().trim())) {
                         return;
@@ -233,13 +233,13 @@ public class RegisterDialogFragment extends BaseLoginDialog {
         http.httpsPost(getActivity(), url, params, new SdkJsonReqHandler(params) {
 
             @Override
-            public void ReqNo(Object arg0, NetException ef) {
+            public void ReqNo(Object request, NetException e) {
                 LoadingDialogHelper.stopProgressDialog();
                 SdkTextProvider.showInternetFailedToast();
             }
 
             @Override
-            public void ReqYes(Object arg0, String jsonstr) {
+            public void ReqYes(Object request, String jsonstr) {
                 LoadingDialogHelper.stopProgressDialog();
                 if (NetworkUtils.isReturnSuc(getActivity(), jsonstr)) {
                     ToastUtils.showToast(getActivity(), SdkTextProvider.getRegisterSuccessText());
@@ -359,13 +359,13 @@ public class RegisterDialogFragment extends BaseLoginDialog {
         http.httpsPostJSON(getActivity(), url, params, new SdkJsonReqHandler(params) {
 
             @Override
-            public void ReqNo(Object arg0, NetException ef) {
+            public void ReqNo(Object request, NetException e) {
                 LoadingDialogHelper.stopProgressDialog();
                 SdkTextProvider.showInternetFailedToast();
             }
 
             @Override
-            public void ReqYes(Object arg0, String jsonstr) {
+            public void ReqYes(Object request, String jsonstr) {
                 LoadingDialogHelper.stopProgressDialog();
                 RespModel model = JsonParser.parseJson(jsonstr, RespModel.class);
 

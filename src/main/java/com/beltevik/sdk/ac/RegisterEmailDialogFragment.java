@@ -97,8 +97,7 @@ public class RegisterEmailDialogFragment extends BaseDialogFragment {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(registerString);
         spannableStringBuilder.setSpan(BaseUtil.createAgreeSpan(SdkTextProvider.getUserAgreementUrl(),getString(R.string.text_register_rules_1)), getString(R.string.sdk_one_key_login_checkbox_tip).length(), getString(R.string.sdk_one_key_login_checkbox_tip).length() + getString(R.string.text_reg_info_name).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The privacy link covers the third piece and ends at the full text length; in the same
-        // example it spans [10,14).
+        // The privacy link covers the third piece and ends at the full text length.
         spannableStringBuilder.setSpan(BaseUtil.createAgreeSpan(SdkTextProvider.getPrivacyUrl(),getString(R.string.text_reg_info_my)), getString(R.string.sdk_one_key_login_checkbox_tip).length() + getString(R.string.text_reg_info_name).length(), getString(R.string.sdk_one_key_login_checkbox_tip).length() + getString(R.string.text_reg_info_name).length() + getString(R.string.text_reg_info_my).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_register_email_agreement.setText(spannableStringBuilder);
         tv_register_email_agreement.setMovementMethod(LinkMovementMethod.getInstance());
@@ -258,12 +257,12 @@ public class RegisterEmailDialogFragment extends BaseDialogFragment {
             @Override
             public void ReqYes(Object param, String val) {
                 LoadingDialogHelper.stopProgressDialog();
-                RespModel dap = JsonParser.parseJson(val, RespModel.class);
+                RespModel model = JsonParser.parseJson(val, RespModel.class);
                 // On success, data is a JSON string holding a Base64 "image" and a "verifyToken".
-                if (dap != null && dap.getErrno() == 200) {
+                if (model != null && model.getErrno() == 200) {
                     imgRetried = false;
                     try {
-                        JSONObject jsonObject = new JSONObject(dap.getData());
+                        JSONObject jsonObject = new JSONObject(model.getData());
                         iv_register_email_imageCode.setImageBitmap(stringtoBitmap(jsonObject.getString("image")));
                         IlongSDK.imgToken = jsonObject.getString("verifyToken");
                     } catch (JSONException e) {
@@ -308,16 +307,16 @@ public class RegisterEmailDialogFragment extends BaseDialogFragment {
         HttpUtil.newHttpsIntance(getActivity()).httpsPostJSON(getActivity(), url, reqMap, new SdkJsonReqHandler(reqMap) {
 
             @Override
-            public void ReqNo(Object arg0, NetException arg1) {
+            public void ReqNo(Object request, NetException e) {
                 LoadingDialogHelper.stopProgressDialog();
                 SdkTextProvider.showInternetFailedToast();
             }
 
             @Override
-            public void ReqYes(Object arg0, String arg1) {
+            public void ReqYes(Object request, String json) {
                 LoadingDialogHelper.stopProgressDialog();
-                RespModel dap = JsonParser.parseJson(arg1, RespModel.class);
-                if (dap != null && dap.getErrno() == 200) {
+                RespModel model = JsonParser.parseJson(json, RespModel.class);
+                if (model != null && model.getErrno() == 200) {
                     ToastUtils.showToast(getActivity(), SdkTextProvider.getCodeSentText());
                     // Only a 200 reply moves on to the password page.
                     showSetPassword();
@@ -489,10 +488,10 @@ public class RegisterEmailDialogFragment extends BaseDialogFragment {
             @Override
             public void ReqYes(Object param, String val) {
                 LoadingDialogHelper.stopProgressDialog();
-                RespModel dap = JsonParser.parseJson(val, RespModel.class);
+                RespModel model = JsonParser.parseJson(val, RespModel.class);
                 // A non-200 reply only stops the progress dialog, and the password page stays
                 // open.
-                if (dap != null && dap.getErrno() == 200) {
+                if (model != null && model.getErrno() == 200) {
                     ToastUtils.showToast(getActivity(), SdkTextProvider.getRegisterSuccessText());
                     // The account is stored with the "USER_EMAIL" type before the dialog closes
                     // and the inner login starts.

@@ -132,7 +132,7 @@ public class WebDialog extends BaseDialogFragment implements WebCall {
                 true);
         // The page's calls arrive on the WebView's bridge thread, so their UI work is posted to
         // the main thread.
-        Object o = new Object() {
+        Object jsBridge = new Object() {
             @JavascriptInterface
             public void WebTitleBackKeyPressed() {
                 web_sdk_agreement.post(new Runnable() {
@@ -166,7 +166,7 @@ public class WebDialog extends BaseDialogFragment implements WebCall {
                 });
             }
         };
-        web_sdk_agreement.addJavascriptInterface(o, "bind");
+        web_sdk_agreement.addJavascriptInterface(jsBridge, "bind");
         web_sdk_agreement.loadUrl(url);
     }
 
@@ -198,10 +198,10 @@ public class WebDialog extends BaseDialogFragment implements WebCall {
     private void openFileChooserImpl(ValueCallback<Uri> uploadMsg) {
         LogUtil.debug(TAG, "openFileChooserImpl");
         mUploadMessage = uploadMsg;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
     }
 
     private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> uploadMsg) {

@@ -24,13 +24,13 @@ public class ChildDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ilong_dialog_child);
 		
-		InitView();
+		initView();
 	}
 	
 	/**
 	 * Must run after setContentView, because the views are looked up in that layout.
 	 */
-	private void InitView(){
+	private void initView(){
 		findViewById(R.id.ly_notice_dialog_back_iv).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -236,8 +236,8 @@ public class CloseAccountDialog extends BaseDialogFragment {
                     // The listener fires only when errno is 200 and data.recover is true. The
                     // other outcomes here do not call it.
                     if (errno == 200) {
-                        JSONObject obj = jsonObject.getJSONObject("data");
-                        boolean recover = obj.optBoolean("recover");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        boolean recover = dataObject.optBoolean("recover");
                         if (recover) {
                             if (closeAccount != null) {
                                 closeAccount.onResult(true);

@@ -376,7 +376,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
     private void verifyUserName() {
         LySdkUserApi.verifyUserName(accountStr, new IHttpCallback() {
             @Override
-            public void onFail(IOException iOException) {
+            public void onFail(IOException e) {
                 SdkTextProvider.showInternetFailedToast();
             }
 

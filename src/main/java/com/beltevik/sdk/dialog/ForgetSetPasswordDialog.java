@@ -99,7 +99,7 @@ public class ForgetSetPasswordDialog extends BaseDialogFragment {
         LoadingDialogHelper.startProgressDialog(getActivity());
         LySdkUserApi.resetPasswordByQuestion(phoneOrEMailOrUNameStr, codeOrAnswerStr, password, new IHttpCallback() {
             @Override
-            public void onFail(IOException iOException) {
+            public void onFail(IOException e) {
                 SdkTextProvider.showOauthFailedToast();
                 LoadingDialogHelper.stopProgressDialog();
             }

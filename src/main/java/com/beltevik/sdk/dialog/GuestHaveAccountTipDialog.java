@@ -76,12 +76,12 @@ public class GuestHaveAccountTipDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.ly_layout_guest_have_account_tip, container,
+        View view = inflater.inflate(R.layout.ly_layout_guest_have_account_tip, container,
                 false);
         // initView must run before initClick, because initClick uses the views it assigns.
-        initView(inflate);
+        initView(view);
         initClick();
-        return inflate;
+        return view;
     }
 
 }

@@ -75,11 +75,11 @@ public class SMSLoginDialog extends BaseLoginDialog {
 			@Override
 			public void ReqYes(Object tag, String res) {
 				LoadingDialogHelper.stopProgressDialog();
-				RespModel object = JsonParser.parseJson(res, RespModel.class);
+				RespModel model = JsonParser.parseJson(res, RespModel.class);
 				// A response that cannot be parsed, or an errno other than 200, only hides the
 				// progress dialog. No toast is shown and no countdown starts.
-				if (object == null) return;
-				if (object.getErrno() == 200) {
+				if (model == null) return;
+				if (model.getErrno() == 200) {
 					ToastUtils.showToast(getActivity(), SdkTextProvider.getCodeSentText());
 					startCountDown();
 				}

@@ -90,9 +90,9 @@ public class LoginDataUtils {
     /**
      * 保存用户名和密码
      */
-    public static void saveLoginAccountData(Context context, String name, String password,String uid){
+    public static void saveLoginAccountData(Context context, String name, String password,String userType){
 
-        UserPhoneInfo newPhoneInfo = new UserPhoneInfo(name,1, password,uid);
+        UserPhoneInfo newPhoneInfo = new UserPhoneInfo(name,1, password,userType);
         newPhoneInfo.setTime(System.currentTimeMillis());
 
         saveLoginData(context,name,newPhoneInfo);
