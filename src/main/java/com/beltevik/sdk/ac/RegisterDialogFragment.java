@@ -72,15 +72,15 @@ public class RegisterDialogFragment extends BaseLoginDialog {
 
     private void findID(View view) {
 
-        ly_register_phone_parent = (FrameLayout) view.findViewById(R.id.ly_register_phone_parent);
-        iv_sdk_register_back = (ImageView) view.findViewById(R.id.iv_sdk_register_back);
-        iv_sdk_register_close = (ImageView) view.findViewById(R.id.iv_sdk_register_close);
-        tv_sdk_register_verify_code = (TextView) view.findViewById(R.id.tv_sdk_register_verify_code);
-        tv_sdk_register = (TextView) view.findViewById(R.id.tv_sdk_register);
-        et_sdk_register_account = (EditText) view.findViewById(R.id.et_sdk_register_account);
-        et_sdk_register_code = (EditText) view.findViewById(R.id.et_sdk_register_code);
-        cb_sdk_register_agreement = (CheckBox) view.findViewById(R.id.cb_sdk_register_agreement);
-        tv_sdk_register_agreement = (TextView) view.findViewById(R.id.tv_sdk_register_agreement);
+        ly_register_phone_parent = view.findViewById(R.id.ly_register_phone_parent);
+        iv_sdk_register_back = view.findViewById(R.id.iv_sdk_register_back);
+        iv_sdk_register_close = view.findViewById(R.id.iv_sdk_register_close);
+        tv_sdk_register_verify_code = view.findViewById(R.id.tv_sdk_register_verify_code);
+        tv_sdk_register = view.findViewById(R.id.tv_sdk_register);
+        et_sdk_register_account = view.findViewById(R.id.et_sdk_register_account);
+        et_sdk_register_code = view.findViewById(R.id.et_sdk_register_code);
+        cb_sdk_register_agreement = view.findViewById(R.id.cb_sdk_register_agreement);
+        tv_sdk_register_agreement = view.findViewById(R.id.tv_sdk_register_agreement);
     }
 
     private void initView() {
@@ -192,8 +192,8 @@ public class RegisterDialogFragment extends BaseLoginDialog {
 
         cb_sdk_register_agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (TextUtils.isEmpty(et_sdk_register_account.getText().toString().trim())
                             || TextUtils.isEmpty(et_sdk_register_code.getText().toString().trim())) {
                         return;
@@ -233,13 +233,13 @@ public class RegisterDialogFragment extends BaseLoginDialog {
         http.httpsPost(getActivity(), url, params, new SdkJsonReqHandler(params) {
 
             @Override
-            public void ReqNo(Object arg0, NetException ef) {
+            public void ReqNo(Object request, NetException e) {
                 LoadingDialogHelper.stopProgressDialog();
                 SdkTextProvider.showInternetFailedToast();
             }
 
             @Override
-            public void ReqYes(Object arg0, String jsonstr) {
+            public void ReqYes(Object request, String jsonstr) {
                 LoadingDialogHelper.stopProgressDialog();
                 if (NetworkUtils.isReturnSuc(getActivity(), jsonstr)) {
                     ToastUtils.showToast(getActivity(), SdkTextProvider.getRegisterSuccessText());
@@ -309,9 +309,9 @@ public class RegisterDialogFragment extends BaseLoginDialog {
             });
 
 
-            ly_sdk_set_pwd_et = (EditText) lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_et);
+            ly_sdk_set_pwd_et = lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_et);
 
-            TextView ly_sdk_set_pwd_tv = (TextView) lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_tv);
+            TextView ly_sdk_set_pwd_tv = lySDKPWDView.findViewById(R.id.ly_sdk_set_pwd_tv);
             ly_sdk_set_pwd_tv.setEnabled(false);
 
             //密码监听
@@ -359,13 +359,13 @@ public class RegisterDialogFragment extends BaseLoginDialog {
         http.httpsPostJSON(getActivity(), url, params, new SdkJsonReqHandler(params) {
 
             @Override
-            public void ReqNo(Object arg0, NetException ef) {
+            public void ReqNo(Object request, NetException e) {
                 LoadingDialogHelper.stopProgressDialog();
                 SdkTextProvider.showInternetFailedToast();
             }
 
             @Override
-            public void ReqYes(Object arg0, String jsonstr) {
+            public void ReqYes(Object request, String jsonstr) {
                 LoadingDialogHelper.stopProgressDialog();
                 RespModel model = JsonParser.parseJson(jsonstr, RespModel.class);
 
