@@ -155,7 +155,6 @@ public class ILRoundImageView extends AppCompatImageView {
         }
         shaderMatrix.preScale(scale, scale);
         bitmapShader.setLocalMatrix(shaderMatrix);
-        bitmapShader.setLocalMatrix(shaderMatrix);
         //设置填充画笔。
         fillPaint.setShader(bitmapShader);
     }

@@ -42,11 +42,11 @@ public class ImageLoader {
     }
 
     //根据url下载图片资源。
-    private Bitmap downloadBitmap(String p) {
+    private Bitmap downloadBitmap(String imageUrl) {
         Bitmap bitmap = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(p);
+            URL url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             // 与 SDK 的 OkHttp 请求相同：连接和读取各 10 秒超时，停住的服务器不会一直占着线程。
             connection.setConnectTimeout(10000);
@@ -79,9 +79,9 @@ public class ImageLoader {
         memoryCache.clear();
     }
 
-    private void submitLoadTask(String p, ImageView imageView) {
+    private void submitLoadTask(String url, ImageView imageView) {
         //再次包装。
-        ImageRequest request = new ImageRequest(p, imageView);
+        ImageRequest request = new ImageRequest(url, imageView);
         executor.submit(new LoadTask(request));
     }
 
@@ -92,24 +92,24 @@ public class ImageLoader {
     /**
      * 加载网络图片到 ImageView，非 http 地址显示占位图。
      */
-    public void displayImage(String p, ImageView v) {
-        if (TextUtils.isEmpty(p) || v == null) {
+    public void displayImage(String url, ImageView imageView) {
+        if (TextUtils.isEmpty(url) || imageView == null) {
             return;
         }
         // Non-http addresses and addresses ending in "null" get the placeholder without any
         // download; the view's earlier address is dropped, so its pending download goes stale.
-        if (!p.startsWith("http") || p.endsWith("null")) {
-            urlByView.remove(v);
-            v.setImageResource(placeholderResId);
+        if (!url.startsWith("http") || url.endsWith("null")) {
+            urlByView.remove(imageView);
+            imageView.setImageResource(placeholderResId);
             return;
         }
-        urlByView.put(v, p);
-        Bitmap bitmap = memoryCache.get(p);
+        urlByView.put(imageView, url);
+        Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
             // A cache hit is set immediately on the calling thread.
-            v.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         } else {
-            submitLoadTask(p, v);
+            submitLoadTask(url, imageView);
         }
     }
 
@@ -119,9 +119,9 @@ public class ImageLoader {
         public String url;
         public ImageView view;
 
-        public ImageRequest(String p, ImageView v) {
-            this.url = p;
-            this.view = v;
+        public ImageRequest(String url, ImageView view) {
+            this.url = url;
+            this.view = view;
         }
     }
 
