@@ -98,8 +98,8 @@ public class UserCenterFragment extends BaseFragment{
         });
         mAdapter.setClickItemChild(new UserCenterAdapter.OnClickItemChild() {
             @Override
-            public void onClickItemChild(View view,int p) {
-                switch (p){
+            public void onClickItemChild(View view,int position) {
+                switch (position){
                     // Only child position 1 is handled; any other position does nothing.
                     case 1:
                         // Both the phone and email controls lead to the email page here. The flag
@@ -391,12 +391,12 @@ public class UserCenterFragment extends BaseFragment{
     }
 
     //更新绑定的手机或邮箱
-    private void updateBind(String v){
+    private void updateBind(String info){
             // Index 0 is the header entry, which shows the masked phone or email.
             if(mLists!=null&&mLists.size()>=1){
-                mLists.get(0).setInfo(v);
+                mLists.get(0).setInfo(info);
                 if(mAdapter!=null){
-                    mAdapter.updateInfo(v);
+                    mAdapter.updateInfo(info);
                 }
             }
     }

@@ -27,12 +27,12 @@ public class UserCenterDeviceAdapter extends LYBaseAdapter<UserDeviceModel> {
 
     @Override
     public void bind(LYBaseHolder helper, UserDeviceModel item, int position) {
-        // The tag shows only for the current device's id. Seconds are widened to long before
-        // multiplying by 1000, since 1,700,000,000 × 1000 exceeds int range.
+        // The tag shows only for the current device's id. The seconds are a long, so multiplying
+        // by 1000 cannot overflow as an int would: 1,700,000,000 × 1000 exceeds int range.
         helper.setText(R.id.tv_user_device_name, item.getDeviceName())
                 .setText(R.id.tv_user_device_version, item.getSysVersion())
                 .setGone(R.id.tv_user_device_tag, DeviceIdUtil.getDeviceId(IlongSDK.getActivity()).equals(item.getDeviceId()))
                 .setText(R.id.tv_user_device_info, String.format(helper.itemView.getContext().getString(R.string.ilong_device_time_tip),
-                        TextUtils.isEmpty(item.getLastLocation()) ? "" : item.getLastLocation() + "  ", formatTime((long) item.getLastActiveTime() * 1000)));
+                        TextUtils.isEmpty(item.getLastLocation()) ? "" : item.getLastLocation() + "  ", formatTime(item.getLastActiveTime() * 1000)));
     }
 }

@@ -71,11 +71,11 @@ public class CenterOrderDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void sendData(Object obj) {
-        super.sendData(obj);
+    public void sendData(Object data) {
+        super.sendData(data);
         // Other payload types are ignored, and mId keeps its current value.
-        if (obj instanceof Integer) {
-            mId = (Integer) obj;
+        if (data instanceof Integer) {
+            mId = (Integer) data;
         }
     }
 

@@ -130,10 +130,10 @@ public class CenterSafeMailFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        etPhone = (EditText) view.findViewById(R.id.center_phone_number_et);
-        tvBtnCode = (TextView) view.findViewById(R.id.center_phone_code_send_btn);
-        tvBtnSure = (TextView) view.findViewById(R.id.center_phone_sure_btn);
-        etCode = (EditText) view.findViewById(R.id.center_phone_code_et);
+        etPhone = view.findViewById(R.id.center_phone_number_et);
+        tvBtnCode = view.findViewById(R.id.center_phone_code_send_btn);
+        tvBtnSure = view.findViewById(R.id.center_phone_sure_btn);
+        etCode = view.findViewById(R.id.center_phone_code_et);
         setPhoneEdit(false);
         tvBtnSure.setEnabled(false);
         etPhone.addTextChangedListener(new TextInputWatcher(tvBtnSure, etCode));
@@ -264,12 +264,12 @@ public class CenterSafeMailFragment extends BaseFragment {
     }
 
     @Override
-    public void sendData(Object o) {
-        super.sendData(o);
-        // o must be a non-null Boolean: any other type throws ClassCastException, and null throws
+    public void sendData(Object data) {
+        super.sendData(data);
+        // data must be a non-null Boolean: any other type throws ClassCastException, and null throws
         // NullPointerException on unboxing. A bound address starts at 0 (verify it first); no
         // address starts at 1 (bind directly).
-        hasBindMail = (Boolean) o;
+        hasBindMail = (Boolean) data;
         bindAction = hasBindMail ? 0 : 1;
     }
 }

@@ -142,10 +142,10 @@ public class CenterSafePhoneFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        etPhone = (EditText) view.findViewById(R.id.center_phone_number_et);
-        tvBtnCode = (TextView) view.findViewById(R.id.center_phone_code_send_btn);
-        tvBtnSure = (TextView) view.findViewById(R.id.center_phone_sure_btn);
-        etCode = (EditText) view.findViewById(R.id.center_phone_code_et);
+        etPhone = view.findViewById(R.id.center_phone_number_et);
+        tvBtnCode = view.findViewById(R.id.center_phone_code_send_btn);
+        tvBtnSure = view.findViewById(R.id.center_phone_sure_btn);
+        etCode = view.findViewById(R.id.center_phone_code_et);
         setPhoneEdit(false);
         tvBtnSure.setEnabled(false);
         etPhone.addTextChangedListener(new TextInputWatcher(tvBtnSure, etCode));
@@ -345,12 +345,12 @@ public class CenterSafePhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void sendData(Object o) {
-        super.sendData(o);
-        // o must be a non-null Boolean: any other type throws ClassCastException, and null throws
+    public void sendData(Object data) {
+        super.sendData(data);
+        // data must be a non-null Boolean: any other type throws ClassCastException, and null throws
         // NullPointerException on unboxing. A bound phone starts at 0; no phone starts at 2 and
         // binds directly.
-        isBindPhone = (Boolean) o;
+        isBindPhone = (Boolean) data;
         changeNewPhoneAction = isBindPhone ? 0 : 2;
     }
 }

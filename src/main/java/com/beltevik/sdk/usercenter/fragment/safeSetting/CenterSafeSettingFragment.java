@@ -128,9 +128,9 @@ public class CenterSafeSettingFragment extends BaseFragment {
     private void clickItem(UserCenterModel entity) {
         switch (entity.getId()) {
             case TYPE_PHONE:
-                CenterSafePhoneFragment fragment = new CenterSafePhoneFragment();
+                CenterSafePhoneFragment phoneFragment = new CenterSafePhoneFragment();
                 // The phone page calls back after a change, so the bound number is reloaded here.
-                fragment.setCallBack(new ILongCallBack() {
+                phoneFragment.setCallBack(new ILongCallBack() {
                     @Override
                     public void onCall() {
                         //更改手机号后调用,刷新数据
@@ -138,23 +138,23 @@ public class CenterSafeSettingFragment extends BaseFragment {
                     }
                 });
                 // The current mobile bind flag is handed to the phone page as its data.
-                jumpNextFragmentWithData(fragment, CenterSafePhoneFragment.class.getName(),
+                jumpNextFragmentWithData(phoneFragment, CenterSafePhoneFragment.class.getName(),
                         homeModel.isBindMobile());
                 break;
             case TYPE_PASSWORD:
                 changePassword();
                 break;
             case TYPE_MAIL:
-                CenterSafeMailFragment fragment1 = new CenterSafeMailFragment();
+                CenterSafeMailFragment mailFragment = new CenterSafeMailFragment();
                 // The mail page calls back after a change, so the bound address is reloaded here.
-                fragment1.setCallBack(new ILongCallBack() {
+                mailFragment.setCallBack(new ILongCallBack() {
                     @Override
                     public void onCall() {
                         //更改邮箱后调用,刷新数据
                         getData();
                     }
                 });
-                jumpNextFragmentWithData(fragment1, CenterSafeMailFragment.class.getName(),
+                jumpNextFragmentWithData(mailFragment, CenterSafeMailFragment.class.getName(),
                         homeModel.isBindEmail());
                 break;
             case TYPE_LOGOUT:

@@ -48,7 +48,7 @@ public class CenterUserInfoFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.lg_center_user_info);
+        RecyclerView recyclerView = view.findViewById(R.id.lg_center_user_info);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         infoAdapter = new UserCenterInfoAdapter();
         recyclerView.setAdapter(infoAdapter);
