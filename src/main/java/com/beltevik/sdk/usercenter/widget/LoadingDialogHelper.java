@@ -2,6 +2,7 @@ package com.beltevik.sdk.usercenter.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 
 import com.beltevik.sdk.dialog.LyProgressDialog;
 
@@ -18,9 +19,8 @@ public class LoadingDialogHelper {
 
     public static LyProgressDialog createDialog(Context context) {
         LyProgressDialog dia = new LyProgressDialog(context);
-        // 17 = Gravity.CENTER
         if (dia.getWindow() != null)
-            dia.getWindow().getAttributes().gravity = 17;
+            dia.getWindow().getAttributes().gravity = Gravity.CENTER;
         // Touching outside the dialog won't close it, so only dismiss calls end it.
         dia.setCanceledOnTouchOutside(false);
         return dia;
@@ -31,7 +31,7 @@ public class LoadingDialogHelper {
             if (dialog == null)
                 dialog = createDialog(context);
             dialog.show();
-            (new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (runnable != null)
                         runnable.run();
