@@ -63,15 +63,15 @@ public class HttpUtils {
 
 
     // get请求，获取字符串
-    public void doGet(String url, Map<String, Object> map, final IHttpCallback callback, boolean... vararg) {
+    public void doGet(String url, Map<String, Object> map, final IHttpCallback callback, boolean... rawResult) {
         // Each request gets a fresh 12-character nonce. The timestamp is shifted by offsetTime so
         // it follows the server clock, not the device clock.
-        String getFinalNonceStr = DeviceUtil.getRandomString(12);
-        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String nonce = DeviceUtil.getRandomString(12);
+        String timestamp = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
         String appid = IlongSDK.getInstance().getAppId();
         // Requests without a body sign a null payload. The appid, versions, nonce and timestamp
         // passed here must stay the same as the headers below.
-        String sign = LYSDKLayoutTool.getSign(null, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        String sign = LYSDKLayoutTool.getSign(null, appid, "v3", "5.6.5.1", nonce, timestamp);
         // The map's parameters go into the query string; one that the url already names takes the
         // map's value. Null values are left out, as in the form body.
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
@@ -88,8 +88,8 @@ public class HttpUtils {
                 .addHeader("X-AC-SDK-VER", "5.6.5.1")
                 .addHeader("X-AC-ENC-VER", "v3")
                 .addHeader("X-AC-ENC-KID", "YD1229")
-                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
-                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-TIMESTAMP", timestamp)
+                .addHeader("X-AC-NONCE", nonce)
                 .addHeader("X-AC-SIGN", sign)
                 .addHeader("X-AC-DEVICE-NAME",getDeviceName())
                 .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
@@ -99,7 +99,7 @@ public class HttpUtils {
                 .build();
         // Any extra argument, even false, selects PostStringFinal and returns the raw body. With
         // none, the body goes through decryption.
-        if(vararg.length>0){
+        if(rawResult.length>0){
             PostStringFinal(callback, request);
         }else {
             PostDecryptionFinal(callback, request);
@@ -119,10 +119,10 @@ public class HttpUtils {
     // post请求，通过键值对
     public void doPost(String url, Map<String, Object> map, final IHttpCallback callback) {
         LogUtil.info(TAG, "doPost：" + "url: " + url + map.toString());
-        String getFinalNonceStr = DeviceUtil.getRandomString(12);
-        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String nonce = DeviceUtil.getRandomString(12);
+        String timestamp = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
         String appid = IlongSDK.getInstance().getAppId();
-        String sign = LYSDKLayoutTool.getSign(null, appid,"v3","5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        String sign = LYSDKLayoutTool.getSign(null, appid,"v3","5.6.5.1", nonce, timestamp);
         // Files and null values are left out of this form body; see getParamsStr.
         String format = getParamsStr(map);
         PostDecryptionFinal(callback, newHeader()
@@ -131,8 +131,8 @@ public class HttpUtils {
                 .addHeader("X-AC-SDK-VER", "5.6.5.1")
                 .addHeader("X-AC-ENC-VER", "v3")
                 .addHeader("X-AC-ENC-KID", "YD1229")
-                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
-                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-TIMESTAMP", timestamp)
+                .addHeader("X-AC-NONCE", nonce)
                 .addHeader("X-AC-SIGN", sign)
                 .addHeader("X-AC-DEVICE-NAME",getDeviceName())
                 .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
@@ -146,21 +146,21 @@ public class HttpUtils {
     public void doPostJSON(String url, Map<String, Object> map, final IHttpCallback callback) {
         LogUtil.info(TAG, "request：" + "url: " + url + "params:" + map.toString());
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        String getFinalNonceStr = DeviceUtil.getRandomString(12);
-        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String nonce = DeviceUtil.getRandomString(12);
+        String timestamp = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
         String appid = IlongSDK.getInstance().getAppId();
         // The encrypted, URL-encoded JSON is both the signed payload and the exact request body,
         // so both must use the same string.
         String lastStr = getJsonValue(map);
-        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", nonce, timestamp);
         PostDecryptionFinal(callback, newHeader()
                 .addHeader("X-AC-APP-ID", appid)
                 .addHeader("X-AC-API-VER", "v3")
                 .addHeader("X-AC-SDK-VER", "5.6.5.1")
                 .addHeader("X-AC-ENC-VER", "v3")
                 .addHeader("X-AC-ENC-KID", "YD1229")
-                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
-                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-TIMESTAMP", timestamp)
+                .addHeader("X-AC-NONCE", nonce)
                 .addHeader("X-AC-SIGN", sign)
                 .addHeader("X-AC-DEVICE-NAME",getDeviceName())
                 .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
@@ -174,19 +174,19 @@ public class HttpUtils {
     public void doDelete(String url, Map<String, Object> map, final IHttpCallback callback) {
         LogUtil.info(TAG, "request：" + "url: " + url + map.toString());
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        String getFinalNonceStr = DeviceUtil.getRandomString(12);
-        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String nonce = DeviceUtil.getRandomString(12);
+        String timestamp = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
         String appid = IlongSDK.getInstance().getAppId();
         String lastStr = getJsonValue(map);
-        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", nonce, timestamp);
         PostDecryptionFinal(callback, newHeader()
                 .addHeader("X-AC-APP-ID", appid)
                 .addHeader("X-AC-API-VER", "v3")
                 .addHeader("X-AC-SDK-VER", "5.6.5.1")
                 .addHeader("X-AC-ENC-VER", "v3")
                 .addHeader("X-AC-ENC-KID", "YD1229")
-                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
-                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-TIMESTAMP", timestamp)
+                .addHeader("X-AC-NONCE", nonce)
                 .addHeader("X-AC-SIGN", sign)
                 .addHeader("X-AC-DEVICE-NAME",getDeviceName())
                 .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
@@ -208,8 +208,7 @@ public class HttpUtils {
         }
         // Keys are appended as they are and values URL-encoded. For example {a=1, b="x y"} gives
         // baseurl?a=1&b=x%20y&, ending in '&', in HashMap order for a HashMap.
-        for (Object o : map.entrySet()) {
-            Map.Entry entry = (Map.Entry) o;
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
             urlSb.append(entry.getKey())
                     .append("=")
                     .append(Uri.encode(String.valueOf(entry.getValue())))
@@ -228,19 +227,19 @@ public class HttpUtils {
     public void doPatchJSON(String url, Map<String, Object> map, final IHttpCallback callback) {
         LogUtil.info(TAG, "request：" + "url: " + url + "params:" + map.toString());
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        String getFinalNonceStr = DeviceUtil.getRandomString(12);
-        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String nonce = DeviceUtil.getRandomString(12);
+        String timestamp = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
         String appid = IlongSDK.getInstance().getAppId();
         String lastStr = getJsonValue(map);
-        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        String sign = LYSDKLayoutTool.getSign(lastStr, appid, "v3", "5.6.5.1", nonce, timestamp);
         PostDecryptionFinal(callback, newHeader()
                 .addHeader("X-AC-APP-ID", appid)
                 .addHeader("X-AC-API-VER", "v3")
                 .addHeader("X-AC-SDK-VER", "5.6.5.1")
                 .addHeader("X-AC-ENC-VER", "v3")
                 .addHeader("X-AC-ENC-KID", "YD1229")
-                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
-                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-TIMESTAMP", timestamp)
+                .addHeader("X-AC-NONCE", nonce)
                 .addHeader("X-AC-SIGN", sign)
                 .addHeader("X-AC-DEVICE-NAME",getDeviceName())
                 .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
@@ -281,19 +280,19 @@ public class HttpUtils {
             }
         }
         MultipartBody multipartBody = builder.build();
-        String getFinalNonceStr = DeviceUtil.getRandomString(12);
-        String getFinalTimestap = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
+        String nonce = DeviceUtil.getRandomString(12);
+        String timestamp = String.valueOf(System.currentTimeMillis() + IlongSDK.getInstance().offsetTime);
         String appid = IlongSDK.getInstance().getAppId();
         // The multipart body is not signed. Only the header fields go into the signature.
-        String sign = LYSDKLayoutTool.getSign(null, appid, "v3", "5.6.5.1", getFinalNonceStr, getFinalTimestap);
+        String sign = LYSDKLayoutTool.getSign(null, appid, "v3", "5.6.5.1", nonce, timestamp);
         PostDecryptionFinal(callback, newHeader()
                 .addHeader("X-AC-APP-ID", appid)
                 .addHeader("X-AC-API-VER", "v3")
                 .addHeader("X-AC-SDK-VER", "5.6.5.1")
                 .addHeader("X-AC-ENC-VER", "v3")
                 .addHeader("X-AC-ENC-KID", "YD1229")
-                .addHeader("X-AC-TIMESTAMP", getFinalTimestap)
-                .addHeader("X-AC-NONCE", getFinalNonceStr)
+                .addHeader("X-AC-TIMESTAMP", timestamp)
+                .addHeader("X-AC-NONCE", nonce)
                 .addHeader("X-AC-SIGN", sign)
                 .addHeader("X-AC-DEVICE-NAME",getDeviceName())
                 .addHeader("X-AC-DEVICE-ID", DeviceIdUtil.getDeviceId(IlongSDK.getActivity()))
@@ -335,11 +334,11 @@ public class HttpUtils {
 
     private Map<String,Object> getParamsStrMap(Map<String, Object> map){
         Map<String,Object> resultMap=new HashMap<>();
-        for (Object key : map.keySet()) {
+        for (String key : map.keySet()) {
             if (map.get(key) instanceof File) {
                 continue;
             }
-            resultMap.put((String) key,map.get(key));
+            resultMap.put(key,map.get(key));
         }
         return resultMap;
     }
@@ -349,17 +348,16 @@ public class HttpUtils {
         com.alibaba.fastjson.JSONObject resultJson = new com.alibaba.fastjson.JSONObject();
         try{
             for (Map.Entry<String, Object> mapinfo : map.entrySet()) {
-                Object o = mapinfo.getValue();
-                resultJson.put(mapinfo.getKey(), o);
+                resultJson.put(mapinfo.getKey(), mapinfo.getValue());
             }
         }catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
         }
         // The JSON is encrypted and then URL-encoded, so the body is plain ASCII text whatever is
         // in the map.
-        String NewString = LYSDKLayoutTool.encrypt(resultJson.toString().getBytes());
+        String encrypted = LYSDKLayoutTool.encrypt(resultJson.toString().getBytes());
         try {
-            return URLEncoder.encode(NewString,"UTF-8");
+            return URLEncoder.encode(encrypted,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // If encoding fails, an empty string is both sent and signed.
