@@ -97,7 +97,7 @@ public class IlongSDK implements ILongGame {
     /**
      * Guest checks compare this value with "USER_NOTREGISTER".
      */
-    public static String TYPE_USER = "USER_" + "NORMAL";
+    public static String TYPE_USER = "USER_NORMAL";
     public static PackInfoModel packInfoModel = null;
     // 青少年防沉迷夜间时间段限制
     public static int TIME_NIGHT_LIMITED = 22;
@@ -225,16 +225,16 @@ public class IlongSDK implements ILongGame {
     }
 
     @Override
-    public void init(Activity acyivity, String appId, IlongLoginCallBack loginCallBack,
+    public void init(Activity activity, String appId, IlongLoginCallBack loginCallBack,
                      ILongPayCallback payCallback, ILongExitCallback exitCallback) {
         // appId may be null or empty, but the activity and all three callbacks are required. On a
         // null argument init returns with nothing set, and login() then logs and returns.
-        if (null == acyivity || null == loginCallBack || null == payCallback || null == exitCallback) {
+        if (null == activity || null == loginCallBack || null == payCallback || null == exitCallback) {
 
             LogUtil.d(TAG, "请检查初始化传入的参数是否为空！");
             return;
         }
-        mActivity = acyivity;
+        mActivity = activity;
         // The theme is applied here, so setTheme only takes effect when it is called before init.
         mActivity.setTheme(targetTheme);
         callbackLogin = loginCallBack;
