@@ -55,7 +55,7 @@ public class LoginHelper {
 	private long      timerInterval = 5000;
 	private static GuestManager1	guestManager;
 	private static ChildrenManager	childrenManager;
-	public static GuestManager1.TipsCallback startCultDownCallBack;
+	public static GuestManager1.TipsCallback startCountDownCallBack;
 
 	/**
 	 * Stops both managers and drops them, so the next register call creates new ones.
@@ -157,7 +157,7 @@ public class LoginHelper {
 					public void showStatus(final GuestManager1.GuestStatus status, GuestManager1.TipsCallback callBack) {
 						// Kept so the join-game button of the type 0 dialog can start the
 						// countdown. It is overwritten on every status change.
-						startCultDownCallBack = callBack;
+						startCountDownCallBack = callBack;
 						switch (status) {
 							case normal:
 								showGuestTipsDialogOnLogin(IlongSDK.getActivity(), 0, callback);
@@ -262,8 +262,8 @@ public class LoginHelper {
 							dialog.cancel();
 							if (callback != null)
 								callback.onConfirm();
-							if (null != startCultDownCallBack) {
-								startCultDownCallBack.onTipsDismissed();
+							if (null != startCountDownCallBack) {
+								startCountDownCallBack.onTipsDismissed();
 							}
 						}
 					});
@@ -394,7 +394,7 @@ public class LoginHelper {
 		HttpUtil.newHttpsIntance(IlongSDK.getActivity()).httpsPost(IlongSDK.getActivity(), url, params, new SdkJsonReqHandler(params){
 
 			@Override
-			public void ReqNo(Object paramObject, NetException netException) {
+			public void ReqNo(Object tag, NetException netException) {
 				LogUtil.info("获取请求包信息请求失败");
 				if (callback != null) {
 					callback.initFail("获取请求包信息请求失败");
@@ -403,7 +403,7 @@ public class LoginHelper {
 			}
 
 			@Override
-			public void ReqYes(Object paramObject, String body) {
+			public void ReqYes(Object tag, String body) {
 				try {
 					RespModel respModel = JsonParser.parseJson(body, RespModel.class);
 					// Config is applied only for errno 200 with a parsable data body. Every other
@@ -458,7 +458,7 @@ public class LoginHelper {
 		params.put("accessToken", IlongSDK.mToken);
 		HttpUtil.newHttpsIntance(IlongSDK.getActivity()).httpsPostJSON(IlongSDK.getActivity(), url, params, new SdkJsonReqHandler(params){
 			@Override
-			public void ReqNo(Object paramObject, NetException netException) {
+			public void ReqNo(Object tag, NetException netException) {
 				netException.printStackTrace();
 				if (null != callback) {
 					callback.run();
@@ -466,9 +466,9 @@ public class LoginHelper {
 			}
 
 			@Override
-			public void ReqYes(Object paramObject, String paramString) {
+			public void ReqYes(Object tag, String body) {
 				try {
-					JSONObject object = new JSONObject(paramString);
+					JSONObject object = new JSONObject(body);
 					int errno = object.getInt("errno");
 					// Only errno 200 marks the user verified; any other errno sets "0". A network
 					// or parse failure leaves verify unchanged, and the callback runs once on
@@ -588,17 +588,13 @@ public class LoginHelper {
 			String xa = assets.optString("xa");
 
 			if (IlongSDK.getInstance().targetLanguage == LanguageType.Chinese) {
-				SDKDict sdkDictZh = JSON.parseObject(zh, SDKDict.class);
-				IlongSDK.sdkDict = sdkDictZh;
+				IlongSDK.sdkDict = JSON.parseObject(zh, SDKDict.class);
 			} else if (IlongSDK.getInstance().targetLanguage == LanguageType.Arabic) {
-				SDKDict sdkDictAB = JSON.parseObject(xa, SDKDict.class);
-				IlongSDK.sdkDict = sdkDictAB;
+				IlongSDK.sdkDict = JSON.parseObject(xa, SDKDict.class);
 			} else if (IlongSDK.getInstance().targetLanguage == LanguageType.Japanese) {
-				SDKDict sdkDictJP = JSON.parseObject(jp, SDKDict.class);
-				IlongSDK.sdkDict = sdkDictJP;
+				IlongSDK.sdkDict = JSON.parseObject(jp, SDKDict.class);
 			} else {
-				SDKDict sdkDictEN = JSON.parseObject(en, SDKDict.class);
-				IlongSDK.sdkDict = sdkDictEN;
+				IlongSDK.sdkDict = JSON.parseObject(en, SDKDict.class);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -630,17 +626,13 @@ public class LoginHelper {
 						LogUtil.debug("xa:" + xa);
 						LogUtil.debug("en:" + en);
 						if (IlongSDK.getInstance().targetLanguage == LanguageType.Chinese) {
-							SDKDict sdkDictZh = JSON.parseObject(zh, SDKDict.class);
-							IlongSDK.sdkDict = sdkDictZh;
+							IlongSDK.sdkDict = JSON.parseObject(zh, SDKDict.class);
 						} else if (IlongSDK.getInstance().targetLanguage == LanguageType.Arabic) {
-							SDKDict sdkDictAB = JSON.parseObject(xa, SDKDict.class);
-							IlongSDK.sdkDict = sdkDictAB;
+							IlongSDK.sdkDict = JSON.parseObject(xa, SDKDict.class);
 						} else if (IlongSDK.getInstance().targetLanguage == LanguageType.Japanese) {
-							SDKDict sdkDictJP = JSON.parseObject(jp, SDKDict.class);
-							IlongSDK.sdkDict = sdkDictJP;
+							IlongSDK.sdkDict = JSON.parseObject(jp, SDKDict.class);
 						} else {
-							SDKDict sdkDictEN = JSON.parseObject(en, SDKDict.class);
-							IlongSDK.sdkDict = sdkDictEN;
+							IlongSDK.sdkDict = JSON.parseObject(en, SDKDict.class);
 						}
 						// The i18n block is cached only after a 200 response, so setLocalText
 						// later reads the last good copy.
