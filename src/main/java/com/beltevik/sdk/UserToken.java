@@ -125,9 +125,9 @@ public class UserToken {
                                             // means the device clock is not used, but the hour
                                             // comes from the device's default time zone.
                                             long realTimeMS = IlongSDK.packInfoModel.getRealtime();
-                                            Calendar mCal = Calendar.getInstance();
-                                            mCal.setTimeInMillis(realTimeMS * 1000);
-                                            currentHour = mCal.get(Calendar.HOUR_OF_DAY);
+                                            Calendar calendar = Calendar.getInstance();
+                                            calendar.setTimeInMillis(realTimeMS * 1000);
+                                            currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                                             // The window includes the morning hour and excludes
                                             // the night hour. With morning 8 and night 22, hours 8
                                             // to 21 pass and 22 is rejected.
@@ -248,8 +248,8 @@ public class UserToken {
                 });
     }
 
-    final void onIDFailed(String mMessge) {
-        IlongSDK.getInstance().loginFailed(mMessge);
+    final void onIDFailed(String message) {
+        IlongSDK.getInstance().loginFailed(message);
     }
 
     /**
@@ -422,10 +422,10 @@ public class UserToken {
                     }
 
                     @Override
-                    public void onFailed(String mMessge) {
+                    public void onFailed(String message) {
                         //强制实名 = 1时，登录失败
                         if (IlongSDK.packInfoModel.getCommon_config().force_realname == 1) {
-                            onIDFailed(mMessge);
+                            onIDFailed(message);
                         } else {
                             onIDSuccess(loginTime);
                         }
