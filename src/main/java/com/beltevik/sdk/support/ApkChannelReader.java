@@ -37,7 +37,7 @@ public class ApkChannelReader {
     }
     private static String getApkSourcePath(Context context, String packageName) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
-        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 8192);
+        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
         if (applicationInfo != null) {
             return applicationInfo.sourceDir;
         } else {
