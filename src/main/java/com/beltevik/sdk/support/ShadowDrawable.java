@@ -127,7 +127,7 @@ public class ShadowDrawable extends Drawable {
 
         private int radius = 12;
 
-        private int shadowColor = Color.parseColor("#4d000000");;
+        private int shadowColor = Color.parseColor("#4d000000");
 
         private int shadowRadius = 18;
 
