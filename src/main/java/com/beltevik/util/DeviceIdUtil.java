@@ -1,5 +1,6 @@
 package com.beltevik.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -24,5 +25,17 @@ public class DeviceIdUtil {
             }
         }
         return id;
+    }
+
+    /**
+     * 游客注册用的设备标识（pid）：首次生成后保存，同一安装内不变
+     */
+    public static String getPid(Activity activity) {
+        String pid = DeviceUtil.getData(activity, "key_pid");
+        if (TextUtils.isEmpty(pid)) {
+            pid = UUID.randomUUID().toString().replace("-", "");
+            DeviceUtil.saveData(activity, "key_pid", pid);
+        }
+        return pid;
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltevik.sdk.ac.login.LoginDataUtils;
 import com.beltevik.sdk.modle.UserPhoneInfo;
 import com.beltevik.stub.server.AccountServer;
-import com.beltevik.util.DeviceIdUtil2;
+import com.beltevik.util.DeviceIdUtil;
 import com.beltevik.util.DeviceUtil;
 import com.obrelin.sdk.common.R;
 
@@ -353,7 +353,7 @@ public class LoginDialogsTest {
 
     /** The guest account of this device, as /api/user/newquickReg keeps it, with the time it has left. */
     private void guestWithLeftTime(long seconds) {
-        String pid = DeviceIdUtil2.getPid(rig.activity);
+        String pid = DeviceIdUtil.getPid(rig.activity);
         AccountServer.Account guest = rig.server.register("guest" + name(), null);
         guest.pid = pid;
         guest.guest = true;

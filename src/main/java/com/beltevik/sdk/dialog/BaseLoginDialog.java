@@ -15,7 +15,7 @@ import com.beltevik.sdk.tools.http.Constant;
 import com.beltevik.sdk.tools.http.HttpUtil;
 import com.beltevik.sdk.tools.http.NetException;
 import com.beltevik.sdk.tools.http.SdkJsonReqHandler;
-import com.beltevik.util.DeviceIdUtil2;
+import com.beltevik.util.DeviceIdUtil;
 import com.beltevik.util.DeviceUtil;
 
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public abstract class BaseLoginDialog extends BaseDialogFragment {
         // First step of the guest flow. It registers this device pid and then hands the returned
         // username to loginGuest.
         final String url = Constant.httpsHost + "/api/user/newquickReg";
-        final String deviceid = DeviceIdUtil2.getPid(IlongSDK.getActivity());
+        final String deviceid = DeviceIdUtil.getPid(IlongSDK.getActivity());
         Map<String, Object> params = new HashMap<String, Object>(0);
         params.put("client_id", IlongSDK.getInstance().getAppId());
         params.put("pack_key", IlongSDK.getInstance().getSid());
