@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 5, jobs 1-6: the login dialogs a player taps, against the account server stand-in. */
+/** The login dialogs a player taps, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest {
 
@@ -56,7 +56,7 @@ public class LoginDialogsTest {
         rig.server.pnvsKey = "";
     }
 
-    /* ------------------------------------------------------------------ job 1 */
+    /* ------------------------------------------------------------ account dialog */
 
     @Test
     public void accountLoginRunsThePostLoginChainAndSavesTheAccount() throws Exception {
@@ -100,7 +100,7 @@ public class LoginDialogsTest {
         assertTrue(LoginDataUtils.getLoginData(rig.activity).isEmpty());
     }
 
-    /* ------------------------------------------------------------------ job 2 */
+    /* ------------------------------------------------------------------ chooser */
 
     @Test
     public void chooserDeletesAfterConfirmingAndLogsInWithThePickedRecord() throws Exception {
@@ -166,7 +166,7 @@ public class LoginDialogsTest {
         assertTrue(rig.events.isEmpty());
     }
 
-    /* ------------------------------------------------------------------ job 3 */
+    /* --------------------------------------------------------------- auto login */
 
     @Test
     public void autoLoginUsesTheSavedTokenAfterItsDelay() throws Exception {
@@ -211,7 +211,7 @@ public class LoginDialogsTest {
         assertTrue(rig.events.isEmpty());
     }
 
-    /* ------------------------------------------------------------------ job 4 */
+    /* -------------------------------------------------------------------- guest */
 
     @Test
     public void guestLoginShowsTheTipsThenCountsDownAndSyncs() throws Exception {
@@ -273,7 +273,7 @@ public class LoginDialogsTest {
         assertNotNull(IlongSDK.getInstance().loginDialog);
     }
 
-    /* ------------------------------------------------------------------ job 5 */
+    /* ---------------------------------------------------------------- SMS login */
 
     @Test
     public void smsLoginSendsACodeWithCountdownAndRefusesAWrongCode() throws Exception {
@@ -304,7 +304,7 @@ public class LoginDialogsTest {
         assertNull(IlongSDK.getInstance().smsLoginDialog);
     }
 
-    /* ------------------------------------------------------------------ job 6 */
+    /* ------------------------------------------------------------ one-key login */
 
     @Test
     public void oneKeyEntryFallsBackToTheAccountDialog() throws Exception {
