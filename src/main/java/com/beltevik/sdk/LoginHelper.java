@@ -217,12 +217,12 @@ public class LoginHelper {
 				}
 				dialog = new Dialog(context, R.style.loading_dialog);
 				View view = LayoutInflater.from(context).inflate(R.layout.ilong_layout_guest_tips, null);
-				TextView sureBtn = (TextView) view.findViewById(R.id.ilong_go_into_game_btn);
-				TextView titleText = (TextView) view.findViewById(R.id.tv_guest_tips);
+				TextView sureBtn = view.findViewById(R.id.ilong_go_into_game_btn);
+				TextView titleText = view.findViewById(R.id.tv_guest_tips);
 				String guestLoginTitle = LanguageUtil.getString(R.string.guest_login_title);
 				((TextView) view.findViewById(R.id.ilong_title)).setText(guestLoginTitle);
 				if (IlongSDK.mUserInfo.getId() != null) {
-					TextView guest_id = (TextView) view.findViewById(R.id.tv_guest_id);
+					TextView guest_id = view.findViewById(R.id.tv_guest_id);
 					guest_id.setText(IlongSDK.mUserInfo.getId());
 					guest_id.setOnClickListener(new View.OnClickListener() {
 						@Override
