@@ -40,11 +40,11 @@ public class DeviceUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isJSON(String str) {
-        if (str == null) {
+    public static boolean isJSON(String text) {
+        if (text == null) {
             return false;
         }
-        String s = str.trim();
+        String s = text.trim();
         try {
             if (s.startsWith("[")) {
                 new JSONArray(s);
