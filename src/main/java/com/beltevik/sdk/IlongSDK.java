@@ -1362,10 +1362,10 @@ public class IlongSDK implements ILongGame {
     /**
      * The same value becomes loginTime and is handed to UserToken.
      */
-    public void setUserToken(long userToken) {
-        loginTime = userToken;
-        UserToken userDao = new UserToken();
-        userDao.setUserToken(userToken);
+    public void setUserToken(long loginTime) {
+        this.loginTime = loginTime;
+        UserToken userToken = new UserToken();
+        userToken.setUserToken(loginTime);
 
     }
 }
