@@ -124,9 +124,9 @@ public class UserToken {
                                             // getRealtime is in seconds (hence *1000). Using it
                                             // means the device clock is not used, but the hour
                                             // comes from the device's default time zone.
-                                            long realTimeMS = IlongSDK.packInfoModel.getRealtime();
+                                            long realTimeSeconds = IlongSDK.packInfoModel.getRealtime();
                                             Calendar calendar = Calendar.getInstance();
-                                            calendar.setTimeInMillis(realTimeMS * 1000);
+                                            calendar.setTimeInMillis(realTimeSeconds * 1000);
                                             currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                                             // The window includes the morning hour and excludes
                                             // the night hour. With morning 8 and night 22, hours 8
