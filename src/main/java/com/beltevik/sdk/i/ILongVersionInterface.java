@@ -9,7 +9,7 @@ public interface ILongVersionInterface {
 
     boolean isOpenOneKeyLogin();
 
-    void initOneKeyLogin(String param);
+    void initOneKeyLogin(String pnvsKey);
 
     void doOneKeyLogin();
 }

@@ -38,7 +38,7 @@ public class OneKeyLoginManager implements ILongVersionInterface {
     }
 
     @Override
-    public void initOneKeyLogin(String param) {
+    public void initOneKeyLogin(String pnvsKey) {
 
     }
 
