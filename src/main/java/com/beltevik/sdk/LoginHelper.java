@@ -120,12 +120,12 @@ public class LoginHelper {
 
 	public static void registerChildrenListener() {
 		try {
-			boolean isAdult = IlongSDK.mUserInfo.getVerify().equals("1");
+			boolean isVerified = IlongSDK.mUserInfo.getVerify().equals("1");
 			int time_limit_minor = IlongSDK.packInfoModel.getCommon_config().time_limit_minor;
 			boolean timeLimitMinor = time_limit_minor == 1;
 
 			// 1. 实名用户-未成年
-			if (isAdult && timeLimitMinor && IlongSDK.mUserInfo.getAge() < 18 || IlongSDK.getInstance().isChildDebugTime) {
+			if (isVerified && timeLimitMinor && IlongSDK.mUserInfo.getAge() < 18 || IlongSDK.getInstance().isChildDebugTime) {
 				childrenManager = new ChildrenManager();
 				childrenManager.start();
 			}
