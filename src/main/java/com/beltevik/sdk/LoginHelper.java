@@ -218,7 +218,7 @@ public class LoginHelper {
 				dialog = new Dialog(context, R.style.loading_dialog);
 				View view = LayoutInflater.from(context).inflate(R.layout.ilong_layout_guest_tips, null);
 				TextView sureBtn = view.findViewById(R.id.ilong_go_into_game_btn);
-				TextView titleText = view.findViewById(R.id.tv_guest_tips);
+				TextView tipsText = view.findViewById(R.id.tv_guest_tips);
 				String guestLoginTitle = LanguageUtil.getString(R.string.guest_login_title);
 				((TextView) view.findViewById(R.id.ilong_title)).setText(guestLoginTitle);
 				if (IlongSDK.mUserInfo.getId() != null) {
@@ -246,7 +246,7 @@ public class LoginHelper {
 				view.findViewById(R.id.guest_tips_normal).setVisibility(View.GONE);
 				view.findViewById(R.id.guest_tips_time_over).setVisibility(View.GONE);
 				if (type == 0) {
-					titleText.setText(LanguageUtil.getString(R.string.guest_login_tips_0));
+					tipsText.setText(LanguageUtil.getString(R.string.guest_login_tips_0));
 					view.findViewById(R.id.guest_tips_normal).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.button_login_account).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -275,7 +275,7 @@ public class LoginHelper {
 						}
 					});
 				} else if (type == 1) {
-					titleText.setText(LanguageUtil.getString(R.string.guest_login_tips_1));
+					tipsText.setText(LanguageUtil.getString(R.string.guest_login_tips_1));
 					view.findViewById(R.id.guest_tips_time_over).setVisibility(View.VISIBLE);
 					sureBtn.setText(LanguageUtil.getString(R.string.guest_login_btn));
 					sureBtn.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class LoginHelper {
 						}
 					});
 				} else {
-					titleText.setText(LanguageUtil.getString(R.string.guest_login_tips_2));
+					tipsText.setText(LanguageUtil.getString(R.string.guest_login_tips_2));
 					sureBtn.setText(LanguageUtil.getString(R.string.guest_login_btn_text));
 					sureBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
