@@ -1037,7 +1037,7 @@ public class IlongSDK implements ILongGame {
                         .backMenuColor(0x00000000)
                         .setBgDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.ly_float_menu_bg))
                         .setFloatItems(itemList)
-                        .defaultLocation(0)
+                        .defaultLocation(FloatLogoMenu.LEFT)
                         .drawRedPointNum(false)
                         .showWithListener(new FloatMenuView.OnMenuClickListener() {
 
