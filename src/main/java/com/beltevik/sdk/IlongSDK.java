@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1026,7 +1027,7 @@ public class IlongSDK implements ILongGame {
                 int length = menuIcons.length;
                 for (int i = 0; i < length; i++) {
                     int resId = menuIcons[i];
-                    itemList.add(new FloatItem(menuTitle[i], -1, 0, BitmapFactory.decodeResource(
+                    itemList.add(new FloatItem(menuTitle[i], Color.WHITE, Color.TRANSPARENT, BitmapFactory.decodeResource(
                             mainActivity.getResources(), resId), String.valueOf(i + 1)));
                 }
                 mFloatMenu = new FloatLogoMenu.Builder()
@@ -1034,7 +1035,7 @@ public class IlongSDK implements ILongGame {
                         .logo(BitmapFactory.decodeResource(mainActivity.getResources(),
                                 R.drawable.ac_right))
                         .drawCicleMenuBg(true)
-                        .backMenuColor(0x00000000)
+                        .backMenuColor(Color.TRANSPARENT)
                         .setBgDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.ly_float_menu_bg))
                         .setFloatItems(itemList)
                         .defaultLocation(FloatLogoMenu.LEFT)
