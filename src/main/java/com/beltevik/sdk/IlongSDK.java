@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -97,7 +98,7 @@ public class IlongSDK implements ILongGame {
     /**
      * Guest checks compare this value with "USER_NOTREGISTER".
      */
-    public static String TYPE_USER = "USER_" + "NORMAL";
+    public static String TYPE_USER = "USER_NORMAL";
     public static PackInfoModel packInfoModel = null;
     // 青少年防沉迷夜间时间段限制
     public static int TIME_NIGHT_LIMITED = 22;
@@ -225,16 +226,16 @@ public class IlongSDK implements ILongGame {
     }
 
     @Override
-    public void init(Activity acyivity, String appId, IlongLoginCallBack loginCallBack,
+    public void init(Activity activity, String appId, IlongLoginCallBack loginCallBack,
                      ILongPayCallback payCallback, ILongExitCallback exitCallback) {
         // appId may be null or empty, but the activity and all three callbacks are required. On a
         // null argument init returns with nothing set, and login() then logs and returns.
-        if (null == acyivity || null == loginCallBack || null == payCallback || null == exitCallback) {
+        if (null == activity || null == loginCallBack || null == payCallback || null == exitCallback) {
 
             LogUtil.d(TAG, "请检查初始化传入的参数是否为空！");
             return;
         }
-        mActivity = acyivity;
+        mActivity = activity;
         // The theme is applied here, so setTheme only takes effect when it is called before init.
         mActivity.setTheme(targetTheme);
         callbackLogin = loginCallBack;
@@ -1026,7 +1027,7 @@ public class IlongSDK implements ILongGame {
                 int length = menuIcons.length;
                 for (int i = 0; i < length; i++) {
                     int resId = menuIcons[i];
-                    itemList.add(new FloatItem(menuTitle[i], -1, 0, BitmapFactory.decodeResource(
+                    itemList.add(new FloatItem(menuTitle[i], Color.WHITE, Color.TRANSPARENT, BitmapFactory.decodeResource(
                             mainActivity.getResources(), resId), String.valueOf(i + 1)));
                 }
                 mFloatMenu = new FloatLogoMenu.Builder()
@@ -1034,10 +1035,10 @@ public class IlongSDK implements ILongGame {
                         .logo(BitmapFactory.decodeResource(mainActivity.getResources(),
                                 R.drawable.ac_right))
                         .drawCicleMenuBg(true)
-                        .backMenuColor(0x00000000)
+                        .backMenuColor(Color.TRANSPARENT)
                         .setBgDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.ly_float_menu_bg))
                         .setFloatItems(itemList)
-                        .defaultLocation(0)
+                        .defaultLocation(FloatLogoMenu.LEFT)
                         .drawRedPointNum(false)
                         .showWithListener(new FloatMenuView.OnMenuClickListener() {
 
@@ -1362,10 +1363,10 @@ public class IlongSDK implements ILongGame {
     /**
      * The same value becomes loginTime and is handed to UserToken.
      */
-    public void setUserToken(long userToken) {
-        loginTime = userToken;
-        UserToken userDao = new UserToken();
-        userDao.setUserToken(userToken);
+    public void setUserToken(long loginTime) {
+        this.loginTime = loginTime;
+        UserToken userToken = new UserToken();
+        userToken.setUserToken(loginTime);
 
     }
 }
