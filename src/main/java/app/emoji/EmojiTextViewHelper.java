@@ -29,8 +29,8 @@ public final class EmojiTextViewHelper {
         }
 
         @Override
-        InputFilter[] filterInputs(InputFilter[] inputFilterArr) {
-            return isEmojiUnavailable() ? inputFilterArr : this.helper.filterInputs(inputFilterArr);
+        InputFilter[] filterInputs(InputFilter[] filters) {
+            return isEmojiUnavailable() ? filters : this.helper.filterInputs(filters);
         }
 
         @Override
@@ -39,21 +39,21 @@ public final class EmojiTextViewHelper {
         }
 
         @Override
-        void setAllCaps(boolean z) {
+        void setAllCaps(boolean allCaps) {
             if (isEmojiUnavailable()) {
                 return;
             }
-            this.helper.setAllCaps(z);
+            this.helper.setAllCaps(allCaps);
         }
 
         @Override
-        void setEnabled(boolean z) {
+        void setEnabled(boolean enabled) {
             // Without EmojiCompat, only the flag is recorded; the view's filters and
             // transformation are left untouched.
             if (isEmojiUnavailable()) {
-                this.helper.setEnabledInternal(z);
+                this.helper.setEnabledInternal(enabled);
             } else {
-                this.helper.setEnabled(z);
+                this.helper.setEnabled(enabled);
             }
         }
 
@@ -82,31 +82,31 @@ public final class EmojiTextViewHelper {
          * Idempotent: it checks by identity, so this helper's own filter is never added twice. A
          * new array is returned only when the filter is appended at the end.
          */
-        private InputFilter[] addEmojiFilter(InputFilter[] inputFilterArr) {
-            int length = inputFilterArr.length;
+        private InputFilter[] addEmojiFilter(InputFilter[] filters) {
+            int length = filters.length;
             for (int i = 0; i < length; i++) {
-                if (inputFilterArr[i] == this.emojiFilter) {
-                    return inputFilterArr;
+                if (filters[i] == this.emojiFilter) {
+                    return filters;
                 }
             }
-            InputFilter[] inputFilterArr2 = new InputFilter[inputFilterArr.length + 1];
-            System.arraycopy(inputFilterArr, 0, inputFilterArr2, 0, length);
-            inputFilterArr2[length] = this.emojiFilter;
-            return inputFilterArr2;
+            InputFilter[] newFilters = new InputFilter[filters.length + 1];
+            System.arraycopy(filters, 0, newFilters, 0, length);
+            newFilters[length] = this.emojiFilter;
+            return newFilters;
         }
 
         /**
          * Keys are array positions, so removal below can test each index in turn.
          */
-        private SparseArray<InputFilter> findEmojiFilters(InputFilter[] inputFilterArr) {
-            SparseArray<InputFilter> sparseArray = new SparseArray<>(1);
-            for (int i = 0; i < inputFilterArr.length; i++) {
-                InputFilter inputFilter = inputFilterArr[i];
+        private SparseArray<InputFilter> findEmojiFilters(InputFilter[] filters) {
+            SparseArray<InputFilter> emojiFilters = new SparseArray<>(1);
+            for (int i = 0; i < filters.length; i++) {
+                InputFilter inputFilter = filters[i];
                 if (inputFilter instanceof EmojiInputFilter) {
-                    sparseArray.put(i, inputFilter);
+                    emojiFilters.put(i, inputFilter);
                 }
             }
-            return sparseArray;
+            return emojiFilters;
         }
 
         /**
@@ -114,21 +114,21 @@ public final class EmojiTextViewHelper {
          * in order: [A, emoji, B] becomes [A, B]. Returns the same array when there is nothing to
          * remove.
          */
-        private InputFilter[] removeEmojiFilters(InputFilter[] inputFilterArr) {
-            SparseArray<InputFilter> findEmojiFilters = findEmojiFilters(inputFilterArr);
-            if (findEmojiFilters.size() == 0) {
-                return inputFilterArr;
+        private InputFilter[] removeEmojiFilters(InputFilter[] filters) {
+            SparseArray<InputFilter> emojiFilters = findEmojiFilters(filters);
+            if (emojiFilters.size() == 0) {
+                return filters;
             }
-            int length = inputFilterArr.length;
-            InputFilter[] inputFilterArr2 = new InputFilter[inputFilterArr.length - findEmojiFilters.size()];
-            int i = 0;
-            for (int i2 = 0; i2 < length; i2++) {
-                if (findEmojiFilters.indexOfKey(i2) < 0) {
-                    inputFilterArr2[i] = inputFilterArr[i2];
-                    i++;
+            int length = filters.length;
+            InputFilter[] newFilters = new InputFilter[filters.length - emojiFilters.size()];
+            int kept = 0;
+            for (int i = 0; i < length; i++) {
+                if (emojiFilters.indexOfKey(i) < 0) {
+                    newFilters[kept] = filters[i];
+                    kept++;
                 }
             }
-            return inputFilterArr2;
+            return newFilters;
         }
 
         private TransformationMethod unwrapTransformation(TransformationMethod transformationMethod) {
@@ -148,8 +148,8 @@ public final class EmojiTextViewHelper {
         }
 
         @Override
-        InputFilter[] filterInputs(InputFilter[] inputFilterArr) {
-            return !this.enabled ? removeEmojiFilters(inputFilterArr) : addEmojiFilter(inputFilterArr);
+        InputFilter[] filterInputs(InputFilter[] filters) {
+            return !this.enabled ? removeEmojiFilters(filters) : addEmojiFilter(filters);
         }
 
         @Override
@@ -158,19 +158,19 @@ public final class EmojiTextViewHelper {
         }
 
         @Override
-        void setAllCaps(boolean z) {
+        void setAllCaps(boolean allCaps) {
             // Only turning all-caps on re-applies the transformation; turning it off changes
             // nothing.
-            if (z) {
+            if (allCaps) {
                 updateTransformation();
             }
         }
 
         @Override
-        void setEnabled(boolean z) {
+        void setEnabled(boolean enabled) {
             // The flag must be set first, because both updates read it to decide whether to wrap
             // or unwrap.
-            this.enabled = z;
+            this.enabled = enabled;
             updateTransformation();
             updateFilters();
         }
@@ -183,8 +183,8 @@ public final class EmojiTextViewHelper {
         /**
          * Changes only the flag, without touching the view.
          */
-        void setEnabledInternal(boolean z) {
-            this.enabled = z;
+        void setEnabledInternal(boolean enabled) {
+            this.enabled = enabled;
         }
 
         void updateTransformation() {
@@ -200,7 +200,7 @@ public final class EmojiTextViewHelper {
         EmojiHelperBase() {
         }
 
-        InputFilter[] filterInputs(InputFilter[] inputFilterArr) {
+        InputFilter[] filterInputs(InputFilter[] filters) {
             throw null;
         }
 
@@ -208,11 +208,11 @@ public final class EmojiTextViewHelper {
             throw null;
         }
 
-        void setAllCaps(boolean z) {
+        void setAllCaps(boolean allCaps) {
             throw null;
         }
 
-        void setEnabled(boolean z) {
+        void setEnabled(boolean enabled) {
             throw null;
         }
 
@@ -225,29 +225,29 @@ public final class EmojiTextViewHelper {
      * When the second argument is false, emoji handling follows whether EmojiCompat is configured
      * at each call.
      */
-    public EmojiTextViewHelper(TextView textView, boolean z) {
+    public EmojiTextViewHelper(TextView textView, boolean expectInitializedEmojiCompat) {
         Preconditions.checkNotNull(textView, "textView cannot be null");
-        if (!z) {
+        if (!expectInitializedEmojiCompat) {
             this.delegate = new DisabledHelper(textView);
         } else {
             this.delegate = new EnabledHelper(textView);
         }
     }
 
-    public InputFilter[] filterInputs(InputFilter[] inputFilterArr) {
-        return this.delegate.filterInputs(inputFilterArr);
+    public InputFilter[] filterInputs(InputFilter[] filters) {
+        return this.delegate.filterInputs(filters);
     }
 
     public boolean isEnabled() {
         return this.delegate.isEnabled();
     }
 
-    public void setAllCaps(boolean z) {
-        this.delegate.setAllCaps(z);
+    public void setAllCaps(boolean allCaps) {
+        this.delegate.setAllCaps(allCaps);
     }
 
-    public void setEnabled(boolean z) {
-        this.delegate.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        this.delegate.setEnabled(enabled);
     }
 
     public TransformationMethod getTransformationMethod(TransformationMethod transformationMethod) {

@@ -24,7 +24,7 @@ final class EmojiTextWatcher implements TextWatcher {
      * Integer.MAX_VALUE puts no limit on how many emoji are processed.
      */
     private int maxEmojiCount = Integer.MAX_VALUE;
-    private int replaceStrategy = 0;
+    private int replaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
 
     /**
      * Holds the EditText weakly, so a registered callback does not keep the view alive. A cleared
@@ -40,13 +40,13 @@ final class EmojiTextWatcher implements TextWatcher {
         @Override
         public void onInitialized() {
             super.onInitialized();
-            EmojiTextWatcher.processEditText(this.editTextRef.get(), 1);
+            EmojiTextWatcher.processEditText(this.editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 
-    EmojiTextWatcher(EditText editText, boolean z) {
+    EmojiTextWatcher(EditText editText, boolean enabledByDefault) {
         this.editText = editText;
-        this.enabledByDefault = z;
+        this.enabledByDefault = enabledByDefault;
         this.enabled = true;
     }
 
@@ -60,9 +60,9 @@ final class EmojiTextWatcher implements TextWatcher {
         return this.initCallback;
     }
 
-    static void processEditText(EditText editText, int i) {
-        // Acts only when the state argument is 1 and the view is attached to a window.
-        if (i != 1 || editText == null || !editText.isAttachedToWindow()) {
+    static void processEditText(EditText editText, int loadState) {
+        // Acts only when loading has succeeded and the view is attached to a window.
+        if (loadState != EmojiCompat.LOAD_STATE_SUCCEEDED || editText == null || !editText.isAttachedToWindow()) {
             return;
         }
         Editable editableText = editText.getEditableText();
@@ -83,33 +83,33 @@ final class EmojiTextWatcher implements TextWatcher {
         return this.enabled;
     }
 
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         // Acts only on a real change of state.
-        if (this.enabled != z) {
+        if (this.enabled != enabled) {
             if (this.initCallback != null) {
                 EmojiCompat.get().unregisterInitCallback(this.initCallback);
             }
-            this.enabled = z;
-            if (z) {
+            this.enabled = enabled;
+            if (enabled) {
                 processEditText(this.editText, EmojiCompat.get().getLoadState());
             }
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Handles only edits that replace no more characters than they insert (before <= count),
         // and only on Spannable text. The processed range is start to start + count.
-        if (!this.editText.isInEditMode() && !shouldSkipProcessing() && i2 <= i3 && (charSequence instanceof Spannable)) {
-            // State 1 processes right away; states 0 and 3 wait for initialization
+        if (!this.editText.isInEditMode() && !shouldSkipProcessing() && before <= count && (text instanceof Spannable)) {
+            // SUCCEEDED processes right away; LOADING and DEFAULT wait for initialization
             int loadState = EmojiCompat.get().getLoadState();
-            if (loadState != 0) {
-                if (loadState != 1) {
-                    if (loadState != 3) {
+            if (loadState != EmojiCompat.LOAD_STATE_LOADING) {
+                if (loadState != EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                    if (loadState != EmojiCompat.LOAD_STATE_DEFAULT) {
                         return;
                     }
                 } else {
-                    EmojiCompat.get().process((Spannable) charSequence, i, i + i3, this.maxEmojiCount, this.replaceStrategy);
+                    EmojiCompat.get().process((Spannable) text, start, start + count, this.maxEmojiCount, this.replaceStrategy);
                     return;
                 }
             }
@@ -118,7 +118,7 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override

@@ -7,13 +7,13 @@ public final class Pair<A, B> {
     private final A first;
     private final B second;
 
-    private Pair(A a, B b) {
-        this.first = a;
-        this.second = b;
+    private Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 
-    public static <A, B> Pair<A, B> of(A a, B b) {
-        return new Pair<>(a, b);
+    public static <A, B> Pair<A, B> of(A first, B second) {
+        return new Pair<>(first, second);
     }
 
     public A getFirst() {
@@ -66,13 +66,13 @@ public final class Pair<A, B> {
     @Override
     public int hashCode() {
         A a = this.first;
-        int i = 0;
+        int secondHash = 0;
         int hashCode = (31 + (a == null ? 0 : a.hashCode())) * 31;
         B b = this.second;
         if (b != null) {
-            i = b.hashCode();
+            secondHash = b.hashCode();
         }
-        return hashCode + i;
+        return hashCode + secondHash;
     }
 
     @Override

@@ -28,17 +28,17 @@ public abstract class ZipEocdLocator {
         if (capacity < 22) {
             return -1;
         }
-        int i = capacity - 22;
+        int lastOffset = capacity - 22;
         // The comment length is an unsigned 16-bit field, so a record never starts more than 65535
         // bytes before the last possible position.
-        int min = Math.min(i, 65535);
-        for (int i2 = 0; i2 <= min; i2++) {
-            // i2 is the comment length this candidate would need. With capacity 30, the scan
+        int maxCommentLength = Math.min(lastOffset, 65535);
+        for (int commentLength = 0; commentLength <= maxCommentLength; commentLength++) {
+            // commentLength is the length this candidate would need. With capacity 30, the scan
             // starts at offset 8 expecting length 0 and ends at offset 0 expecting length 8.
-            int i3 = i - i2;
+            int offset = lastOffset - commentLength;
             // The comment-length field sits 20 bytes into the record.
-            if (byteBuffer.getInt(i3) == 101010256 && readUnsignedShort(byteBuffer, i3 + 20) == i2) {
-                return i3;
+            if (byteBuffer.getInt(offset) == 101010256 && readUnsignedShort(byteBuffer, offset + 20) == commentLength) {
+                return offset;
             }
         }
         return -1;
@@ -54,40 +54,40 @@ public abstract class ZipEocdLocator {
         }
         // Try the common no-comment case first, reading only the last 22 bytes, before reading up
         // to 64 KiB more.
-        Pair<ByteBuffer, Long> findEocdWithComment = findEocdWithComment(randomAccessFile, 0);
-        return findEocdWithComment != null ? findEocdWithComment : findEocdWithComment(randomAccessFile, 65535);
+        Pair<ByteBuffer, Long> eocd = findEocdWithComment(randomAccessFile, 0);
+        return eocd != null ? eocd : findEocdWithComment(randomAccessFile, 65535);
     }
 
-    private static Pair<ByteBuffer, Long> findEocdWithComment(RandomAccessFile randomAccessFile, int i) throws IOException {
-        if (i < 0 || i > 65535) {
-            throw new IllegalArgumentException("maxCommentSize: " + i);
+    private static Pair<ByteBuffer, Long> findEocdWithComment(RandomAccessFile randomAccessFile, int maxCommentSize) throws IOException {
+        if (maxCommentSize < 0 || maxCommentSize > 65535) {
+            throw new IllegalArgumentException("maxCommentSize: " + maxCommentSize);
         }
         long length = randomAccessFile.length();
         if (length < 22) {
             return null;
         }
         // Reads the whole file when it is shorter than the requested window.
-        ByteBuffer allocate = ByteBuffer.allocate((((int) Math.min(i, length - 22)) + 22));
+        ByteBuffer buffer = ByteBuffer.allocate((int) Math.min(maxCommentSize, length - 22) + 22);
         ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
-        allocate.order(byteOrder);
-        long capacity = length - allocate.capacity();
-        randomAccessFile.seek(capacity);
-        randomAccessFile.readFully(allocate.array(), allocate.arrayOffset(), allocate.capacity());
-        int findEocdOffset = findEocdOffset(allocate);
-        if (findEocdOffset == -1) {
+        buffer.order(byteOrder);
+        long bufferStart = length - buffer.capacity();
+        randomAccessFile.seek(bufferStart);
+        randomAccessFile.readFully(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+        int eocdOffset = findEocdOffset(buffer);
+        if (eocdOffset == -1) {
             return null;
         }
-        ((Buffer) allocate).position(findEocdOffset);
-        ByteBuffer slice = allocate.slice();
+        ((Buffer) buffer).position(eocdOffset);
+        ByteBuffer slice = buffer.slice();
         // slice() always returns big-endian, so the order must be set again.
         slice.order(byteOrder);
-        return Pair.of(slice, Long.valueOf(capacity + findEocdOffset));
+        return Pair.of(slice, bufferStart + eocdOffset);
     }
 
     /**
      * Masks off sign extension, so a field of all ones reads as 65535 rather than -1.
      */
-    public static int readUnsignedShort(ByteBuffer byteBuffer, int i) {
-        return byteBuffer.getShort(i) & 65535;
+    public static int readUnsignedShort(ByteBuffer byteBuffer, int offset) {
+        return byteBuffer.getShort(offset) & 65535;
     }
 }
