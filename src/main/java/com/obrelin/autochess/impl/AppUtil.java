@@ -119,7 +119,7 @@ public class AppUtil {
         //定义安装用的intent
         Intent i = new Intent(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT >= 0x18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(activity,
                     "com.vng.autochess.apputil.fileprovider", _File);

@@ -244,10 +244,10 @@ public interface Platform {
 
   boolean callWGOpenURL(String url, String parms) ;
 
-  String callWGSendToAppWithPhoto(int i, String open_id, String appid, String str, String str1, String platformData);
+  String callWGSendToAppWithPhoto(int channelId, String open_id, String appid, String imagePath, String msdkInfo, String platformData);
 
   void callWGOpenFullScreenWebViewWithJson(String param);
-  String callWGSendToApp(int i, String open_id, String appid, String scene, String image_path,
+  String callWGSendToApp(int channelId, String open_id, String appid, String scene, String image_path,
                          String str,
                          String share_url, String platformData);
 

@@ -139,15 +139,11 @@ public class PlatformBase implements Platform  {
     TTAdMgr.getInstance().initAd(clsName, ctx, act);
   }
 
-  /**
-   * Named pos and type here, but they take the interface's adType and placementId and are passed
-   * on in the same order.
-   */
-  public void preloadAds(String pos, String type) {
-    TTAdMgr.getInstance().preloadAds(pos, type);
+  public void preloadAds(String adType, String placementId) {
+    TTAdMgr.getInstance().preloadAds(adType, placementId);
   }
-  public void playAd(String pos, String type) {
-    TTAdMgr.getInstance().playAd(pos, type);
+  public void playAd(String adType, String placementId) {
+    TTAdMgr.getInstance().playAd(adType, placementId);
   }
   public void disposeAds(){
     TTAdMgr.getInstance().disposeAds();
@@ -187,12 +183,12 @@ public class PlatformBase implements Platform  {
   }
 
   @Override
-  public void registerPushSubscribe(String str) {
+  public void registerPushSubscribe(String topic) {
 
   }
 
   @Override
-  public void unregisterPushSubscribe(String str) {
+  public void unregisterPushSubscribe(String topic) {
 
   }
 
@@ -293,7 +289,7 @@ public class PlatformBase implements Platform  {
   }
 
   @Override
-  public boolean callWGSendToQQGameFriend(int platform, String str, String str0, String str1, String str2, String str3, String str4, String str5){
+  public boolean callWGSendToQQGameFriend(int platform, String open_id, String open_id_limit, String title, String desc, String open_id_black, String url, String extraInfo){
     return false;
   }
 

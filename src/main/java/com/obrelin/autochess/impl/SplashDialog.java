@@ -66,7 +66,7 @@ public class SplashDialog extends Dialog {
             Log.e(TAG, "msg.WHAT " + msg.what);
 
             switch (msg.what) {
-                case SplashDialog.SHOW_IMAGE: // 0x7d0
+                case SplashDialog.SHOW_IMAGE:
 
                     vv1.setVisibility(View.INVISIBLE);
                     // The drawable comes from the lowest remaining bit, not from the entry text.
@@ -100,7 +100,7 @@ public class SplashDialog extends Dialog {
                     });
                     break;
 
-                case SplashDialog.SHOW_VIDEO: // 0x3e8
+                case SplashDialog.SHOW_VIDEO:
 
                     vv1.setVisibility(View.VISIBLE);
                     Uri uri;
@@ -126,7 +126,7 @@ public class SplashDialog extends Dialog {
 
                 // Dismissing only when showing avoids a second dismiss after the sequence has
                 // already closed the dialog.
-                case SplashDialog.CLOSE: // 0x28
+                case SplashDialog.CLOSE:
                     if (SplashDialog.this.isShowing())
                         SplashDialog.this.dismiss();
                     break;
@@ -166,16 +166,16 @@ public class SplashDialog extends Dialog {
         // Only the first character decides the kind. Any entry not starting with "s", including an
         // empty one, takes the video branch.
         if (_showArray[_showIdx].startsWith("s")) {
-            mHandler.sendEmptyMessage(SplashDialog.SHOW_IMAGE); // Splash - 0x7d0
+            mHandler.sendEmptyMessage(SplashDialog.SHOW_IMAGE);
         } else {
-            mHandler.sendEmptyMessage(SplashDialog.SHOW_VIDEO); // Splash - 0x3e8
+            mHandler.sendEmptyMessage(SplashDialog.SHOW_VIDEO);
         }
 
     }
 
     private void initDialogView() {
-        iv1 = (ImageView) findViewById(R.id.iv1);
-        vv1 = (VideoView) findViewById(R.id.vv1);
+        iv1 = findViewById(R.id.iv1);
+        vv1 = findViewById(R.id.vv1);
 
         iv1.setVisibility(View.INVISIBLE);
 
@@ -310,17 +310,17 @@ public class SplashDialog extends Dialog {
         if (window == null) {
             return;
         }
-        // 0x400 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        window.setFlags(0x400, 0x400);
+        // FLAG_FULLSCREEN hides the status bar.
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.getDecorView().setBackgroundColor(Color.BLACK);//0xff000000
+        window.getDecorView().setBackgroundColor(Color.BLACK);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
         int version = Build.VERSION.SDK_INT;
         // From API 28 the dialog lays out into the short-edge display cutout and under the system
         // bars, so the black background covers the whole screen.
-        if (version >= 28) {
+        if (version >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
