@@ -90,7 +90,7 @@ public class PermissionsManager {
 		// start a new request with the same code.
 		for (int i = 0; i < requestCodes.size(); i++) {
 			PermissionRequest p = requests.get(i);
-			int code = Integer.valueOf(p.getRequstCode());
+			int code = p.getRequstCode();
 			if (code == pRequestCode) {
 				requestCodes.remove(pRequestCode);
 				requests.remove(i);

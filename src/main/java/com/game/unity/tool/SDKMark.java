@@ -91,9 +91,9 @@ public class SDKMark {
      * Has to be called from the activity's permission result callback. Otherwise the pending code
      * is never released.
      */
-    public static void onPermissionFinish( int i,String[] permissions,int[] grantResults)
+    public static void onPermissionFinish( int requestCode,String[] permissions,int[] grantResults)
     {
-        PermissionsManager.getInstance().onRequestPermissionsResult(i,permissions,grantResults);
+        PermissionsManager.getInstance().onRequestPermissionsResult(requestCode,permissions,grantResults);
     }
 
     public static void onResume() {
