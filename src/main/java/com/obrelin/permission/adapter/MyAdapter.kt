@@ -35,10 +35,10 @@ class MyAdapter(
         val itemView: View? = view ?: View.inflate(context, R.layout.layout_item, null)
         val title: TextView? = itemView?.findViewById(R.id.title)
         val image: ImageView? = itemView?.findViewById(R.id.image)
-        val itemAct: TextView? = itemView?.findViewById(R.id.content)
+        val content: TextView? = itemView?.findViewById(R.id.content)
         // titleData is indexed with data's positions, so it must hold at least data.size entries.
         title?.text = titleData[position]
-        itemAct?.text = data[position].content
+        content?.text = data[position].content
         // A row whose model has no permissionKey keeps whatever icon the view already had.
         data[position].permissionKey?.let { image?.setImageResource(it.imageInfo) }
         // inflate never returns null here, so the assertion holds.

@@ -114,10 +114,8 @@ open class PermissionDialog : DialogFragment() {
 
         val ssb = SpannableStringBuilder()
 
-        val e1 = activity!!.getString(R.string.ex_1)
-
-        val head = e1
-        ssb.append(e1)
+        val head = activity!!.getString(R.string.ex_1)
+        ssb.append(head)
         // start tracks where the next clickable name begins in ssb, which is after the ex_1 text.
         var start = head.length
 
@@ -127,8 +125,7 @@ open class PermissionDialog : DialogFragment() {
             val keyLength = key!!.length
             ssb.append(clickItems[i].permissionKey)
             if (i != clickItems.size - 1) {
-                val hun = "、"
-                ssb.append(hun)
+                ssb.append("、")
             }
 
             val cs: ClickableSpan = object : ClickableSpan() {

@@ -31,11 +31,11 @@ open class PermissionManager private constructor() : Define {
     override fun show(permissionParam: PermissionParam) {
         // Nothing is shown unless the companion show has stored an activity.
         activity?.apply {
-            val d = PermissionDialog()
+            val dialog = PermissionDialog()
             val bundle = Bundle()
             bundle.putSerializable(PermissionDialog.TAG, permissionParam)
-            d.arguments = bundle
-            d.show(this.fragmentManager, "")
+            dialog.arguments = bundle
+            dialog.show(this.fragmentManager, "")
         }
 
     }
