@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game's calls of the user centre, e-mail binding and floating menu (issue 8), after
+ * The game's calls of the user centre, e-mail binding and floating menu, after
  * ExampleSdk.run has logged in a guest: the guest's upgrade prompt, then a login with an account,
  * showBindEmail/checkBindEmail, showUserCenter and the player's taps through its pages (account
  * info, notice, devices, security centre, balance with the pay password, orders), the floating
@@ -87,7 +87,7 @@ public class ExampleSdkCenter {
         login.findViewById(R.id.ly_login_account_tv).performClick();
         idleUntil(() -> IlongSDK.mToken != null && IlongSDK.mUserInfo != null && player.uid.equals(IlongSDK.mUserInfo.getUid()));
         if (IlongSDK.mToken == null) {
-            say("login failed, the centre's jobs are skipped");
+            say("login failed, the centre's calls are skipped");
             return;
         }
 

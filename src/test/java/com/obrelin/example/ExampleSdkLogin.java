@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game's login calls of the account SDK (issue 5, jobs 1-6), run after ExampleSdk.run: the
+ * The game's login calls of the account SDK, run after ExampleSdk.run: the
  * game logs the guest out, inits the SDK again with callbacks that print, and calls login(); the
  * player then taps through the account dialog (empty field, wrong password, right password), the
  * auto login with the saved token (waiting, switching account, a refused token), the SMS-code
@@ -120,7 +120,7 @@ public class ExampleSdkLogin {
             }
         });
 
-        // Job 1: account login from the chooser's main button (no account saved yet).
+        // Account login from the chooser's main button (no account saved yet).
         login(sdk);
         if (sdk.loginCheckDialog == null) {
             print("no login chooser, stop");
@@ -141,13 +141,13 @@ public class ExampleSdkLogin {
         idleUntil(() -> last != null);
         printSaved(activity);
 
-        // Job 3: the saved token logs in after the auto login's delay.
+        // The saved token logs in after the auto login's delay.
         sdk.logout();
         login(sdk);
         print("auto login shown for " + text(fragment(activity, "auto_login").getView(), R.id.tv_auto_loading_username));
         idleUntil(() -> last != null);
 
-        // Job 3: switch account goes to the chooser; job 6: the one-key entry falls back.
+        // Switch account goes to the chooser; the one-key entry falls back.
         sdk.logout();
         login(sdk);
         tap("switch account", fragment(activity, "auto_login").getView(), R.id.ll_auto_loading_change);
@@ -158,7 +158,7 @@ public class ExampleSdkLogin {
         idle();
         print("account dialog shown: " + (sdk.loginDialog != null));
 
-        // Job 5: SMS-code login from the account dialog.
+        // SMS-code login from the account dialog.
         tap("SMS login", sdk.loginDialog.getView(), R.id.ly_login_account_sms_tv);
         View sms = sdk.smsLoginDialog.getView();
         type(sms, R.id.ly_sms_login_account_et, phone);
@@ -174,7 +174,7 @@ public class ExampleSdkLogin {
         idleUntil(() -> last != null);
         printSaved(activity);
 
-        // Job 3: a refused token is cleared and the chooser comes back.
+        // A refused token is cleared and the chooser comes back.
         sdk.logout();
         server.expireTokens();
         print("the server ends every session");
@@ -183,7 +183,7 @@ public class ExampleSdkLogin {
         print("chooser shown: " + (sdk.loginCheckDialog != null));
         printSaved(activity);
 
-        // Job 2: the saved list: delete the phone record after confirming, pick the account, log in.
+        // The saved list: delete the phone record after confirming, pick the account, log in.
         View chooser = sdk.loginCheckDialog.getView();
         tap("the saved accounts list", chooser, R.id.iv_record_show);
         RecyclerView list = chooser.findViewById(R.id.rv_login_check_record);
@@ -196,14 +196,14 @@ public class ExampleSdkLogin {
         tap("quick login", chooser, R.id.tv_login_check_type_1);
         idleUntil(() -> last != null);
 
-        // Job 2: close the chooser.
+        // Close the chooser.
         sdk.logout();
         login(sdk);
         tap("switch account", fragment(activity, "auto_login").getView(), R.id.ll_auto_loading_change);
         last = null;
         tap("close the chooser", sdk.loginCheckDialog.getView(), R.id.iv_login_check_close);
 
-        // Job 4: guest login with its tips and play-time limiter.
+        // Guest login with its tips and play-time limiter.
         login(sdk);
         tap("switch account", fragment(activity, "auto_login").getView(), R.id.ll_auto_loading_change);
         tap("the guest entry", sdk.loginCheckDialog.getView(), R.id.iv_login_check_guest);

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game's pay and guest-upgrade calls of the account SDK (issue 7), run after ExampleSdk.run
+ * The game's pay and guest-upgrade calls of the account SDK, run after ExampleSdk.run
  * (the SDK is initialised and a guest is logged in). The pay channel declines every payment, so
  * no payment completes; the player's taps and the system's part (starting the pay screen, a pay
  * SDK answering it, clearing the app's data) are played here under Robolectric. The SDK is

@@ -165,8 +165,8 @@ public class ExampleSdkRegister {
         return dialog(tag);
     }
 
-    private static void report(String job) {
-        System.out.println("[ExampleSdkRegister] " + job + ": logged in " + IlongSDK.getInstance().isLoginSuccess
+    private static void report(String action) {
+        System.out.println("[ExampleSdkRegister] " + action + ": logged in " + IlongSDK.getInstance().isLoginSuccess
                 + (IlongSDK.mUserInfo == null ? "" : " as " + IlongSDK.mUserInfo.getName())
                 + ", last toast " + ShadowToast.getTextOfLatestToast());
     }
