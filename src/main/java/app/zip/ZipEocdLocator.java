@@ -7,6 +7,7 @@ import java.io.RandomAccessFile;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.zip.ZipFile;
 
 /**
  * ZIP integer fields are little-endian, so every buffer read here must use that order.
@@ -37,7 +38,7 @@ public abstract class ZipEocdLocator {
             // starts at offset 8 expecting length 0 and ends at offset 0 expecting length 8.
             int offset = lastOffset - commentLength;
             // The comment-length field sits 20 bytes into the record.
-            if (byteBuffer.getInt(offset) == 101010256 && readUnsignedShort(byteBuffer, offset + 20) == commentLength) {
+            if (byteBuffer.getInt(offset) == ZipFile.ENDSIG && readUnsignedShort(byteBuffer, offset + 20) == commentLength) {
                 return offset;
             }
         }
