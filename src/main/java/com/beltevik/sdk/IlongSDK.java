@@ -108,7 +108,7 @@ public class IlongSDK implements ILongGame {
     public static UserInfo mUserInfo = null;
     public static String mToken = null;
     public static String mSession = null;
-    public static SafeHomeModel mSafehodel;
+    public static SafeHomeModel mSafeHomeModel;
     private boolean isDebug = false;
     /**
      * 描述：是否使用默认的Debug弹窗，<br/>

@@ -59,7 +59,7 @@ public class SessionRig {
         IlongSDK.sdkDict = null;
         IlongSDK.mToken = null;
         IlongSDK.mUserInfo = null;
-        IlongSDK.mSafehodel = null;
+        IlongSDK.mSafeHomeModel = null;
         IlongSDK.imgToken = null;
         IlongSDK.TYPE_USER = "USER_NORMAL";
         LoginHelper.dialog = null;

@@ -106,7 +106,7 @@ public class UserCenterFragment extends BaseFragment{
                         // tells that page whether an email is already bound.
                         if(Constant.Is_Overseas){
                             //国外版，点击手机邮箱整个都是跳转到修改邮箱
-                            jumpNextFragmentWithData(new CenterSafeMailFragment(),CenterSafeMailFragment.class.getName(), (IlongSDK.mSafehodel!=null&&IlongSDK.mSafehodel.isBindEmail()));
+                            jumpNextFragmentWithData(new CenterSafeMailFragment(),CenterSafeMailFragment.class.getName(), (IlongSDK.mSafeHomeModel!=null&&IlongSDK.mSafeHomeModel.isBindEmail()));
                             isUpdateData = true;
                         }else{
                             //点击编辑跳转到更改绑定或是绑定界面
@@ -141,7 +141,7 @@ public class UserCenterFragment extends BaseFragment{
                     }
                     // Saved globally so the bind pages opened from here can tell whether to show
                     // change-binding or new-binding.
-                    IlongSDK.mSafehodel = homeModel;
+                    IlongSDK.mSafeHomeModel = homeModel;
                     // Overseas builds identify the account by email, others by mobile.
                     boolean hasBind = (Constant.Is_Overseas?homeModel.isBindEmail():homeModel.isBindMobile());
                     if(hasBind){
@@ -272,7 +272,7 @@ public class UserCenterFragment extends BaseFragment{
 
     private void jumpBindPhone(){
         //点击编辑跳转到更改绑定或是绑定界面
-        jumpNextFragmentWithData(new CenterSafePhoneFragment(),CenterSafePhoneFragment.class.getName(),(IlongSDK.mSafehodel!=null&&IlongSDK.mSafehodel.isBindMobile()));
+        jumpNextFragmentWithData(new CenterSafePhoneFragment(),CenterSafePhoneFragment.class.getName(),(IlongSDK.mSafeHomeModel!=null&&IlongSDK.mSafeHomeModel.isBindMobile()));
         // Binding may change, so the header data is reloaded when this page is shown again.
         isUpdateData = true;
     }
