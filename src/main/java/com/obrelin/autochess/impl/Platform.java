@@ -48,11 +48,10 @@ public interface Platform {
      * milliseconds. A missing key gives "", which fails to parse and returns 0.
      */
     public long getTimeStamp(){
-      String str = order_time;
       SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
       try {
-        Date date = formatter.parse(str);
+        Date date = formatter.parse(order_time);
         return  date.getTime();
 
       } catch (ParseException | NullPointerException e) {
@@ -128,11 +127,10 @@ public interface Platform {
      * cannot be parsed.
      */
     public long getRoleCreateTimeStamp(){
-      String str = role_ctime;
       SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
       try {
-        Date date = formatter.parse(str);
+        Date date = formatter.parse(role_ctime);
         return  date.getTime();
 
       } catch (ParseException | NullPointerException e) {
