@@ -35,7 +35,7 @@ import java.io.IOException;
  */
 public class CenterSafeMailFragment extends BaseFragment {
     private boolean hasBindMail;
-    private EditText etPhone, etCode;
+    private EditText etMail, etCode;
     private CountDownTextTimer mTimeCount;
     private TextView tvBtnCode, tvBtnSure;
     private String codeStr;
@@ -55,9 +55,9 @@ public class CenterSafeMailFragment extends BaseFragment {
     private void clearAllData() {
         emailStr = "";
         codeStr = "";
-        etPhone.setText("");
+        etMail.setText("");
         etCode.setText("");
-        setPhoneEdit(true);
+        setMailEdit(true);
         tvBtnCode.setEnabled(true);
         tvBtnCode.setText(getString(R.string.text_reg_code));
         if (mTimeCount != null) {
@@ -102,8 +102,8 @@ public class CenterSafeMailFragment extends BaseFragment {
             public void onClick(View v) {
                 // While the field is disabled it shows the formatted address from getData, so the
                 // raw address stored there is used instead of the field text.
-                if (etPhone.isEnabled()) {
-                    emailStr = etPhone.getText().toString().trim();
+                if (etMail.isEnabled()) {
+                    emailStr = etMail.getText().toString().trim();
                 }
                 if (Login.verifyRegParamForEMail(getActivity(), emailStr)) {
                     // sendCode closes this dialog in both of its callbacks; when the address check
@@ -117,8 +117,8 @@ public class CenterSafeMailFragment extends BaseFragment {
         tvBtnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (etPhone.isEnabled()) {
-                    emailStr = etPhone.getText().toString().trim();
+                if (etMail.isEnabled()) {
+                    emailStr = etMail.getText().toString().trim();
                 }
                 codeStr = etCode.getText().toString().trim();
                 if (Login.verifyMailAndCode(v.getContext(), emailStr, codeStr)) {
@@ -130,14 +130,14 @@ public class CenterSafeMailFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        etPhone = view.findViewById(R.id.center_phone_number_et);
+        etMail = view.findViewById(R.id.center_phone_number_et);
         tvBtnCode = view.findViewById(R.id.center_phone_code_send_btn);
         tvBtnSure = view.findViewById(R.id.center_phone_sure_btn);
         etCode = view.findViewById(R.id.center_phone_code_et);
-        setPhoneEdit(false);
+        setMailEdit(false);
         tvBtnSure.setEnabled(false);
-        etPhone.addTextChangedListener(new TextInputWatcher(tvBtnSure, etCode));
-        etCode.addTextChangedListener(new TextInputWatcher(tvBtnSure, etPhone));
+        etMail.addTextChangedListener(new TextInputWatcher(tvBtnSure, etCode));
+        etCode.addTextChangedListener(new TextInputWatcher(tvBtnSure, etMail));
     }
 
     private void getData() {
@@ -155,14 +155,14 @@ public class CenterSafeMailFragment extends BaseFragment {
                 if (data != null) {
                     JSONObject jsonObject = JSON.parseObject(data);
                     emailStr = jsonObject.getString("email");
-                    etPhone.setText(BaseUtil.formatMail(emailStr));
-                    setPhoneEdit(false);
+                    etMail.setText(BaseUtil.formatMail(emailStr));
+                    setMailEdit(false);
                     hasBindMail = true;
                 }
                 // No payload means nothing is bound, so the user types the address.
                 if (TextUtils.isEmpty(data)) {
                     hasBindMail = false;
-                    setPhoneEdit(true);
+                    setMailEdit(true);
                 }
             }
         });
@@ -206,15 +206,15 @@ public class CenterSafeMailFragment extends BaseFragment {
     /**
      * Does nothing once the fragment is detached. Disabling leaves focusability as it was.
      */
-    private void setPhoneEdit(boolean isEdit) {
+    private void setMailEdit(boolean isEdit) {
         if (!isAdded()) {
             return;
         }
         if (isEdit) {
-            etPhone.setEnabled(true);
-            etPhone.setFocusable(true);
+            etMail.setEnabled(true);
+            etMail.setFocusable(true);
         } else {
-            etPhone.setEnabled(false);
+            etMail.setEnabled(false);
         }
     }
 
